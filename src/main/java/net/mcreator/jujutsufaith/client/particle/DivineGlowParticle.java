@@ -1,0 +1,147 @@
+package net.mcreator.jujutsufaith.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+
+@OnlyIn(Dist.CLIENT)
+public class DivineGlowParticle extends TextureSheetParticle {
+    private final SpriteSet spriteSet;
+    private float spinSpeed;
+    private float roll;
+
+    protected DivineGlowParticle(ClientLevel world, double x, double y, double z, 
+                                 double vx, double vy, double vz, SpriteSet spriteSet) {
+        super(world, x, y, z);
+        
+        this.spriteSet = spriteSet;
+        this.m_107250_(0.1f, 0.1f);
+        this.f_107663_ *= 0.5f;
+        
+        // Random spin
+        this.spinSpeed = (float) ((Math.random() - 0.5) * 0.5);
+        this.roll = (float) (Math.random() * Math.PI * 2);
+        
+        // Some particles spin way faster
+        if (Math.random() < 0.3) {
+            this.spinSpeed *= 3.0f;
+        }
+        
+        // Lifetime - 15-29 ticks
+        this.f_107225_ = Math.max(1, 15 + this.f_107223_.m_188503_(15));
+        
+        this.f_172258_ = 0.90f;  // Decelerate
+        
+        // Slower initial velocity for smooth motion
+        this.f_107215_ = vx * 0.1;
+        this.f_107216_ = vy * 0.1;
+        this.f_107217_ = vz * 0.1;
+        
+        // Minimal gravity
+        this.f_107226_ = -0.005f;
+        
+        // No collision
+        this.f_107219_ = false;
+        
+        // Start near white
+        this.f_107227_ = 1.0f;
+        this.f_107228_ = 1.0f;
+        this.f_107229_ = 0.9f;
+        
+        // Set sprite
+        this.m_108335_(spriteSet);
+        
+        // Full opacity
+        this.f_107230_ = 1.0f;
+    }
+    
+    @Override
+    public int m_6355_(float partialTick) {
+        // Full brightness for glow effect
+        return 0xF000F0;
+    }
+
+    @Override
+    public ParticleRenderType m_7556_() {
+        return ParticleRenderType.f_107431_;
+    }
+
+    @Override
+    public void m_5989_() {
+        super.m_5989_();
+        
+        // Apply rotation with spin
+        this.roll += this.spinSpeed;
+        
+        // Smooth fade with easing
+        float lifeRatio = (float)this.f_107224_ / (float)this.f_107225_;
+        
+        // Ease out fade - stays bright longer
+        this.f_107230_ = 1.0f - (lifeRatio * lifeRatio);
+        
+        // Smooth size pulsing using sine wave
+        float pulse = 0.95f + (0.05f * (float)Math.sin(this.f_107224_ * 0.2f));
+        this.f_107663_ = 0.5f * pulse;
+
+        // Speed up spin as it dies
+        if (lifeRatio > 0.7f) {
+            // Spin grows by 5% each tick in the last 30% of life. This compounds to roughly
+            // 1.05^9, about 1.55x, over a 29-tick lifetime.
+            this.spinSpeed *= 1.05f;
+        }
+        
+        // Color fade to gold/orange near end
+        if (lifeRatio > 0.5f) {
+            this.f_107227_ = 1.0f;
+            // Green goes from 0.95 to 0.70 and blue from 0.5 to 0.25 as lifeRatio goes from 0.5 to
+            // 1. Blue jumps from 0.9 to 0.5 at the halfway point.
+            this.f_107228_ = 0.95f - ((lifeRatio - 0.5f) * 0.5f);
+            this.f_107229_ = 0.5f - ((lifeRatio - 0.5f) * 0.5f);
+        }
+    }
+
+    @Override
+    protected float m_5970_() {
+        // The sprite is chosen by age, so the texture animates frame by frame across the lifetime.
+        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118409_();
+    }
+
+    @Override
+    protected float m_5952_() {
+        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118410_();
+    }
+
+    @Override
+    protected float m_5951_() {
+        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118411_();
+    }
+
+    @Override
+    protected float m_5950_() {
+        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118412_();
+    }
+    
+    public static Provider provider(SpriteSet spriteSet) {
+        return new Provider(spriteSet);
+    }
+
+    public static class Provider implements ParticleProvider<SimpleParticleType> {
+        private final SpriteSet spriteSet;
+
+        public Provider(SpriteSet spriteSet) {
+            this.spriteSet = spriteSet;
+        }
+
+        public Particle m_6966_(SimpleParticleType typeIn, ClientLevel worldIn, 
+                                      double x, double y, double z, 
+                                      double xSpeed, double ySpeed, double zSpeed) {
+            return new HolyLightParticle(worldIn, x, y, z, xSpeed, ySpeed, zSpeed, this.spriteSet);
+        }
+    }
+}

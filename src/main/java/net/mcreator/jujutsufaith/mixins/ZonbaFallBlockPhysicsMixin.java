@@ -1,0 +1,32 @@
+package net.mcreator.jujutsufaith.mixins;
+
+import net.mcreator.jujutsucraft.procedures.ZonbaFallProcedure;
+import net.mcreator.jujutsufaith.procedures.GravityTerrainTearHelper;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.phys.Vec3;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = ZonbaFallProcedure.class, remap = false)
+public class ZonbaFallBlockPhysicsMixin {
+
+    @Inject(method = "execute", at = @At("TAIL"), remap = false)
+    private static void tearImpactTerrain(LevelAccessor world, Entity entity, CallbackInfo ci) {
+        if (entity == null) return;
+        if (!(world instanceof ServerLevel serverLevel)) return;
+        if (entity.m_9236_().m_5776_()) return;
+
+        if (entity.getPersistentData().m_128459_("cnt1") != 20) return;
+
+        CompoundTag data = entity.getPersistentData();
+        Vec3 impact = new Vec3(data.m_128459_("x_pos"), data.m_128459_("y_pos"), data.m_128459_("z_pos"));
+
+        GravityTerrainTearHelper.tearTerrainDebris(serverLevel, impact, 3.5 + entity.m_20205_() * 2.0, 5, 55);
+    }
+}

@@ -1,0 +1,40 @@
+package net.mcreator.jujutsufaith.network;
+
+import java.util.function.Supplier;
+
+import net.mcreator.jujutsufaith.client.ClientDomainControlHandler;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.network.NetworkEvent;
+
+public class DomainControlSyncPacket1 {
+
+    private final CompoundTag data;
+
+    public DomainControlSyncPacket1(CompoundTag data) {
+        this.data = data;
+    }
+
+    public DomainControlSyncPacket1(FriendlyByteBuf buffer) {
+        this.data = buffer.m_130260_();
+    }
+
+    public static void encode(DomainControlSyncPacket1 msg, FriendlyByteBuf buffer) {
+        buffer.m_130079_(msg.data);
+    }
+
+    public static DomainControlSyncPacket1 decode(FriendlyByteBuf buffer) {
+        return new DomainControlSyncPacket1(buffer);
+    }
+
+    public static void handle(DomainControlSyncPacket1 msg, Supplier<NetworkEvent.Context> ctx) {
+        ctx.get().enqueueWork(() ->
+                DistExecutor.safeRunWhenOn(Dist.CLIENT, () ->
+                        () -> ClientDomainControlHandler.handle(msg.data)
+                )
+        );
+        ctx.get().setPacketHandled(true);
+    }
+}
