@@ -363,7 +363,7 @@ public class MahoragaAdaptationEventHandler {
       if (tier >= 1 && tier <= NPC_SIZE_SCALES.length) {
          // The scale table never exceeds 5.0, and the min keeps that ceiling if the table changes.
          float sizeScale = Math.min(NPC_SIZE_SCALES[tier - 1], 5.0F);
-         mahoraga.getPersistentData().m_128350_("NPC_AdaptationScale", sizeScale);
+         mahoraga.getPersistentData().m_128350_("AdaptationScale", sizeScale); // key read by MahoragaSizeScalingMixin
          mahoraga.getPersistentData().m_128356_("NPC_LastGrowth", System.currentTimeMillis());
          // Example at tier 3, where the bonus is 6: health +30, damage +12, speed +0.12, armor +9
          // and toughness +6. The speed bonus reaches its 0.3 cap from a bonus of 15 (tier 8) on.
@@ -1435,6 +1435,7 @@ public class MahoragaAdaptationEventHandler {
       int adaptationHits;
       double adaptationBonus;
       final int mahoragaId;
+      final EightHandledSwordDivergentSilaDivineGeneralMahoragaEntity mahoragaEntity;
       boolean hasInfinityContact;
       int physicalResistanceLevel;
 
@@ -1449,6 +1450,7 @@ public class MahoragaAdaptationEventHandler {
          this.adaptationHits = 0;
          this.adaptationBonus = 0.0;
          this.mahoragaId = mahoraga.m_19879_();
+         this.mahoragaEntity = mahoraga;
          this.hasInfinityContact = false;
          this.physicalResistanceLevel = 0;
          if (opponent.getPersistentData().m_128471_("infinity")) {
@@ -1488,9 +1490,9 @@ public class MahoragaAdaptationEventHandler {
          }
       }
 
-      // The entity is not looked up here, so the resistance effect above never plays.
+      // The Mahoraga this fight belongs to, so the resistance effect above plays on it.
       private Entity getMahoragaEntity() {
-         return null;
+         return this.mahoragaEntity;
       }
 
       void addAdaptationHit() {
@@ -1614,7 +1616,7 @@ public class MahoragaAdaptationEventHandler {
       "CurrentOpponent",
       "FightMultiplier",
       "NextAttackBonus",
-      "NPC_AdaptationScale",
+      "AdaptationScale",
       "NPC_LastGrowth",
       "HasContactedInfinity",
       "InfinityAdaptationLevel",

@@ -2,6 +2,7 @@ package net.mcreator.jujutsufaith.init;
 
 import net.mcreator.jujutsufaith.client.renderer.DismantleBarrageRenderer;
 import net.mcreator.jujutsufaith.client.renderer.EntityDismantleRenderer;
+import net.mcreator.jujutsufaith.client.renderer.GravityWellCoreRenderer;
 import net.mcreator.jujutsufaith.client.renderer.block.BlockPhysicsEntityRenderer;
 import net.mcreator.jujutsufaith.obs.client.renderer.NaoyaAfterimageRenderer;
 import net.minecraft.world.entity.EntityType;
@@ -18,8 +19,8 @@ import net.minecraftforge.fml.common.Mod;
 public class ModEntityRenderers {
 
     /**
-     * Each entity type shown must get a renderer here or the client cannot render it; LIGHT_ORB,
-     * GRAVITY_WELL_CORE and PURIFICATION_BEAM get none in this method.
+     * Each entity type shown must get a renderer here or the client cannot render it; LIGHT_ORB
+     * and PURIFICATION_BEAM get none in this method, because the mod has no renderer class for them.
      */
     @SubscribeEvent
     public static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
@@ -41,6 +42,10 @@ public class ModEntityRenderers {
         System.out.println("🎨 Registering Naoya Afterimage Renderer...");
         event.registerEntityRenderer(ModEntities.NAOYA_AFTERIMAGE.get(), NaoyaAfterimageRenderer::new);
         System.out.println("✅ Naoya Afterimage Renderer registered!");
+
+        System.out.println("🎨 Registering Gravity Well Core Renderer...");
+        event.registerEntityRenderer(ModEntities.GRAVITY_WELL_CORE.get(), GravityWellCoreRenderer::new);
+        System.out.println("✅ Gravity Well Core Renderer registered!");
 
     }
 }

@@ -604,7 +604,7 @@ public class CustomCleaveProcedure {
 			nbt.m_128359_("VisualType", "spiderweb");
 			nbt.m_128405_("Ring", task.ring);
 			nbt.m_128405_("Spoke", task.spoke);
-			nbt.m_128362_("OwnerUUID", task.caster.m_20148_());
+			nbt.m_128359_("OwnerUUID", task.caster.m_20148_().toString());
 			
 			if (task.isSoulDismantle) {
 				nbt.m_128379_("SoulDismantle", true);

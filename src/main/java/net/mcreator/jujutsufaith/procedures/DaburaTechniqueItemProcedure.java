@@ -18,7 +18,7 @@ public class DaburaTechniqueItemProcedure {
 			// sync below.
 			variables.PlayerCurseTechnique = 200.0;
 			variables.syncPlayerVariables(player);
-    		player.displayClientMessage(Component.literal((("\u00A75" + "Dabura Technique") + " Selected!")), false);
+    		player.m_5661_(Component.m_237113_((("\u00A75" + "Dabura Technique") + " Selected!")), false);
         });
 		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
 			JujutsucraftModVariables.PlayerVariables variables = (JujutsucraftModVariables.PlayerVariables) capability;
@@ -28,8 +28,8 @@ public class DaburaTechniqueItemProcedure {
 		});
 		// Resets the technique slot and domain state, so no selection from the previous technique
 		// carries over.
-		player.getPersistentData().putDouble("select", 0);
-		player.getPersistentData().putDouble("skill_domain", 0);
+		player.getPersistentData().m_128347_("select", 0);
+		player.getPersistentData().m_128347_("skill_domain", 0);
 		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
 			JujutsucraftModVariables.PlayerVariables variables = (JujutsucraftModVariables.PlayerVariables) capability;
 			variables.OVERLAY1 = "";

@@ -10,12 +10,12 @@ import net.minecraft.world.level.LevelAccessor;
  */
 public class DisplayOvertimeCooldownProcedure {
 	public static void execute(LevelAccessor world, Player player) {
-			if (player.getPersistentData().contains("OvertimeCooldownEnd")) {
+			if (player.getPersistentData().m_128441_("OvertimeCooldownEnd")) {
 				// 1. Get the end tick time from the player's NBT data
-				long cooldownEndTime = player.getPersistentData().getLong("OvertimeCooldownEnd");
+				long cooldownEndTime = player.getPersistentData().m_128454_("OvertimeCooldownEnd");
 
 				// 2. Get the current world time
-				long currentTime = world.getLevelData().getGameTime();
+				long currentTime = world.m_6106_().m_6793_();
 
 				// Nothing is shown once the game time reaches the end tick. The key itself is not
 				// removed here.
@@ -33,7 +33,7 @@ public class DisplayOvertimeCooldownProcedure {
 				long seconds = remainingSeconds % 60;
 
 					// 4. Display the timer on the action bar (true = action bar)
-				player.displayClientMessage(Component.literal("§c⏳ Overtime: §f" + minutes + "m " + seconds + "s"), true);
+				player.m_5661_(Component.m_237113_("§c⏳ Overtime: §f" + minutes + "m " + seconds + "s"), true);
 				}
 			}
     }

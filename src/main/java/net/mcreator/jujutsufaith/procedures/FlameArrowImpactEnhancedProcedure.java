@@ -29,18 +29,18 @@ public class FlameArrowImpactEnhancedProcedure {
         if (entity != null) {
             // Each cnt6 point adds 10%. For example, cnt6 5 gives charge 1.5, baseRadius 6 and
             // maxRadius 30. A null entity uses charge 1.
-            chargeLevel = 1.0 + (entity.getPersistentData().getDouble("cnt6") * 0.1);
+            chargeLevel = 1.0 + (entity.getPersistentData().m_128459_("cnt6") * 0.1);
         }
 
         double baseRadius = (4 * chargeLevel);
         double maxRadius = (20 * chargeLevel);
 
         // === INITIAL FLASH ===
-        projectileLevel.sendParticles(ParticleTypes.FLASH, x, y + 1, z, 8, 0, 0, 0, 0);
+        projectileLevel.m_8767_(ParticleTypes.f_123747_, x, y + 1, z, 8, 0, 0, 0, 0);
 
         if (world instanceof Level _level) {
-            if (!_level.isClientSide()) {
-                _level.playSound(null, BlockPos.containing(x, y, z),
+            if (!_level.m_5776_()) {
+                _level.m_5594_(null, BlockPos.m_274561_(x, y, z),
                         ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.ender_dragon.flap")),
                         SoundSource.NEUTRAL, 1.2f, 1.2f);
             }
@@ -127,7 +127,7 @@ public class FlameArrowImpactEnhancedProcedure {
                 double offsetX = (Math.random() - 0.5) * stageRadius * 0.3;
                 double offsetZ = (Math.random() - 0.5) * stageRadius * 0.3;
 
-                projectileLevel.sendParticles(
+                projectileLevel.m_8767_(
                         (SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_FLAME.get()),
                         x + offsetX,
                         particleY,
@@ -137,27 +137,27 @@ public class FlameArrowImpactEnhancedProcedure {
         }
 
         // === EXPLOSIVE PEAK ===
-        projectileLevel.sendParticles((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_FIRE_SPARK.get()),
+        projectileLevel.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_FIRE_SPARK.get()),
                 x, y + pillarMaxHeight, z,
                 30, (2 * chargeLevel), 1, (2 * chargeLevel), 0.1);
 
         // EXPLOSION_EMITTER is spawned at ground level, while the spark burst sits at the pillar
         // top.
-        projectileLevel.sendParticles(ParticleTypes.EXPLOSION_EMITTER, x, y, z, 3, 0, 0, 0, 0);
+        projectileLevel.m_8767_(ParticleTypes.f_123812_, x, y, z, 3, 0, 0, 0, 0);
 
         for (int i = 0; i < 20; i++) {
-            projectileLevel.sendParticles((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_FLAME.get()),
+            projectileLevel.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_FLAME.get()),
                     x, y, z,
                     5, (2 * chargeLevel), (2 * chargeLevel), (2 * chargeLevel), 0.5);
         }
 
-        projectileLevel.sendParticles((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_MAGMA.get()),
+        projectileLevel.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_MAGMA.get()),
                 x, y, z,
                 30, (1.5 * chargeLevel), (1.5 * chargeLevel), (1.5 * chargeLevel), 0.3);
 
         if (world instanceof Level _level) {
-            if (!_level.isClientSide()) {
-                _level.playSound(null, BlockPos.containing(x, y, z),
+            if (!_level.m_5776_()) {
+                _level.m_5594_(null, BlockPos.m_274561_(x, y, z),
                         ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode")),
                         SoundSource.NEUTRAL, 2.5f, 0.4f);
             }
@@ -205,7 +205,7 @@ public class FlameArrowImpactEnhancedProcedure {
             // column rises 0.5 per step, to 9.5 blocks.
             double cloudRadius = ((2 * chargeLevel) * (1 - (h * 0.03)));
 
-            projectileLevel.sendParticles(
+            projectileLevel.m_8767_(
                     (SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_BIG_SMOKE.get()),
                     x, cloudHeight, z,
                     15, cloudRadius, 0.15, cloudRadius, 0.06);
@@ -241,7 +241,7 @@ public class FlameArrowImpactEnhancedProcedure {
             double debrisX = x + (Math.cos(angle) * distance);
             double debrisZ = z + (Math.sin(angle) * distance);
 
-            projectileLevel.sendParticles(
+            projectileLevel.m_8767_(
                     (SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_FLAME.get()),
                     debrisX,
                     y + height,
@@ -250,8 +250,8 @@ public class FlameArrowImpactEnhancedProcedure {
         }
 
         if (world instanceof Level _level) {
-            if (!_level.isClientSide()) {
-                _level.playSound(null, BlockPos.containing(x, y, z),
+            if (!_level.m_5776_()) {
+                _level.m_5594_(null, BlockPos.m_274561_(x, y, z),
                         ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")),
                         SoundSource.NEUTRAL, 2.5f, 0.3f);
             }
@@ -281,22 +281,22 @@ public class FlameArrowImpactEnhancedProcedure {
         // Carrier entity that passes the charge level to execute() through its persistent data
         class TempEntity extends Entity {
             public TempEntity(Level level) {
-                super(EntityType.ITEM, level);
+                super(EntityType.f_20461_, level);
                 // This reverses the charge formula in execute(). For example, charge 2.0 stores
                 // cnt6 10, which execute() turns back into 1 + 10 * 0.1 = 2.0.
-                getPersistentData().putDouble("cnt6", (chargeLevel - 1.0) / 0.1);
+                getPersistentData().m_128347_("cnt6", (chargeLevel - 1.0) / 0.1);
             }
 
             @Override
-            protected void defineSynchedData() {
+            protected void m_8097_() {
             }
 
             @Override
-            protected void readAdditionalSaveData(CompoundTag compound) {
+            protected void m_7378_(CompoundTag compound) {
             }
 
             @Override
-            protected void addAdditionalSaveData(CompoundTag compound) {
+            protected void m_7380_(CompoundTag compound) {
             }
         }
 

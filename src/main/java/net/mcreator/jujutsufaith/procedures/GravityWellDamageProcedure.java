@@ -25,7 +25,7 @@ public class GravityWellDamageProcedure {
 		if (gravityCore == null) return;
 
 		// Damage amount is stored as the core's gravity level
-		double damageAmount = gravityCore.getPersistentData().m_128459_("gravity_level");
+		double damageAmount = gravityCore.getPersistentData().m_128459_("gravity_damage");
 
 		String ownerUUID = gravityCore.getPersistentData().m_128461_("gravity_owner_uuid");
 

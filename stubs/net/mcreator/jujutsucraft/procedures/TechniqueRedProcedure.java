@@ -1,0 +1,11 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.TechniqueRedProcedure: only the members this mod calls.
+package net.mcreator.jujutsucraft.procedures;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class TechniqueRedProcedure {
+    public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+        ParticleGeneratorProcedure.execute(world, x, y, z, 0, 0, 0, 0, 0, 0, 0, "");
+    }
+}

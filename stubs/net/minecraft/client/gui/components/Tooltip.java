@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.components.Tooltip: only the members this mod calls. Keeps its text.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public class Tooltip {
+    private final Component message;
+
+    private Tooltip(Component message) { this.message = message; }
+
+    public static Tooltip m_257550_(Component message) { return new Tooltip(message); } // create
+
+    public Component message() { return message; }
+}

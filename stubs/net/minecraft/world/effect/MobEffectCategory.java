@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's net.minecraft.world.effect.MobEffectCategory: only the members this mod calls.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }

@@ -1,0 +1,10 @@
+// Stand-in for GeckoLib's software.bernie.geckolib.core.animatable.model.CoreGeoBone: only the members this mod calls.
+package software.bernie.geckolib.core.animatable.model;
+
+public interface CoreGeoBone {
+    String getName();
+    float getRotX();
+    float getRotY();
+    void setRotX(float value);
+    void setRotY(float value);
+}
