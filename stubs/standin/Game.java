@@ -91,6 +91,12 @@ public final class Game {
         server.m_6846_().m_11314_().add(player);
         overworld.m_7967_(player);
         Host.player = player;
+        // The client of the integrated game: the same player, as its client-side twin in a client level.
+        net.minecraft.client.multiplayer.ClientLevel clientLevel = new net.minecraft.client.multiplayer.ClientLevel(overworld.m_46472_(), server.m_129900_());
+        net.minecraft.client.player.LocalPlayer local = new net.minecraft.client.player.LocalPlayer(clientLevel, "Dev");
+        local.m_20084_(player.m_20148_());
+        local.m_7678_(0.5, 64, 0.5, 0, 0);
+        net.minecraft.client.Minecraft.m_91087_().standinJoin(local, clientLevel);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         System.out.println("Dev joined the game");
         return new Game(server, player);
@@ -120,6 +126,7 @@ public final class Game {
     }
 
     public void stop() {
+        player.m_9230_();
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         postIfPresent("net.minecraftforge.event.server.ServerStoppingEvent", server);
     }

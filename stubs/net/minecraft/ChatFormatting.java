@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
+    AQUA;
 }

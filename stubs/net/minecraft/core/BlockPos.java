@@ -77,6 +77,10 @@ public class BlockPos extends Vec3i {
             return m_122178_(mx + dx, my + dy, mz + dz);
         }
 
+        public MutableBlockPos m_122169_(double x, double y, double z) { // set
+            return m_122178_((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        }
+
         public MutableBlockPos m_122178_(int x, int y, int z) { // set
             mx = x;
             my = y;

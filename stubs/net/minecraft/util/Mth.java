@@ -31,5 +31,6 @@ public class Mth {
     public static float m_14189_(float t, float a, float b) { return a + m_14177_(b - a) * t; } // rotLerp
     public static int m_216271_(net.minecraft.util.RandomSource r, int min, int max) { return min >= max ? min : min + r.m_188503_(max - min + 1); } // nextInt
     public static double m_216263_(net.minecraft.util.RandomSource r, double min, double max) { return min >= max ? min : min + r.m_188500_() * (max - min); } // nextDouble
+    public static float m_216267_(net.minecraft.util.RandomSource r, float min, float max) { return min + r.m_188501_() * (max - min); } // randomBetween
     public static float m_216283_(net.minecraft.util.RandomSource r, float min, float max) { return min >= max ? min : min + r.m_188501_() * (max - min); } // nextFloat
 }

@@ -142,6 +142,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public float m_6080_() { return yRot; } // getYHeadRot
     public void m_5616_(float r) { } // setYHeadRot
     public Vec3 m_20154_() { return Vec3.m_82498_(xRot, yRot); } // getLookAngle
+    public Vec3 m_20156_() { return Vec3.m_82498_(xRot, yRot); } // getForward
     public Vec3 m_20252_(float partial) { return m_20154_(); } // getViewVector
 
     public boolean m_20096_() { return onGround; } // onGround
@@ -277,6 +278,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public boolean m_5829_() { return false; } // canBeCollidedWith
     public boolean m_6087_() { return false; } // isPickable
     public boolean m_6094_() { return false; } // isPushable
+    public boolean m_6097_() { return true; } // isAttackable
     public void m_7334_(Entity other) { } // push(Entity)
     public double m_6048_() { return m_20206_() * 0.75; } // getPassengersRidingOffset
     public boolean m_6051_() { return false; } // isIgnoringBlockTriggers

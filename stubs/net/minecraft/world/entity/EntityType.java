@@ -14,6 +14,10 @@ import java.util.function.BiFunction;
 public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ = new Builder<net.minecraft.world.entity.player.Player>(null, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("player"); // PLAYER
 
+    static {
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("player"), f_20532_);
+    }
+
     public static final EntityType<Entity> f_20461_ = new Builder<Entity>(null, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item"); // ITEM
     // Water creatures that Dagon's domain summons: the mod only spawns them, so each is a plain mob of its own type.
     public static final EntityType<PathfinderMob> f_20455_ = waterCreature(0.5F, 0.3F, "f_20455_"); // a water creature type

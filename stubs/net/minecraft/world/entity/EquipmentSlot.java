@@ -12,5 +12,13 @@ public enum EquipmentSlot {
 
     public Type m_20743_() { return type; } // getType
 
+    public static EquipmentSlot m_20744_(Type type, int index) { // byTypeAndIndex
+        int i = 0;
+        for (EquipmentSlot s : values()) {
+            if (s.type == type && i++ == index) return s;
+        }
+        throw new IllegalArgumentException("Invalid slot '" + type + "': " + index);
+    }
+
     public enum Type { HAND, ARMOR }
 }

@@ -124,6 +124,10 @@ public abstract class Level implements LevelAccessor {
         return best;
     }
 
+    public Explosion m_255391_(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) { // explode
+        return m_254849_(source, x, y, z, radius, interaction);
+    }
+
     public Explosion m_254849_(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) { // explode
         Explosion ex = new Explosion(this, source, x, y, z, radius, interaction != ExplosionInteraction.NONE);
         ex.run();

@@ -1,5 +1,6 @@
 package net.mcreator.jujutsufaith.entity;
 
+import net.mcreator.jujutsufaith.procedures.GravityWellCoreTickProcedure;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -16,6 +17,13 @@ public class GravityWellCoreEntity extends Mob {
 		super(type, world);
 		this.m_20242_(true);
 		this.m_21557_(true);
+	}
+
+	@Override
+	public void m_8119_() {
+		super.m_8119_();
+		if (!this.m_9236_().m_5776_())
+			GravityWellCoreTickProcedure.execute(this.m_9236_(), this);
 	}
 
 	public static AttributeSupplier.Builder createAttributes() {

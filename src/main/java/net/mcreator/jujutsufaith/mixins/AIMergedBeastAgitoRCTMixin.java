@@ -162,7 +162,7 @@ public class AIMergedBeastAgitoRCTMixin {
 				double usedHealStr = data.m_128459_("rct_heal_used");
 				// Fatigue blocks both the heal and the cursed power cost.
 				boolean isFatigued = entity instanceof LivingEntity _livEnt41
-						&& (_livEnt41 instanceof LivingEntity _livEnt
+						&& ((Object)_livEnt41 instanceof LivingEntity _livEnt
 								? _livEnt.m_21023_(JujutsucraftModMobEffects.FATIGUE.get())
 								: false);
 
@@ -240,7 +240,7 @@ public class AIMergedBeastAgitoRCTMixin {
 						// runs below the cost.
 						if (currentCP >= requiredCP) { // Then heal
 							boolean isFatigued = entity instanceof LivingEntity _livEnt2
-									&& (_livEnt2 instanceof LivingEntity _livEnt3
+									&& ((Object)_livEnt2 instanceof LivingEntity _livEnt3
 											? _livEnt3.m_21023_(JujutsucraftModMobEffects.FATIGUE.get())
 											: false);
 							if (!isFatigued && world instanceof ServerLevel _level) {

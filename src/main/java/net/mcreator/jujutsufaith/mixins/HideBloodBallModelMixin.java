@@ -24,7 +24,7 @@ public class HideBloodBallModelMixin {
     private static void hideLightOrbModel(Entity entity, EntityRendererProvider.Context context,
             CallbackInfoReturnable<EntityRenderer<?>> cir) {
         // Hide light orb entities by returning no renderer
-        if (entity instanceof BloodBallEntity && entity.getPersistentData().m_128471_("is_light_orb")) {
+        if (entity instanceof BloodBallEntity && entity.getPersistentData().m_128471_("light_orb_converted")) {
             // Setting a return value is what skips the original method; the call that follows adds
             // nothing more.
             cir.setReturnValue(null);

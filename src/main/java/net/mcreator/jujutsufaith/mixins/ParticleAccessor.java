@@ -13,22 +13,22 @@ public interface ParticleAccessor {
     /**
      * These set the per-tick velocity on each axis.
      */
-    @Accessor("xd")
+    @Accessor(value = "f_107215_", remap = false)
     void jujutsufaith$setXd(double value);
 
-    @Accessor("yd")
+    @Accessor(value = "f_107216_", remap = false)
     void jujutsufaith$setYd(double value);
 
-    @Accessor("zd")
+    @Accessor(value = "f_107217_", remap = false)
     void jujutsufaith$setZd(double value);
 
     /**
      * Setting both roll and oRoll to the same value keeps the first frame from interpolating out
      * of a zero roll.
      */
-    @Accessor("roll")
+    @Accessor(value = "f_107231_", remap = false)
     void jujutsufaith$setRoll(float value);
 
-    @Accessor("oRoll")
+    @Accessor(value = "f_107204_", remap = false)
     void jujutsufaith$setORoll(float value);
 }

@@ -14,6 +14,6 @@ public interface TextureSheetParticleAccessor {
     /**
      * Mixin generates the setter for the target field; the method body is never written here.
      */
-    @Accessor("quadSize")
+    @Accessor(value = "f_107663_", remap = false)
     void jujutsufaith$setQuadSize(float quadSize);
 }
