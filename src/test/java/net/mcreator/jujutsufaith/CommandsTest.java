@@ -1,0 +1,44 @@
+package net.mcreator.jujutsufaith;
+
+import net.mcreator.jujutsufaith.client.SlashTextureConfig;
+import net.mcreator.jujutsufaith.config.SukunaDominanceConfig;
+import net.mcreator.jujutsufaith.events.SukunaGradeSkillHandler;
+import net.mcreator.jujutsufaith.world.boss.BossArenaHandler;
+import net.minecraft.world.level.Level;
+import org.junit.jupiter.api.Test;
+import standin.Game;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Commands (issue 7), typed as console lines through the dispatcher the start registers. */
+class CommandsTest {
+    private final Game game = Game.boot();
+
+    @Test
+    void bossArenaStartsAndEnds() {
+        assertTrue(game.command("bossarena start sukuna") > 0);
+        assertTrue(BossArenaHandler.hasActiveBossFight(game.player));
+        assertEquals("boss_arena_sukuna", game.player.m_9236_().m_46472_().m_135782_().m_135815_());
+        assertTrue(game.command("bossarena end") > 0);
+        assertFalse(BossArenaHandler.hasActiveBossFight(game.player));
+        assertEquals(Level.f_46428_, game.player.m_9236_().m_46472_());
+    }
+
+    @Test
+    void settingsCommands() {
+        game.command("slashtexture mode 7");
+        assertEquals(7, SlashTextureConfig.getMode());
+        game.command("sukunadominance player false");
+        assertFalse(SukunaDominanceConfig.isDominanceEnabled(game.player.m_20148_()));
+        game.command("sukunadominance player clear");
+        game.command("sukunagrade fingerless true");
+        assertTrue(SukunaGradeSkillHandler.isFingerlessMode());
+        game.command("sukunagrade fingerless false");
+    }
+
+    @Test
+    void malformedLinePrintsTheError() {
+        assertEquals(0, game.command("slashtexture mode abc"));
+        assertTrue(game.player.receivedMessages().get(game.player.receivedMessages().size() - 1).contains("Expected integer"));
+    }
+}
