@@ -4,6 +4,9 @@ import net.mcreator.jujutsufaith.client.SlashTextureConfig;
 import net.mcreator.jujutsufaith.config.SukunaDominanceConfig;
 import net.mcreator.jujutsufaith.events.SukunaGradeSkillHandler;
 import net.mcreator.jujutsufaith.world.boss.BossArenaHandler;
+import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import standin.Game;
@@ -34,6 +37,15 @@ class CommandsTest {
         game.command("sukunagrade fingerless true");
         assertTrue(SukunaGradeSkillHandler.isFingerlessMode());
         game.command("sukunagrade fingerless false");
+    }
+
+    @Test
+    void mahoragaLedgerIsSetOnTheWornHelmet() {
+        ItemStack helmet = new ItemStack(JujutsucraftModItems.MAHORAGA_WHEEL_HELMET.get());
+        game.player.m_8061_(EquipmentSlot.HEAD, helmet);
+        assertTrue(game.command("mahoraga set Adapt_Infinity 1000") > 0);
+        assertEquals(1000.0, helmet.m_41784_().m_128469_("MahoragaAdaptations").m_128459_("Adapt_Infinity"));
+        game.player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
     }
 
     @Test
