@@ -17,7 +17,6 @@ import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -55,10 +54,6 @@ public class MinecraftServer implements CommandSource {
 
     public ServerLevel addLevel(ResourceKey<Level> key) {
         return levels.computeIfAbsent(key, k -> new ServerLevel(this, k));
-    }
-
-    public Collection<ServerLevel> levels() {
-        return levels.values();
     }
 
     public CommandSourceStack m_129893_() { // createCommandSourceStack

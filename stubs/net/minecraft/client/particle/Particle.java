@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.particle.Particle: only the members this mod calls. Position, motion,
 // gravity, friction, colour, alpha and age are real and a tick moves it and ages it until its lifetime runs out; it is
-// never drawn. (The plain-named fields xd..oRoll are the ones the mod's accessor mixin targets by name.)
+// never drawn.
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -22,8 +22,6 @@ public abstract class Particle {
     protected float f_107230_ = 1.0f; // alpha
     protected float f_107231_, f_107204_; // roll, oRoll
     protected float f_172258_ = 0.98f; // friction
-    protected double xd, yd, zd;
-    protected float roll, oRoll;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.f_107208_ = level;

@@ -1,12 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.client.particle.SingleQuadParticle: only the members this mod calls. (quadSize is
-// the plain-named field the mod's accessor mixin targets.)
+// Stand-in for Minecraft's net.minecraft.client.particle.SingleQuadParticle: only the members this mod calls.
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 
 public abstract class SingleQuadParticle extends Particle {
     protected float f_107663_; // quadSize
-    protected float quadSize;
 
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z) {
         super(level, x, y, z);

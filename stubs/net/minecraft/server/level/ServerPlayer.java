@@ -29,10 +29,6 @@ public class ServerPlayer extends Player {
     public boolean m_9232_() { return disconnected; } // hasDisconnected
     public void m_9230_() { disconnected = true; } // disconnect (the host calls it when the player logs out)
 
-    public void setPermissionLevel(int level) {
-        permissionLevel = level;
-    }
-
     public boolean m_143403_(GameType type) { // setGameMode
         if (type == gameType) return false;
         gameType = type;

@@ -28,13 +28,6 @@ public class GameRules {
     public boolean m_46207_(Key<BooleanValue> key) { return m_46170_(key).m_46223_(); } // getBoolean
     public int m_46215_(Key<IntegerValue> key) { return m_46170_(key).m_46288_(); } // getInt
 
-    /** Every registered rule's name, for the console. */
-    public static Set<String> names() {
-        Set<String> out = new TreeSet<>();
-        for (Key<?> k : TYPES.keySet()) out.add(k.m_46328_());
-        return out;
-    }
-
     public static final class Key<T extends Value<T>> {
         private final String id;
         private final Category category;
@@ -126,12 +119,6 @@ public class GameRules {
             }
         }
         return false;
-    }
-
-    /** A rule's value as text by name, or null. */
-    public String getByName(String name) {
-        for (Key<?> k : TYPES.keySet()) if (k.m_46328_().equals(name)) return getAny(k).m_5831_();
-        return null;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

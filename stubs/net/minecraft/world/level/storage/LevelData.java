@@ -13,7 +13,4 @@ public class LevelData {
         dayTime++;
     }
 
-    public void setDayTime(long t) {
-        dayTime = t;
-    }
 }

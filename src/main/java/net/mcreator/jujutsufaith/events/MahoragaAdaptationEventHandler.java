@@ -363,7 +363,7 @@ public class MahoragaAdaptationEventHandler {
       if (tier >= 1 && tier <= NPC_SIZE_SCALES.length) {
          // The scale table never exceeds 5.0, and the min keeps that ceiling if the table changes.
          float sizeScale = Math.min(NPC_SIZE_SCALES[tier - 1], 5.0F);
-         mahoraga.getPersistentData().m_128350_("AdaptationScale", sizeScale); // key read by MahoragaSizeScalingMixin
+         mahoraga.getPersistentData().m_128350_("AdaptationScale", sizeScale);
          mahoraga.getPersistentData().m_128356_("NPC_LastGrowth", System.currentTimeMillis());
          // Example at tier 3, where the bonus is 6: health +30, damage +12, speed +0.12, armor +9
          // and toughness +6. The speed bonus reaches its 0.3 cap from a bonus of 15 (tier 8) on.
