@@ -50,7 +50,14 @@ public class ServerLevel extends Level {
         return out;
     }
 
+    /** One sendParticles request, as the client would receive it (the renderer itself draws nothing). */
+    public record SentParticle(ParticleOptions type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { }
+
+    /** When set, sendParticles requests are recorded here; null (the default) records nothing. */
+    public List<SentParticle> sentParticles;
+
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { // sendParticles
+        if (sentParticles != null) sentParticles.add(new SentParticle(type, x, y, z, count, dx, dy, dz, speed));
         return count;
     }
 

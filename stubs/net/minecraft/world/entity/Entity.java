@@ -260,12 +260,12 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
         f_19797_++;
     }
 
-    /** Moves by the current motion with plain gravity, standing on any non-air block below. */
+    /** Moves by the current motion with plain gravity, standing on any non-air block below but water (a fluid). */
     protected void applyMotion(double gravity) {
         if (!noGravity) motion = motion.m_82520_(0, -gravity, 0);
         double ny = y + motion.f_82480_;
         BlockPos below = BlockPos.m_274561_(x, ny, z);
-        if (motion.f_82480_ < 0 && level != null && !level.m_8055_(below).m_60795_()) {
+        if (motion.f_82480_ < 0 && level != null && !level.m_8055_(below).m_60795_() && level.m_8055_(below).m_60734_() != net.minecraft.world.level.block.Blocks.f_49990_) {
             ny = below.m_123342_() + 1;
             motion = new Vec3(motion.f_82479_, 0, motion.f_82481_);
             onGround = true;
