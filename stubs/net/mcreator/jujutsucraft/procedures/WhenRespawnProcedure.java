@@ -1,11 +1,20 @@
 // Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.WhenRespawnProcedure: only the members this mod calls.
 package net.mcreator.jujutsucraft.procedures;
 
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.eventbus.api.Event;
 
 public class WhenRespawnProcedure {
     public static void execute(Event event, LevelAccessor world, double x, double y, double z, Entity entity) {
+        // Respawn resets the player's curse power and its maximum (the reset WhenRespawnProcedureMixin undoes).
+        if (entity == null)
+            return;
+        entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(v -> {
+            v.PlayerCursePower = 0;
+            v.PlayerCursePowerMAX = 0;
+            v.syncPlayerVariables(entity);
+        });
     }
 }
