@@ -8,6 +8,7 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class JujutsucraftModItems {
     public static final DeferredRegister<Item> REGISTRY = DeferredRegister.create(ForgeRegistries.ITEMS, "jujutsucraft");
+    public static final RegistryObject<Item> HAIR_FUSHIGURO_MEGUMI_HELMET = REGISTRY.register("hair_fushiguro_megumi_helmet", () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> KNIFE = REGISTRY.register("knife", () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> LOUDSPEAKER = REGISTRY.register("loudspeaker", () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> MAHORAGA_BODY_HELMET = REGISTRY.register("mahoraga_body_helmet", () -> new Item(new Item.Properties()));
