@@ -26,7 +26,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<PathfinderMob> f_20489_ = waterCreature(0.7F, 0.7F, "f_20489_"); // a water creature type
 
     private static EntityType<PathfinderMob> waterCreature(float w, float h, String name) {
-        return new Builder<PathfinderMob>((t, l) -> new PathfinderMob(t, l) { }, MobCategory.WATER_CREATURE).m_20699_(w, h).m_20712_(name);
+        EntityType<PathfinderMob> type = new Builder<PathfinderMob>((t, l) -> new PathfinderMob(t, l) { }, MobCategory.WATER_CREATURE).m_20699_(w, h).m_20712_(name);
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation(name), type); // every type has its id, as the host's registry gives it
+        return type;
     }
 
     private final EntityFactory<T> factory;
