@@ -11,6 +11,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -69,12 +72,14 @@ public final class Game {
         FMLCommonSetupEvent common = new FMLCommonSetupEvent();
         modBus.post(common);
         common.runEnqueuedWork();
-        for (String client : List.of("net.minecraftforge.client.event.RegisterKeyMappingsEvent",
-                "net.minecraftforge.client.event.EntityRenderersEvent$RegisterRenderers",
-                "net.minecraftforge.client.event.RegisterParticleProvidersEvent")) {
-            Event e = (Event) newIfPresent(client);
-            if (e != null) modBus.post(e);
-        }
+        modBus.post(new RegisterKeyMappingsEvent());
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        modBus.post(renderers);
+        RegisterParticleProvidersEvent particles = new RegisterParticleProvidersEvent();
+        modBus.post(particles);
+        // The client builds its entity renderers and particle providers from what the mods registered.
+        net.minecraft.client.Minecraft.m_91087_().m_91290_().standinBuildRenderers(renderers.getProviders());
+        net.minecraft.client.Minecraft.m_91087_().f_91061_.standinRegister(particles.getSpriteSets(), ForgeRegistries.PARTICLE_TYPES::getKey);
         FMLClientSetupEvent clientSetup = new FMLClientSetupEvent();
         modBus.post(clientSetup);
         clientSetup.runEnqueuedWork();

@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's net.minecraft.client.Minecraft: only the members this mod calls. One client of the integrated
 // game: its local player and level, the open screen (setScreen lays it out through Screen.init), a window of fixed size,
-// the game renderer's post effect, queued client tasks, and helpers for the host to press keys and run client ticks.
+// the game renderer's post effect, queued client tasks, and helpers for the host to press keys, run client ticks and
+// render a frame.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
@@ -14,6 +16,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -129,6 +132,14 @@ public class Minecraft {
     public void standinKeyUp(int key) {
         KeyMapping.m_90837_(InputConstants.Type.KEYSYM.m_84895_(key), false);
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 0, 0));
+    }
+
+    /** One frame: the in-game HUD (RenderGuiOverlayEvent.Post), then the open screen; returns what was drawn. */
+    public GuiGraphics standinRender() {
+        GuiGraphics graphics = new GuiGraphics();
+        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, 1.0f));
+        if (f_91080_ != null) f_91080_.m_88315_(graphics, -1, -1, 1.0f);
+        return graphics;
     }
 
     /** Types a character into the open screen. */

@@ -3,9 +3,15 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.level.GameType;
 
 public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
+    }
+
+    /** The game mode the server sends to this client (the game-event packet's mode change). */
+    public void standinSetGameMode(GameType type) {
+        gameType = type;
     }
 }

@@ -32,6 +32,9 @@ public class ServerPlayer extends Player {
     public boolean m_143403_(GameType type) { // setGameMode
         if (type == gameType) return false;
         gameType = type;
+        // The new mode reaches this player's client, as the game-event packet does.
+        if (standin.Host.hasClient(this) && net.minecraft.client.Minecraft.m_91087_().f_91074_ != null)
+            net.minecraft.client.Minecraft.m_91087_().f_91074_.standinSetGameMode(type);
         return true;
     }
 
