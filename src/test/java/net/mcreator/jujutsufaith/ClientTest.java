@@ -231,7 +231,7 @@ class ClientTest {
     }
 
     @Test
-    void job79ParticleProvidersCreateParticlesFromTheirSpriteSets() {
+    void job79ParticleProvidersCreateEachProvidedParticle() {
         ParticleEngine engine = mc.f_91061_;
         for (SimpleParticleType type : List.of(ModParticles.LIGHT_ORB.get(), ModParticles.HOLY_LIGHT.get(), ModParticles.RADIANT_SPARK.get(),
                 ModParticles.DIVINE_GLOW.get(), ModParticles.LASER_BEAM.get()))
