@@ -14,7 +14,9 @@ import net.mcreator.jujutsucraft.entity.FlameArrowEntity;
 import net.mcreator.jujutsucraft.entity.FushiguroMegumiEntity;
 import net.mcreator.jujutsucraft.entity.GojoSatoruEntity;
 import net.mcreator.jujutsucraft.entity.HanamiEntity;
+import net.mcreator.jujutsucraft.entity.ItadoriYujiShinjukuEntity;
 import net.mcreator.jujutsucraft.entity.JogoEntity;
+import net.mcreator.jujutsucraft.entity.KenjakuEntity;
 import net.mcreator.jujutsucraft.entity.MahitoEntity;
 import net.mcreator.jujutsucraft.entity.OkkotsuYutaCullingGameEntity;
 import net.mcreator.jujutsucraft.entity.ProjectileSlashEntity;
@@ -63,6 +65,9 @@ public class JujutsucraftModEntities {
     public static final RegistryObject<EntityType<EightHandledSwordDivergentSilaDivineGeneralMahoragaEntity>> EIGHT_HANDLED_SWORD_DIVERGENT_SILA_DIVINE_GENERAL_MAHORAGA = register("eight_handled_sword_divergent_sila_divine_general_mahoraga", EntityType.Builder.<EightHandledSwordDivergentSilaDivineGeneralMahoragaEntity>m_20704_(EightHandledSwordDivergentSilaDivineGeneralMahoragaEntity::new, MobCategory.MONSTER).m_20699_(1.2F, 3.6F));
     public static final RegistryObject<EntityType<OkkotsuYutaCullingGameEntity>> OKKOTSU_YUTA_CULLING_GAME = register("okkotsu_yuta_culling_game", EntityType.Builder.<OkkotsuYutaCullingGameEntity>m_20704_(OkkotsuYutaCullingGameEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
     public static final RegistryObject<EntityType<HanamiEntity>> HANAMI = register("hanami", EntityType.Builder.<HanamiEntity>m_20704_(HanamiEntity::new, MobCategory.MONSTER).m_20699_(0.8F, 2.2F));
+    // Looked up by id ("jujutsucraft:kenjaku", "jujutsucraft:itadori_yuji_shinjuku") by the mod's NPC AI handlers.
+    public static final RegistryObject<EntityType<KenjakuEntity>> KENJAKU = register("kenjaku", EntityType.Builder.<KenjakuEntity>m_20704_(KenjakuEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
+    public static final RegistryObject<EntityType<ItadoriYujiShinjukuEntity>> ITADORI_YUJI_SHINJUKU = register("itadori_yuji_shinjuku", EntityType.Builder.<ItadoriYujiShinjukuEntity>m_20704_(ItadoriYujiShinjukuEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
     public static final RegistryObject<EntityType<BlackHoleEntity>> BLACK_HOLE = register("black_hole", EntityType.Builder.<BlackHoleEntity>m_20704_(BlackHoleEntity::new, MobCategory.MISC).m_20699_(1F, 1F));
     public static final RegistryObject<EntityType<DomainExpansionEntityEntity>> DOMAIN_EXPANSION_ENTITY = register("domain_expansion_entity", EntityType.Builder.<DomainExpansionEntityEntity>m_20704_(DomainExpansionEntityEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F));
     public static final RegistryObject<EntityType<EntityMalevolentShrineEntity>> ENTITY_MALEVOLENT_SHRINE = register("entity_malevolent_shrine", EntityType.Builder.<EntityMalevolentShrineEntity>m_20704_(EntityMalevolentShrineEntity::new, MobCategory.MISC).m_20699_(2F, 4F));
@@ -103,6 +108,8 @@ public class JujutsucraftModEntities {
         event.put(EIGHT_HANDLED_SWORD_DIVERGENT_SILA_DIVINE_GENERAL_MAHORAGA.get(), jujutsucraftAttributes().m_22265_());
         event.put(OKKOTSU_YUTA_CULLING_GAME.get(), jujutsucraftAttributes().m_22265_());
         event.put(HANAMI.get(), jujutsucraftAttributes().m_22265_());
+        event.put(KENJAKU.get(), jujutsucraftAttributes().m_22265_());
+        event.put(ITADORI_YUJI_SHINJUKU.get(), jujutsucraftAttributes().m_22265_());
         event.put(BLACK_HOLE.get(), jujutsucraftAttributes().m_22265_());
         event.put(DOMAIN_EXPANSION_ENTITY.get(), jujutsucraftAttributes().m_22265_());
         event.put(ENTITY_MALEVOLENT_SHRINE.get(), jujutsucraftAttributes().m_22265_());
