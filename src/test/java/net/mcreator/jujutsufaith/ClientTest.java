@@ -33,6 +33,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.Game;
@@ -179,6 +180,7 @@ class ClientTest {
     @Test
     void job46BlindfoldedSixEyesGetsBlindvisionAndClientGlow() {
         ServerLevel level = game.player.m_284548_();
+        game.player.m_20256_(Vec3.f_82478_); // the boot player falls through the empty world; keep it level with the one it sees
         ServerPlayer seen = new ServerPlayer(game.server, level, "Seen");
         seen.m_7678_(game.player.m_20185_() + 5, game.player.m_20186_(), game.player.m_20189_(), 0, 0);
         level.m_7967_(seen);
