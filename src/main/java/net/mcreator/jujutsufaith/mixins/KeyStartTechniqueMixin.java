@@ -52,7 +52,7 @@ public class KeyStartTechniqueMixin {
      * Runs at HEAD, before the original procedure body. Most branches only preset persistent data
      * and let the original procedure continue; only the locked Waffle Dismantle path cancels it.
      */
-    @Inject(method = "execute", at = @At("HEAD"), remap = false)
+    @Inject(method = "execute", at = @At("HEAD"), cancellable = true, remap = false)
     private static void activateCustomTechniques(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
         // Non-player entities skip all custom handling and reach the original procedure unchanged.
         if (!(entity instanceof Player))

@@ -1,0 +1,71 @@
+package net.mcreator.jujutsufaith;
+
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.mcreator.jujutsucraft.procedures.CursedTechniqueSukunaProcedure;
+import net.mcreator.jujutsucraft.procedures.KeyChangeTechniqueOnKeyPressedProcedure;
+import net.mcreator.jujutsucraft.procedures.KeyStartTechniqueOnKeyPressedProcedure;
+import net.mcreator.jujutsufaith.entity.EntityDismantleEntity;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+import standin.Game;
+
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Sukuna and the shared skill dispatch (section F): key presses, JujutsuCraft's Sukuna procedures and their mixins. */
+class SukunaTest {
+    private final Game game = Game.boot();
+
+    private ServerPlayer player(String name, double x, double z, int technique) {
+        ServerLevel level = game.server.m_129783_();
+        ServerPlayer p = new ServerPlayer(game.server, level, name);
+        p.m_7678_(x, 64, z, 0, 0);
+        level.m_7967_(p);
+        vars(p).PlayerCurseTechnique = technique;
+        return p;
+    }
+
+    private static JujutsucraftModVariables.PlayerVariables vars(ServerPlayer p) {
+        return p.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow();
+    }
+
+    private static void press(ServerPlayer p, boolean start) {
+        if (start) KeyStartTechniqueOnKeyPressedProcedure.execute(p.m_9236_(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+        else KeyChangeTechniqueOnKeyPressedProcedure.execute(p.m_9236_(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+    }
+
+    @Test
+    void job33GojoCyclesToTheModSlotAndStartsIt() {
+        ServerPlayer gojo = player("Gojo", 1000, 1000, 2);
+        vars(gojo).PlayerSelectCurseTechnique = 8;
+        press(gojo, false);
+        assertEquals(9.0, vars(gojo).PlayerSelectCurseTechnique);
+        assertEquals("Teleport Red", vars(gojo).PlayerSelectCurseTechniqueName);
+        assertEquals(400.0, vars(gojo).PlayerSelectCurseTechniqueCost);
+        press(gojo, true);
+        assertEquals(209.0, gojo.getPersistentData().m_128459_("skill"));
+    }
+
+    @Test
+    void job34WaffleDismantleNeedsSpecialGradeThenSpawnsItsGrid() {
+        ServerPlayer sukuna = player("Sukuna", 1100, 1000, 1);
+        vars(sukuna).PlayerSelectCurseTechnique = 14;
+        press(sukuna, true);
+        assertNotEquals(114.0, sukuna.getPersistentData().m_128459_("skill"));
+        assertTrue(sukuna.receivedMessages().get(sukuna.receivedMessages().size() - 1).contains("Special Grade"));
+        Advancement grade = game.server.m_129889_().m_136041_(new ResourceLocation("jujutsucraft:sorcerer_grade_special"));
+        for (String c : grade.m_138325_().keySet()) sukuna.m_8960_().m_135988_(grade, c);
+        press(sukuna, true);
+        assertEquals(114.0, sukuna.getPersistentData().m_128459_("skill"));
+        for (int i = 0; i < 6; i++)
+            CursedTechniqueSukunaProcedure.execute(sukuna.m_9236_(), sukuna.m_20185_(), sukuna.m_20186_(), sukuna.m_20189_(), sukuna);
+        AABB around = new AABB(1070, 30, 970, 1130, 100, 1030);
+        List<EntityDismantleEntity> grid = sukuna.m_9236_().m_45976_(EntityDismantleEntity.class, around);
+        assertEquals(36, grid.size());
+    }
+}
