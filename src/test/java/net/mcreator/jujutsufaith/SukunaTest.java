@@ -2,9 +2,11 @@ package net.mcreator.jujutsufaith;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueSukunaProcedure;
+import net.mcreator.jujutsucraft.procedures.DismantleProcedure;
 import net.mcreator.jujutsucraft.procedures.KeyChangeTechniqueOnKeyPressedProcedure;
 import net.mcreator.jujutsucraft.procedures.KeyStartTechniqueOnKeyPressedProcedure;
 import net.mcreator.jujutsufaith.entity.EntityDismantleEntity;
+import net.mcreator.jujutsufaith.init.ModEffects;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -67,5 +69,18 @@ class SukunaTest {
         AABB around = new AABB(1070, 30, 970, 1130, 100, 1030);
         List<EntityDismantleEntity> grid = sukuna.m_9236_().m_45976_(EntityDismantleEntity.class, around);
         assertEquals(36, grid.size());
+    }
+
+    @Test
+    void job35DismantleBleedsThoseNearTheSlashButNotTheCaster() {
+        ServerPlayer sukuna = player("Slicer", 1200, 1000, 1);
+        ServerPlayer near = player("Near", 1203, 1000, 0);
+        ServerPlayer far = player("Far", 1220, 1000, 0);
+        sukuna.getPersistentData().m_128347_("skill", 105);
+        DismantleProcedure.execute(sukuna.m_9236_(), sukuna.m_20185_(), sukuna.m_20186_(), sukuna.m_20189_(), sukuna);
+        game.tick(1);
+        assertTrue(near.m_21023_(ModEffects.BLEED.get()));
+        assertFalse(far.m_21023_(ModEffects.BLEED.get()));
+        assertFalse(sukuna.m_21023_(ModEffects.BLEED.get()));
     }
 }

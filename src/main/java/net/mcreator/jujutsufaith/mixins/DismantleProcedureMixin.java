@@ -33,7 +33,7 @@ public class DismantleProcedureMixin {
 	 * Inject after the slash entity is spawned and apply bleed at the end of the
 	 * next server tick.
 	 */
-	@Inject(method = "execute", at = @At(value = "INVOKE", target = "Lnet/minecraft/server/level/ServerLevel;addFreshEntity(Lnet/minecraft/world/entity/Entity;)Z", shift = At.Shift.AFTER), locals = LocalCapture.CAPTURE_FAILSOFT, require = 0)
+	@Inject(method = "execute", at = @At(value = "INVOKE", target = "Lnet/minecraft/server/level/ServerLevel;m_7967_(Lnet/minecraft/world/entity/Entity;)Z", shift = At.Shift.AFTER), locals = LocalCapture.CAPTURE_FAILSOFT, require = 0)
 	private static void onSlashSpawned(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci,
 			boolean worldCutter, boolean canUseWorld, boolean logic_a, boolean vertical, double dis, double x_pos,
 			double y_pos, double z_pos, double yaw, double picth, double yaw2, double pitch2, double CNT6, double range,
