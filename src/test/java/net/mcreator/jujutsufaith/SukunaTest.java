@@ -1,6 +1,9 @@
 package net.mcreator.jujutsufaith;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.mcreator.jujutsucraft.entity.ProjectileSlashEntity;
+import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
+import net.mcreator.jujutsucraft.procedures.CleaveProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueSukunaProcedure;
 import net.mcreator.jujutsucraft.procedures.DismantleProcedure;
 import net.mcreator.jujutsucraft.procedures.KeyChangeTechniqueOnKeyPressedProcedure;
@@ -11,6 +14,7 @@ import net.minecraft.advancements.Advancement;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Game;
@@ -82,5 +86,33 @@ class SukunaTest {
         assertTrue(near.m_21023_(ModEffects.BLEED.get()));
         assertFalse(far.m_21023_(ModEffects.BLEED.get()));
         assertFalse(sukuna.m_21023_(ModEffects.BLEED.get()));
+    }
+
+    @Test
+    void job36CleaveQueuesItsWebOfVisualSlashesOverTicks() {
+        ServerPlayer sukuna = player("Cleaver", 1300, 1000, 1);
+        sukuna.getPersistentData().m_128347_("cnt1", 6);
+        CleaveProcedure.execute(sukuna.m_9236_(), sukuna);
+        AABB web = new AABB(1290, 54, 990, 1310, 74, 1010);
+        assertTrue(sukuna.m_9236_().m_45976_(ProjectileSlashEntity.class, web).isEmpty());
+        game.tick(10);
+        List<ProjectileSlashEntity> slashes = sukuna.m_9236_().m_45976_(ProjectileSlashEntity.class, web);
+        assertEquals(6, slashes.size());
+        assertTrue(slashes.stream().allMatch(s -> s.getPersistentData().m_128471_("CleaveVisual")
+                && s.getPersistentData().m_128461_("OwnerUUID").equals(sukuna.m_20148_().toString())));
+    }
+
+    @Test
+    void job37SoulSlashDebuffsThoseNearbyButNotItsOwner() {
+        ServerPlayer owner = player("SoulOwner", 1400, 1000, 21);
+        ServerPlayer victim = player("SoulVictim", 1401, 1000, 0);
+        ProjectileSlashEntity slash = JujutsucraftModEntities.PROJECTILE_SLASH.get().m_20615_(owner.m_9236_());
+        slash.m_7678_(1400.5, 64, 1000, 0, 0);
+        slash.getPersistentData().m_128379_("SoulDismantle", true);
+        slash.getPersistentData().m_128359_("OwnerUUID", owner.m_20148_().toString());
+        owner.m_9236_().m_7967_(slash);
+        game.tick(1);
+        assertTrue(victim.m_21023_(MobEffects.f_19615_) && victim.m_21023_(MobEffects.f_19613_));
+        assertFalse(owner.m_21023_(MobEffects.f_19615_));
     }
 }
