@@ -3,6 +3,7 @@ package net.mcreator.jujutsufaith;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.entity.ProjectileSlashEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
+import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.procedures.CleaveProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueSukunaProcedure;
 import net.mcreator.jujutsucraft.procedures.DismantleProcedure;
@@ -14,6 +15,7 @@ import net.minecraft.advancements.Advancement;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -114,5 +116,18 @@ class SukunaTest {
         game.tick(1);
         assertTrue(victim.m_21023_(MobEffects.f_19615_) && victim.m_21023_(MobEffects.f_19613_));
         assertFalse(owner.m_21023_(MobEffects.f_19615_));
+    }
+
+    @Test
+    void job38ShrineHitsSpawnVisualSlashesOnTheVictim() {
+        ServerPlayer sukuna = player("ShrineOwner", 1500, 1000, 1);
+        ServerPlayer victim = player("ShrineVictim", 1504, 1000, 0);
+        sukuna.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get(), 200));
+        sukuna.getPersistentData().m_128347_("skill_domain", 1);
+        victim.m_6469_(victim.m_269291_().m_269075_(sukuna), 2);
+        List<ProjectileSlashEntity> slashes = victim.m_9236_().m_45976_(ProjectileSlashEntity.class, victim.m_20191_().m_82400_(1));
+        assertEquals(3, slashes.size());
+        assertTrue(slashes.stream().allMatch(s -> s.getPersistentData().m_128471_("PureVisual")));
+        sukuna.m_21195_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
     }
 }
