@@ -4,6 +4,7 @@ import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.entity.ProjectileSlashEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
+import net.mcreator.jujutsucraft.procedures.ChangeTechniqueTestProcedure;
 import net.mcreator.jujutsucraft.procedures.CleaveProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueSukunaProcedure;
 import net.mcreator.jujutsucraft.procedures.DismantleProcedure;
@@ -18,6 +19,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
@@ -129,5 +132,22 @@ class SukunaTest {
         assertEquals(3, slashes.size());
         assertTrue(slashes.stream().allMatch(s -> s.getPersistentData().m_128471_("PureVisual")));
         sukuna.m_21195_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+    }
+
+    @Test
+    void job40FingerlessModeLetsSukunaSlotsThroughAndGivesPerksAtLogin() {
+        ServerPlayer sukuna = player("Fingerless", 1700, 1000, 1);
+        game.command("sukunagrade fingerless true");
+        try {
+            game.server.m_6846_().m_11314_().add(sukuna);
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(sukuna));
+            assertFalse(ChangeTechniqueTestProcedure.execute(sukuna.m_9236_(), 1700, 64, 1000, sukuna, 1, 6));
+            vars(sukuna).PlayerSelectCurseTechnique = 14;
+            press(sukuna, true);
+            assertEquals(114.0, sukuna.getPersistentData().m_128459_("skill"));
+        } finally {
+            game.command("sukunagrade fingerless false");
+            game.server.m_6846_().m_11314_().remove(sukuna);
+        }
     }
 }
