@@ -4,6 +4,7 @@ import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.entity.ProjectileSlashEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
+import net.mcreator.jujutsucraft.procedures.AISukunaProcedure;
 import net.mcreator.jujutsucraft.procedures.ChangeTechniqueTestProcedure;
 import net.mcreator.jujutsucraft.procedures.CleaveProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueSukunaProcedure;
@@ -18,6 +19,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -149,5 +151,15 @@ class SukunaTest {
             game.command("sukunagrade fingerless false");
             game.server.m_6846_().m_11314_().remove(sukuna);
         }
+    }
+
+    @Test
+    void job41WoundedSukunaNpcGetsStrengthAndConcentration() {
+        LivingEntity sukuna = JujutsucraftModEntities.SUKUNA.get().m_20615_(game.server.m_129783_());
+        sukuna.m_7678_(1800, 64, 1000, 0, 0);
+        sukuna.m_21153_(sukuna.m_21233_() * 0.2f);
+        AISukunaProcedure.execute(sukuna.m_9236_(), 1800, 64, 1000, sukuna);
+        assertEquals(4, sukuna.m_21124_(MobEffects.f_19600_).m_19564_());
+        assertTrue(sukuna.m_21023_(JujutsucraftModMobEffects.DEEP_CONCENTRATION.get()));
     }
 }
