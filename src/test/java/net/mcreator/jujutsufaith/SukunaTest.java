@@ -1,6 +1,7 @@
 package net.mcreator.jujutsufaith;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.mcreator.jujutsucraft.entity.EntityMalevolentShrineEntity;
 import net.mcreator.jujutsucraft.entity.ProjectileSlashEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
@@ -11,6 +12,7 @@ import net.mcreator.jujutsucraft.procedures.CursedTechniqueSukunaProcedure;
 import net.mcreator.jujutsucraft.procedures.DismantleProcedure;
 import net.mcreator.jujutsucraft.procedures.KeyChangeTechniqueOnKeyPressedProcedure;
 import net.mcreator.jujutsucraft.procedures.KeyStartTechniqueOnKeyPressedProcedure;
+import net.mcreator.jujutsucraft.procedures.MalevolentShrineProcedure;
 import net.mcreator.jujutsufaith.entity.EntityDismantleEntity;
 import net.mcreator.jujutsufaith.init.ModEffects;
 import net.minecraft.advancements.Advancement;
@@ -134,6 +136,15 @@ class SukunaTest {
         assertEquals(3, slashes.size());
         assertTrue(slashes.stream().allMatch(s -> s.getPersistentData().m_128471_("PureVisual")));
         sukuna.m_21195_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+    }
+
+    @Test
+    void job38ShrineStandsBehindItsCaster() {
+        ServerPlayer sukuna = player("ShrineBuilder", 1600, 1000, 1);
+        MalevolentShrineProcedure.execute(sukuna.m_9236_(), 1600, 64, 1000, sukuna);
+        List<EntityMalevolentShrineEntity> shrines = sukuna.m_9236_().m_45976_(EntityMalevolentShrineEntity.class, sukuna.m_20191_().m_82400_(5));
+        assertEquals(1, shrines.size());
+        assertEquals(sukuna.m_20189_() - 3, shrines.get(0).m_20189_(), 1e-6);
     }
 
     @Test

@@ -25,7 +25,7 @@ public class ShrineSpawnPositionMixin {
      */
     @Inject(
         method = "execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V",
-        at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/Entity;setPos(DDD)V", shift = At.Shift.AFTER),
+        at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/Entity;m_6034_(DDD)V", shift = At.Shift.AFTER),
         locals = LocalCapture.CAPTURE_FAILHARD,
         require = 0
     )
