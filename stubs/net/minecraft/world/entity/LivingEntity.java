@@ -116,6 +116,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() { return !m_213877_() && health > 0; } // isAlive
 
+    @Override
+    public boolean m_6087_() { return !m_213877_(); } // isPickable
+
     public void m_5634_(float amount) { // heal
         LivingHealEvent e = new LivingHealEvent(this, amount);
         if (MinecraftForge.EVENT_BUS.post(e)) return;

@@ -1,0 +1,76 @@
+package net.mcreator.jujutsufaith;
+
+import net.mcreator.jujutsucraft.procedures.CursedTechniqueNaoyaProcedure;
+import net.mcreator.jujutsufaith.obs.entity.NaoyaAfterimageEntity;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+import standin.Game;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Technique skills (Naoya, Nanami, Uro, Kaori) and terrain tearing, run through JujutsuCraft's own technique procedures. */
+class TechniquesTest {
+    private final Game game = Game.boot();
+
+    private ServerPlayer newPlayer(String name, double x, double z) {
+        ServerLevel level = game.server.m_129783_();
+        ServerPlayer p = new ServerPlayer(game.server, level, name);
+        p.m_7678_(x, 64, z, 0, 0);
+        level.m_7967_(p);
+        return p;
+    }
+
+    private void floor(ServerLevel level, int x, int z, int r, Block block) {
+        for (int dx = -r; dx <= r; dx++)
+            for (int dz = -r; dz <= r; dz++)
+                level.m_7731_(new BlockPos(x + dx, 63, z + dz), block.m_49966_(), 3);
+    }
+
+    @Test
+    void job52NaoyaCrushWithSpeedDashesHitsAndLeavesAfterimages() {
+        ServerLevel level = game.server.m_129783_();
+        floor(level, 2000, 2010, 12, Blocks.f_50752_);
+        ServerPlayer naoya = newPlayer("Naoya", 2000, 2000);
+        ServerPlayer target = newPlayer("Target", 2000, 2011);
+        naoya.getPersistentData().m_128347_("skill", 1912);
+        for (int i = 0; i < 8; i++) {
+            CursedTechniqueNaoyaProcedure.execute(level, naoya.m_20185_(), naoya.m_20186_(), naoya.m_20189_(), naoya);
+            game.tick(1);
+        }
+        assertTrue(naoya.getPersistentData().m_128471_("naoya_crush_active"));
+        assertTrue(naoya.m_20189_() > 2003, "moved to " + naoya.m_20189_());
+        assertTrue(target.m_21223_() < target.m_21233_(), "target health " + target.m_21223_());
+        assertFalse(level.m_45976_(NaoyaAfterimageEntity.class, new AABB(1990, 50, 1990, 2010, 80, 2040)).isEmpty());
+    }
+
+    @Test
+    void job5324FpsVisionDodgesSpecialGradeOnlyWithCooldown() {
+        ServerLevel level = game.server.m_129783_();
+        floor(level, 2200, 2200, 20, Blocks.f_50752_);
+        ServerPlayer naoya = newPlayer("Special", 2200, 2200);
+        ServerPlayer plain = newPlayer("Plain", 2205, 2200);
+        ServerPlayer attacker = newPlayer("Attacker", 2202, 2195);
+        Advancement special = game.server.m_129889_().m_136041_(new ResourceLocation("jujutsucraft:sorcerer_grade_special"));
+        for (String c : special.m_138325_().keySet()) naoya.m_8960_().m_135988_(special, c);
+        List<Long> dodges = new ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            naoya.f_19802_ = 0;
+            plain.f_19802_ = 0;
+            if (!naoya.m_6469_(level.m_269111_().m_269075_(attacker), 0.01f)) dodges.add(level.m_46467_());
+            assertTrue(plain.m_6469_(level.m_269111_().m_269075_(attacker), 0.01f));
+            game.tick(1);
+        }
+        assertFalse(dodges.isEmpty());
+        for (int i = 1; i < dodges.size(); i++) assertTrue(dodges.get(i) - dodges.get(i - 1) >= 40, dodges.toString());
+    }
+}
