@@ -1,5 +1,8 @@
 package net.mcreator.jujutsufaith;
 
+import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.mcreator.jujutsucraft.procedures.CursedTechniqueNanamiProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueNaoyaProcedure;
 import net.mcreator.jujutsufaith.obs.entity.NaoyaAfterimageEntity;
 import net.minecraft.advancements.Advancement;
@@ -7,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -72,5 +76,32 @@ class TechniquesTest {
         }
         assertFalse(dodges.isEmpty());
         for (int i = 1; i < dodges.size(); i++) assertTrue(dodges.get(i) - dodges.get(i - 1) >= 40, dodges.toString());
+    }
+
+    /** Ticks the game on to the given time of day. */
+    private void tickToDayTime(long time) {
+        game.tick((int) Math.floorMod(time - game.server.m_129783_().m_46468_(), 24000L));
+    }
+
+    @Test
+    void job54NanamiOvertimeAtNightUntilDawn() {
+        ServerLevel level = game.server.m_129783_();
+        floor(level, 2400, 2400, 3, Blocks.f_50752_);
+        ServerPlayer nanami = newPlayer("Nanami", 2400, 2400);
+        JujutsucraftModVariables.PlayerVariables vars = nanami.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow();
+        vars.PlayerCurseTechnique = 13;
+        tickToDayTime(14000);
+        vars.PlayerCursePower = 100;
+        nanami.getPersistentData().m_128347_("skill", 1311);
+        for (int i = 0; i < 22; i++)
+            CursedTechniqueNanamiProcedure.execute(level, nanami.m_20185_(), nanami.m_20186_(), nanami.m_20189_(), nanami);
+        assertEquals(4, nanami.m_21124_(MobEffects.f_19600_).m_19564_());
+        assertTrue(nanami.m_21023_(JujutsucraftModMobEffects.ZONE.get()));
+        assertEquals(200, vars.PlayerCursePower);
+        game.tick(1);
+        assertTrue(nanami.m_21023_(MobEffects.f_19611_));
+        tickToDayTime(23500);
+        assertFalse(nanami.getPersistentData().m_128471_("NanamiOvertime"));
+        assertFalse(nanami.m_21023_(MobEffects.f_19600_));
     }
 }
