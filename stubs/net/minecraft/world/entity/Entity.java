@@ -265,6 +265,9 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
         if (!noGravity) motion = motion.m_82520_(0, -gravity, 0);
         double ny = y + motion.f_82480_;
         BlockPos below = BlockPos.m_274561_(x, ny, z);
+        // a fall of more than a block a tick stops on the first solid block it passes
+        for (int by = (int) Math.floor(y) - 1; motion.f_82480_ < 0 && level != null && by > below.m_123342_(); by--)
+            if (!level.m_8055_(new BlockPos((int) Math.floor(x), by, (int) Math.floor(z))).m_60795_()) { below = new BlockPos((int) Math.floor(x), by, (int) Math.floor(z)); break; }
         if (motion.f_82480_ < 0 && level != null && !level.m_8055_(below).m_60795_()) {
             ny = below.m_123342_() + 1;
             motion = new Vec3(motion.f_82479_, 0, motion.f_82481_);

@@ -4,6 +4,7 @@ import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueNanamiProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueNaoyaProcedure;
+import net.mcreator.jujutsucraft.procedures.CursedTechniqueTakakoUroProcedure;
 import net.mcreator.jujutsufaith.obs.entity.NaoyaAfterimageEntity;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.core.BlockPos;
@@ -103,5 +104,21 @@ class TechniquesTest {
         tickToDayTime(23500);
         assertFalse(nanami.getPersistentData().m_128471_("NanamiOvertime"));
         assertFalse(nanami.m_21023_(MobEffects.f_19600_));
+    }
+
+    @Test
+    void job55UroIceJumpBreakerSlamsAndResets() {
+        ServerLevel level = game.server.m_129783_();
+        floor(level, 2600, 2610, 12, Blocks.f_50080_);
+        ServerPlayer uro = newPlayer("Uro", 2600, 2600);
+        ServerPlayer enemy = newPlayer("Enemy", 2600, 2609);
+        uro.getPersistentData().m_128347_("skill", 3816);
+        for (int i = 0; i < 80 && uro.getPersistentData().m_128459_("skill") != 0; i++) {
+            CursedTechniqueTakakoUroProcedure.execute(level, uro.m_20185_(), uro.m_20186_(), uro.m_20189_(), uro);
+            game.tick(1);
+        }
+        assertEquals(0, uro.getPersistentData().m_128459_("skill"));
+        assertTrue(enemy.m_21223_() < enemy.m_21233_(), "enemy health " + enemy.m_21223_());
+        assertTrue(level.m_8055_(BlockPos.m_274561_(uro.m_20185_(), 63, uro.m_20189_())).m_60795_());
     }
 }
