@@ -2,6 +2,9 @@ package net.mcreator.jujutsufaith;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.mcreator.jujutsucraft.entity.FlameArrowEntity;
+import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
+import net.mcreator.jujutsucraft.procedures.AITakakoUroProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueNanamiProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueNaoyaProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueTakakoUroProcedure;
@@ -12,9 +15,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
@@ -120,5 +125,23 @@ class TechniquesTest {
         assertEquals(0, uro.getPersistentData().m_128459_("skill"));
         assertTrue(enemy.m_21223_() < enemy.m_21233_(), "enemy health " + enemy.m_21223_());
         assertTrue(level.m_8055_(BlockPos.m_274561_(uro.m_20185_(), 63, uro.m_20189_())).m_60795_());
+    }
+
+    @Test
+    void job56TakakoUroDeflectsIncomingProjectiles() {
+        ServerLevel level = game.server.m_129783_();
+        floor(level, 2800, 2800, 6, Blocks.f_50080_);
+        LivingEntity uro = JujutsucraftModEntities.ZENIN_NAOBITO.get().m_20615_(level);
+        uro.m_7678_(2800, 64, 2800, 0, 0);
+        level.m_7967_(uro);
+        ServerPlayer shooter = newPlayer("Shooter", 2800, 2790);
+        FlameArrowEntity arrow = JujutsucraftModEntities.FLAME_ARROW.get().m_20615_(level);
+        arrow.m_7678_(2800, 65, 2796, 0, 0);
+        arrow.m_5602_(shooter);
+        arrow.m_20256_(new Vec3(0, 0, 2));
+        level.m_7967_(arrow);
+        AITakakoUroProcedure.execute(level, uro.m_20185_(), uro.m_20186_(), uro.m_20189_(), uro);
+        assertTrue(arrow.m_20184_().f_82480_ > 0.5, "arrow motion " + arrow.m_20184_());
+        assertEquals(17, uro.m_21124_(MobEffects.f_19600_).m_19564_());
     }
 }
