@@ -5,6 +5,7 @@ import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.entity.FlameArrowEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.procedures.AITakakoUroProcedure;
+import net.mcreator.jujutsucraft.procedures.CursedTechniqueKaoriProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueNanamiProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueNaoyaProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueTakakoUroProcedure;
@@ -143,5 +144,19 @@ class TechniquesTest {
         AITakakoUroProcedure.execute(level, uro.m_20185_(), uro.m_20186_(), uro.m_20189_(), uro);
         assertTrue(arrow.m_20184_().f_82480_ > 0.5, "arrow motion " + arrow.m_20184_());
         assertEquals(17, uro.m_21124_(MobEffects.f_19600_).m_19564_());
+    }
+
+    @Test
+    void job57KaoriGravityVortexLiftsAndPullsTargets() {
+        ServerLevel level = game.server.m_129783_();
+        floor(level, 3000, 3000, 12, Blocks.f_50752_);
+        ServerPlayer kaori = newPlayer("Kaori", 3000, 3000);
+        ServerPlayer target = newPlayer("Pulled", 3010, 3000);
+        kaori.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow().PlayerCurseTechnique = 41;
+        kaori.getPersistentData().m_128347_("skill", 4111);
+        for (int i = 0; i < 16; i++) CursedTechniqueKaoriProcedure.execute(level, kaori);
+        assertTrue(target.m_21023_(MobEffects.f_19620_));
+        assertTrue(target.m_20184_().f_82479_ < -0.1, "motion " + target.m_20184_());
+        assertTrue(kaori.m_21023_(JujutsucraftModMobEffects.COOLDOWN_TIME.get()));
     }
 }
