@@ -9,6 +9,8 @@ import net.mcreator.jujutsucraft.procedures.CursedTechniqueKaoriProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueNanamiProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueNaoyaProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueTakakoUroProcedure;
+import net.mcreator.jujutsucraft.procedures.ZonbaProcedure;
+import net.mcreator.jujutsufaith.entity.BlockPhysicsEntity;
 import net.mcreator.jujutsufaith.obs.entity.NaoyaAfterimageEntity;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.core.BlockPos;
@@ -158,5 +160,24 @@ class TechniquesTest {
         assertTrue(target.m_21023_(MobEffects.f_19620_));
         assertTrue(target.m_20184_().f_82479_ < -0.1, "motion " + target.m_20184_());
         assertTrue(kaori.m_21023_(JujutsucraftModMobEffects.COOLDOWN_TIME.get()));
+    }
+
+    @Test
+    void job58ZonbaSlamTearsTheGroundIntoFlyingBlocks() {
+        ServerLevel level = game.server.m_129783_();
+        floor(level, 3200, 3200, 8, Blocks.f_50080_);
+        ServerPlayer caster = newPlayer("Zonba", 3200, 3200);
+        caster.getPersistentData().m_128347_("cnt1", 20);
+        caster.getPersistentData().m_128347_("x_pos", 3200);
+        caster.getPersistentData().m_128347_("y_pos", 64);
+        caster.getPersistentData().m_128347_("z_pos", 3200);
+        ZonbaProcedure.execute(level, caster);
+        AABB around = new AABB(3190, 60, 3190, 3210, 70, 3210);
+        assertFalse(level.m_45976_(BlockPhysicsEntity.class, around).isEmpty());
+        int removed = 0;
+        for (int dx = -5; dx <= 5; dx++)
+            for (int dz = -5; dz <= 5; dz++)
+                if (level.m_8055_(new BlockPos(3200 + dx, 63, 3200 + dz)).m_60795_()) removed++;
+        assertTrue(removed > 0);
     }
 }
