@@ -1,9 +1,9 @@
 package net.mcreator.jujutsufaith;
 
-import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
-import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.entity.FlameArrowEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
+import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.procedures.AITakakoUroProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueKaoriProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueNanamiProcedure;
