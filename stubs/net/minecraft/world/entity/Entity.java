@@ -265,7 +265,10 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
         if (!noGravity) motion = motion.m_82520_(0, -gravity, 0);
         double ny = y + motion.f_82480_;
         BlockPos below = BlockPos.m_274561_(x, ny, z);
-        if (motion.f_82480_ < 0 && level != null && !level.m_8055_(below).m_60795_() && level.m_8055_(below).m_60734_() != net.minecraft.world.level.block.Blocks.f_49990_) {
+        // a fall of more than a block a tick stops on the first solid block it passes
+        for (int by = (int) Math.floor(y) - 1; motion.f_82480_ < 0 && level != null && by > below.m_123342_(); by--)
+            if (isFloor(new BlockPos((int) Math.floor(x), by, (int) Math.floor(z)))) { below = new BlockPos((int) Math.floor(x), by, (int) Math.floor(z)); break; }
+        if (motion.f_82480_ < 0 && level != null && isFloor(below)) {
             ny = below.m_123342_() + 1;
             motion = new Vec3(motion.f_82479_, 0, motion.f_82481_);
             onGround = true;
@@ -273,6 +276,10 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
             onGround = false;
         }
         m_6034_(x + motion.f_82479_, ny, z + motion.f_82481_);
+    }
+
+    private boolean isFloor(BlockPos pos) {
+        return !level.m_8055_(pos).m_60795_() && level.m_8055_(pos).m_60734_() != net.minecraft.world.level.block.Blocks.f_49990_;
     }
 
     public boolean m_5829_() { return false; } // canBeCollidedWith
