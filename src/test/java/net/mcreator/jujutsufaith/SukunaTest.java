@@ -2,6 +2,7 @@ package net.mcreator.jujutsufaith;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.entity.EntityMalevolentShrineEntity;
+import net.mcreator.jujutsucraft.entity.FlameArrowEntity;
 import net.mcreator.jujutsucraft.entity.ProjectileSlashEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
@@ -16,6 +17,7 @@ import net.mcreator.jujutsucraft.procedures.MalevolentShrineProcedure;
 import net.mcreator.jujutsufaith.entity.EntityDismantleEntity;
 import net.mcreator.jujutsufaith.init.ModEffects;
 import net.minecraft.advancements.Advancement;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,6 +30,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -145,6 +148,27 @@ class SukunaTest {
         List<EntityMalevolentShrineEntity> shrines = sukuna.m_9236_().m_45976_(EntityMalevolentShrineEntity.class, sukuna.m_20191_().m_82400_(5));
         assertEquals(1, shrines.size());
         assertEquals(sukuna.m_20189_() - 3, shrines.get(0).m_20189_(), 1e-6);
+    }
+
+    @Test
+    void job39FugaArrowBurstsOncePerShotAtItsMark() {
+        ServerLevel level = game.server.m_129783_();
+        FlameArrowEntity arrow = JujutsucraftModEntities.FLAME_ARROW.get().m_20615_(level);
+        arrow.m_7678_(1800, 70, 1000, 0, 0);
+        arrow.getPersistentData().m_128347_("cnt2", 1);
+        arrow.getPersistentData().m_128347_("y_pos", 64);
+        level.m_7967_(arrow);
+        level.sentParticles = new ArrayList<>();
+        try {
+            game.tick(1);
+            assertTrue(level.sentParticles.stream().anyMatch(p -> p.type() == ParticleTypes.f_123747_ && p.x() == 1800 && p.y() == 65), level.sentParticles.toString());
+            level.sentParticles.clear();
+            game.tick(1);
+            assertTrue(level.sentParticles.stream().noneMatch(p -> p.x() == 1800), level.sentParticles.toString());
+        } finally {
+            level.sentParticles = null;
+            arrow.m_146870_();
+        }
     }
 
     @Test
