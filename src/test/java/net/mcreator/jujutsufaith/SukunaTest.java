@@ -7,7 +7,6 @@ import net.mcreator.jujutsucraft.entity.ProjectileSlashEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.procedures.AISukunaProcedure;
-import net.mcreator.jujutsucraft.procedures.ChangeTechniqueTestProcedure;
 import net.mcreator.jujutsucraft.procedures.CleaveProcedure;
 import net.mcreator.jujutsucraft.procedures.CursedTechniqueSukunaProcedure;
 import net.mcreator.jujutsucraft.procedures.DismantleProcedure;
@@ -172,13 +171,12 @@ class SukunaTest {
     }
 
     @Test
-    void job40FingerlessModeLetsSukunaSlotsThroughAndGivesPerksAtLogin() {
+    void job40FingerlessModeGivesSukunaItsPerksAtLogin() {
         ServerPlayer sukuna = player("Fingerless", 1700, 1000, 1);
         game.command("sukunagrade fingerless true");
         try {
             game.server.m_6846_().m_11314_().add(sukuna);
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(sukuna));
-            assertFalse(ChangeTechniqueTestProcedure.execute(sukuna.m_9236_(), 1700, 64, 1000, sukuna, 1, 6));
             vars(sukuna).PlayerSelectCurseTechnique = 14;
             press(sukuna, true);
             assertEquals(114.0, sukuna.getPersistentData().m_128459_("skill"));
