@@ -68,26 +68,7 @@ public class LargeLaserParticle extends TextureSheetParticle {
         // The colour cools toward pale blue as it fades.
         this.f_107227_ = 1.0f - 0.3f * lifeRatio;
         this.f_107228_ = 1.0f - 0.1f * lifeRatio;
-    }
-
-    @Override
-    protected float m_5970_() {
-        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118409_();
-    }
-
-    @Override
-    protected float m_5952_() {
-        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118410_();
-    }
-
-    @Override
-    protected float m_5951_() {
-        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118411_();
-    }
-
-    @Override
-    protected float m_5950_() {
-        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118412_();
+        this.m_108339_(this.spriteSet);
     }
 
     public static Provider provider(SpriteSet spriteSet) {

@@ -16,14 +16,12 @@ import net.minecraftforge.api.distmarker.OnlyIn;
  */
 @OnlyIn(Dist.CLIENT)
 public class LightOrbParticle extends TextureSheetParticle {
-    private final SpriteSet spriteSet;
     private final float baseSize;
 
     protected LightOrbParticle(ClientLevel world, double x, double y, double z,
                                double vx, double vy, double vz, SpriteSet spriteSet) {
         super(world, x, y, z);
 
-        this.spriteSet = spriteSet;
         this.m_107250_(0.2f, 0.2f);
 
         // Base size 0.15-0.25, so neighbouring orbs do not look identical.
@@ -76,26 +74,6 @@ public class LightOrbParticle extends TextureSheetParticle {
         this.f_107663_ = this.baseSize * (1.0f + 0.3f * lifeRatio);
         // Stays opaque for the first half, then fades linearly to 0.
         this.f_107230_ = lifeRatio < 0.5f ? 1.0f : Math.max(0.0f, 1.0f - (lifeRatio - 0.5f) * 2.0f);
-    }
-
-    @Override
-    protected float m_5970_() {
-        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118409_();
-    }
-
-    @Override
-    protected float m_5952_() {
-        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118410_();
-    }
-
-    @Override
-    protected float m_5951_() {
-        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118411_();
-    }
-
-    @Override
-    protected float m_5950_() {
-        return this.spriteSet.m_5819_(this.f_107224_, this.f_107225_).m_118412_();
     }
 
     public static Provider provider(SpriteSet spriteSet) {
