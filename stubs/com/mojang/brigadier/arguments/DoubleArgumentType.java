@@ -1,68 +1,22 @@
 // Stand-in for Mojang's brigadier com.mojang.brigadier.arguments.DoubleArgumentType: only what this mod's commands use.
 package com.mojang.brigadier.arguments;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.Dynamic2CommandExceptionType;
 
-/** A number argument (double), optionally bounded (inclusive). */
+/** An unbounded number argument (double). */
 public class DoubleArgumentType implements ArgumentType<Double> {
-    private static final Dynamic2CommandExceptionType TOO_SMALL = new Dynamic2CommandExceptionType(
-            (found, min) -> new LiteralMessage("Double must not be less than " + min + ", found " + found));
-    private static final Dynamic2CommandExceptionType TOO_BIG = new Dynamic2CommandExceptionType(
-            (found, max) -> new LiteralMessage("Double must not be more than " + max + ", found " + found));
-
-    private final double minimum;
-    private final double maximum;
-
-    private DoubleArgumentType(double minimum, double maximum) {
-        this.minimum = minimum;
-        this.maximum = maximum;
-    }
-
     public static DoubleArgumentType doubleArg() {
-        return doubleArg(-Double.MAX_VALUE);
-    }
-
-    public static DoubleArgumentType doubleArg(double min) {
-        return doubleArg(min, Double.MAX_VALUE);
-    }
-
-    public static DoubleArgumentType doubleArg(double min, double max) {
-        return new DoubleArgumentType(min, max);
+        return new DoubleArgumentType();
     }
 
     public static double getDouble(CommandContext<?> context, String name) {
         return context.getArgument(name, double.class);
     }
 
-    public double getMinimum() {
-        return minimum;
-    }
-
-    public double getMaximum() {
-        return maximum;
-    }
-
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        double result = reader.readDouble();
-        if (result < minimum) {
-            reader.setCursor(start);
-            throw TOO_SMALL.createWithContext(reader, result, minimum);
-        }
-        if (result > maximum) {
-            reader.setCursor(start);
-            throw TOO_BIG.createWithContext(reader, result, maximum);
-        }
-        return result;
-    }
-
-    @Override
-    public String toString() {
-        return "doubleArg(" + minimum + ", " + maximum + ")";
+        return reader.readDouble();
     }
 }

@@ -7,7 +7,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.Dynamic2CommandExceptionType;
 
-/** A number argument (int), optionally bounded (inclusive). */
+/** A number argument (int), bounded (inclusive). */
 public class IntegerArgumentType implements ArgumentType<Integer> {
     private static final Dynamic2CommandExceptionType TOO_SMALL = new Dynamic2CommandExceptionType(
             (found, min) -> new LiteralMessage("Integer must not be less than " + min + ", found " + found));
@@ -22,28 +22,12 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         this.maximum = maximum;
     }
 
-    public static IntegerArgumentType integer() {
-        return integer(Integer.MIN_VALUE);
-    }
-
-    public static IntegerArgumentType integer(int min) {
-        return integer(min, Integer.MAX_VALUE);
-    }
-
     public static IntegerArgumentType integer(int min, int max) {
         return new IntegerArgumentType(min, max);
     }
 
     public static int getInteger(CommandContext<?> context, String name) {
         return context.getArgument(name, int.class);
-    }
-
-    public int getMinimum() {
-        return minimum;
-    }
-
-    public int getMaximum() {
-        return maximum;
     }
 
     @Override
@@ -59,10 +43,5 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
             throw TOO_BIG.createWithContext(reader, result, maximum);
         }
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return "integer(" + minimum + ", " + maximum + ")";
     }
 }
