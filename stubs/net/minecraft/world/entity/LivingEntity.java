@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity: only the members this mod calls. Health, attributes,
+// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity: only the members this mod calls. Health, attributes, equipment,
 // effects (counting down, expiring) and damage run through Forge's hooks in Forge's order.
 package net.minecraft.world.entity;
 
@@ -59,13 +59,17 @@ public abstract class LivingEntity extends Entity {
     public void m_7378_(CompoundTag tag) { // readAdditionalSaveData
     }
 
-    public abstract Iterable<ItemStack> m_6168_(); // getArmorSlots
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
-    public abstract ItemStack m_6844_(EquipmentSlot slot); // getItemBySlot
+    public Iterable<ItemStack> m_6168_() { // getArmorSlots
+        return List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
+    }
 
-    public abstract void m_8061_(EquipmentSlot slot, ItemStack stack); // setItemSlot
+    public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); } // getItemBySlot
 
-    public abstract HumanoidArm m_5737_(); // getMainArm
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); } // setItemSlot
+
+    public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; } // getMainArm
 
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); } // getMainHandItem
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); } // getOffhandItem

@@ -1,17 +1,11 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Mob: only the members this mod calls. Equipment, target and no-AI flag.
+// Stand-in for Minecraft's net.minecraft.world.entity.Mob: only the members this mod calls. Target and no-AI flag.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-import java.util.EnumMap;
-import java.util.List;
-import java.util.Map;
-
 public abstract class Mob extends LivingEntity {
-    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity target;
     private boolean noAi;
     private boolean persistenceRequired;
@@ -33,26 +27,6 @@ public abstract class Mob extends LivingEntity {
     public void m_21557_(boolean v) { noAi = v; } // setNoAi
     public void m_21530_() { persistenceRequired = true; } // setPersistenceRequired
     public boolean m_21532_() { return persistenceRequired; } // isPersistenceRequired
-
-    @Override
-    public Iterable<ItemStack> m_6168_() {
-        return List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
-    }
-
-    @Override
-    public ItemStack m_6844_(EquipmentSlot slot) {
-        return equipment.getOrDefault(slot, ItemStack.f_41583_);
-    }
-
-    @Override
-    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
-        equipment.put(slot, stack);
-    }
-
-    @Override
-    public HumanoidArm m_5737_() {
-        return HumanoidArm.RIGHT;
-    }
 
     public void m_21373_() { // tickLeash
     }

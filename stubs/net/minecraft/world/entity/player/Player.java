@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.player.Player: only the members this mod calls. Game mode, abilities,
-// equipment, chat and action-bar messages (kept, and printed), and Forge's player tick events.
+// chat and action-bar messages (kept, and printed), and Forge's player tick events.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
@@ -16,7 +16,6 @@ import java.util.*;
 
 public abstract class Player extends LivingEntity {
     private final String name;
-    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Abilities abilities = new Abilities();
     protected GameType gameType = GameType.SURVIVAL;
     private final List<String> received = new ArrayList<>();
@@ -51,26 +50,6 @@ public abstract class Player extends LivingEntity {
     /** What this player was told, oldest first (the host's own record, for the console and the tests). */
     public List<String> receivedMessages() {
         return received;
-    }
-
-    @Override
-    public Iterable<ItemStack> m_6168_() {
-        return List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
-    }
-
-    @Override
-    public ItemStack m_6844_(EquipmentSlot slot) {
-        return equipment.getOrDefault(slot, ItemStack.f_41583_);
-    }
-
-    @Override
-    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
-        equipment.put(slot, stack);
-    }
-
-    @Override
-    public HumanoidArm m_5737_() {
-        return HumanoidArm.RIGHT;
     }
 
     @Override
