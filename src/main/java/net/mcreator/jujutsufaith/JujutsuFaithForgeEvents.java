@@ -5,6 +5,13 @@ import net.mcreator.jujutsufaith.command.MahoragaCommand;
 import net.mcreator.jujutsufaith.command.SlashTextureCommand;
 import net.mcreator.jujutsufaith.command.SukunaDominanceCommand;
 import net.mcreator.jujutsufaith.command.SukunaGradeCommand;
+import net.mcreator.jujutsufaith.procedures.BluePushProcedure;
+import net.mcreator.jujutsufaith.procedures.LightOrbsTickProcedure;
+import net.mcreator.jujutsufaith.procedures.RedBlueDetectionProcedure;
+import net.mcreator.jujutsufaith.procedures.TeleportRedProcedure;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
@@ -28,6 +35,18 @@ class JujutsuFaithForgeEvents {
     public static void onServerStopping(ServerStoppingEvent event) {
         JujutsuFaith.LOGGER.info("Server stopping - cleaning up Boss Trial system");
         JujutsuFaith.LOGGER.info("Mahoraga Adaptation System cleaned up");
+    }
+
+    /** Runs Gojo's delayed skills and the Angel's light orbs once per server level tick. */
+    @SubscribeEvent
+    public static void onLevelTick(TickEvent.LevelTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) return;
+        TeleportRedProcedure.onWorldTick(level);
+        BluePushProcedure.onWorldTick(level);
+        RedBlueDetectionProcedure.onWorldTick(level);
+        for (ServerPlayer player : level.m_6907_()) {
+            LightOrbsTickProcedure.execute(level, player);
+        }
     }
 
     /**

@@ -236,8 +236,7 @@ class ClientTest {
     void job79ParticleProvidersCreateEachProvidedParticle() {
         ParticleEngine engine = mc.f_91061_;
         for (SimpleParticleType type : List.of(ModParticles.LIGHT_ORB.get(), ModParticles.HOLY_LIGHT.get(), ModParticles.RADIANT_SPARK.get(),
-                ModParticles.DIVINE_GLOW.get(), ModParticles.LASER_BEAM.get()))
+                ModParticles.DIVINE_GLOW.get(), ModParticles.LASER_BEAM.get(), ModParticles.BLOOD.get()))
             assertNotNull(engine.m_107370_(type, 0, 64, 0, 0, 0, 0, mc.f_91073_), String.valueOf(ForgeRegistries.PARTICLE_TYPES.getKey(type)));
-        assertNull(engine.m_107370_(ModParticles.BLOOD.get(), 0, 64, 0, 0, 0, 0, mc.f_91073_));
     }
 }

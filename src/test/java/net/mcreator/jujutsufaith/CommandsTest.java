@@ -31,9 +31,9 @@ class CommandsTest {
     void settingsCommands() {
         game.command("slashtexture mode 7");
         assertEquals(7, SlashTextureConfig.getMode());
-        game.command("sukunadominance player false");
+        game.command("sukunadominance uuid " + game.player.m_20148_() + " false");
         assertFalse(SukunaDominanceConfig.isDominanceEnabled(game.player.m_20148_()));
-        game.command("sukunadominance player clear");
+        game.command("sukunadominance uuid " + game.player.m_20148_() + " clear");
         game.command("sukunagrade fingerless true");
         assertTrue(SukunaGradeSkillHandler.isFingerlessMode());
         game.command("sukunagrade fingerless false");

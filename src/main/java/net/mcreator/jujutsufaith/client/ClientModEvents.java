@@ -2,6 +2,7 @@ package net.mcreator.jujutsufaith.client;
 
 import net.mcreator.jujutsufaith.JujutsuFaith;
 import net.mcreator.jujutsufaith.client.particle.DivineGlowParticle;
+import net.mcreator.jujutsufaith.client.particle.GenericGlowParticle;
 import net.mcreator.jujutsufaith.client.particle.HolyLightParticle;
 import net.mcreator.jujutsufaith.client.particle.LargeLaserParticle;
 import net.mcreator.jujutsufaith.client.particle.LightOrbParticle;
@@ -30,8 +31,7 @@ public class ClientModEvents {
         // with that particle's behaviour and its own sprite set.
         event.registerSpriteSet(ModParticles.RADIANT_SPARK.get(), LightOrbParticle::provider);
         event.registerSpriteSet(ModParticles.DIVINE_GLOW.get(), DivineGlowParticle::provider);
-        // A particle type left without a registered provider here cannot be rendered on the
-        // client.
         event.registerSpriteSet(ModParticles.LASER_BEAM.get(), LargeLaserParticle::provider);
+        event.registerSpriteSet(ModParticles.BLOOD.get(), GenericGlowParticle.Provider::new);
     }
 }

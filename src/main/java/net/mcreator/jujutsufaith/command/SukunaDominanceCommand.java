@@ -3,7 +3,6 @@ package net.mcreator.jujutsufaith.command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Map;
 import java.util.UUID;
 import net.mcreator.jujutsufaith.config.SukunaDominanceConfig;
@@ -13,8 +12,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * /sukunadominance: turns Sukuna's dominance behaviour (SukunaDominanceConfig) on or off, globally,
- * for the player who runs it, or for any entity by UUID; "clear" drops an override so the global
+ * /sukunadominance: turns Sukuna's dominance behaviour (SukunaDominanceConfig) on or off, globally
+ * or for the Sukuna with a given UUID; "clear" drops an override so the global
  * setting applies again. Needs permission level 2 (cheats).
  */
 public class SukunaDominanceCommand {
@@ -27,11 +26,6 @@ public class SukunaDominanceCommand {
                 .then(Commands.m_82127_("global")
                         .then(Commands.m_82129_("enabled", BoolArgumentType.bool())
                                 .executes(ctx -> setGlobal(ctx.getSource(), BoolArgumentType.getBool(ctx, "enabled")))))
-                .then(Commands.m_82127_("player")
-                        .then(Commands.m_82127_("clear")
-                                .executes(ctx -> setOwn(ctx.getSource(), null)))
-                        .then(Commands.m_82129_("enabled", BoolArgumentType.bool())
-                                .executes(ctx -> setOwn(ctx.getSource(), BoolArgumentType.getBool(ctx, "enabled")))))
                 .then(Commands.m_82127_("uuid")
                         .then(Commands.m_82129_("uuid", StringArgumentType.word())
                                 .then(Commands.m_82127_("clear")
@@ -62,16 +56,6 @@ public class SukunaDominanceCommand {
     private static int setGlobal(CommandSourceStack source, boolean enabled) {
         SukunaDominanceConfig.setGlobalEnabled(enabled);
         source.m_288197_(() -> Component.m_237113_("Sukuna dominance globally " + onOff(enabled)), true);
-        return 1;
-    }
-
-    private static int setOwn(CommandSourceStack source, Boolean enabled) throws CommandSyntaxException {
-        ServerPlayer player = source.m_81375_();
-        SukunaDominanceConfig.setPlayerOverride(player.m_20148_(), enabled);
-        String name = player.m_7755_().getString();
-        source.m_288197_(() -> Component.m_237113_(enabled == null
-                ? "Sukuna dominance override cleared for " + name
-                : "Sukuna dominance " + onOff(enabled) + " for " + name), true);
         return 1;
     }
 

@@ -437,13 +437,22 @@ public class DomainLifecycleManager {
 
 	@SubscribeEvent
 	public static void onEffectRemoved(MobEffectEvent.Remove event) {
+		cleanupOnDomainEnd(event);
+	}
+
+	@SubscribeEvent
+	public static void onEffectExpired(MobEffectEvent.Expired event) {
+		cleanupOnDomainEnd(event);
+	}
+
+	private static void cleanupOnDomainEnd(MobEffectEvent event) {
 		if (event.getEntity() == null || event.getEntity().m_9236_().m_5776_())
 			return;
 		try {
 			MobEffect domainEffect = JujutsucraftModMobEffects.DOMAIN_EXPANSION.get();
 			if (event.getEffectInstance() != null && event.getEffectInstance().m_19544_() == domainEffect) {
-				// Both this handler and the Expired handler in the cleanup class may fire for one
-				// domain; a repeat finds the keys already removed.
+				// Other Remove and Expired handlers may fire for one domain; a repeat finds the keys
+				// already removed.
 				cleanupAllBlocks(event.getEntity());
 			}
 		} catch (Exception ignored) {

@@ -276,12 +276,11 @@ public class PowerGrowthHandler {
         // An unchanged level does nothing, which keeps the every-tick path cheap.
         if (level == last) return;
 
+        // Strips the Strength of the old level first, since a lower amplifier does not replace a higher one.
+        removeAppliedStrength(player);
         player.getPersistentData().m_128405_(NBT_STRENGTH_LEVEL, level);
 
-        if (level <= 0) {
-            removeAppliedStrength(player);
-            return;
-        }
+        if (level <= 0) return;
 
         // Duration -1 never expires. Both false flags make it non-ambient with hidden particles.
         player.m_7292_(new MobEffectInstance(MobEffects.f_19600_, -1,

@@ -4,6 +4,7 @@ import net.mcreator.jujutsucraft.procedures.CursedTechniqueTakakoUroProcedure;
 import net.mcreator.jujutsufaith.procedures.Attack4WithCrackProcedure;
 import net.mcreator.jujutsufaith.procedures.IceJumpBreakerProcedure;
 import net.mcreator.jujutsufaith.procedures.IceSpeedBreakerProcedure;
+import net.mcreator.jujutsufaith.procedures.UroGreatSkyPullProcedure;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
@@ -55,12 +56,10 @@ public class CursedTechniqueUroMixin {
             return;
         }
 
-        // Custom Skill 19
+        // Custom Skill 19 - Great Sky Pull
         if (!isVanillaSkill && skillNumber == 19.0) {
-            // No action needed, just cancel to prevent vanilla fallback
+            UroGreatSkyPullProcedure.execute(world, x, y, z, entity);
             ci.cancel();
-            // Cancelling with no action makes 3819 a deliberate no-op instead of running base
-            // behaviour.
             return;
         }
     }

@@ -317,6 +317,7 @@ public class KeyChangeTechniqueMixin {
         if (techId == 2.0D) {
             if (slot == 9.0D) return "Teleport Red";
             if (slot == 10.0D) return "Blue V2";
+            if (slot == 11.0D) return "Gravity Well";
             if (slot == 5.0D) return Component.m_237115_("jujutsu.technique.infinity").getString();
             if (slot == 6.0D) return Component.m_237115_("jujutsu.technique.blue").getString();
             if (slot == 7.0D) return Component.m_237115_("jujutsu.technique.red").getString();

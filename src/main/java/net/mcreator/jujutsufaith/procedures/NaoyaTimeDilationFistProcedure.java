@@ -368,7 +368,7 @@ public class NaoyaTimeDilationFistProcedure {
             .toList();
       
       for (Entity target : candidates) {
-         if (target != entity && target instanceof LivingEntity && target.m_6084_()) {
+         if (target != entity && target instanceof LivingEntity && !(target instanceof NaoyaAfterimageEntity) && target.m_6084_()) {
             // Only targets that LogicAttackProcedure accepts are considered; the whole sorted
             // candidate list is walked, so several entities can be pierced in the same tick.
             if (LogicAttackProcedure.execute(world, entity, target)) {

@@ -1,7 +1,6 @@
 package net.mcreator.jujutsufaith.client.visual;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -11,7 +10,7 @@ import java.util.UUID;
 /**
  * Client-side store of the slash marks shown on entities, keyed by entity UUID. tick() is called
  * once per client tick: it ages every mark, drops the expired ones and forgets entities that have
- * no marks left. A renderer reads the live marks with getSlashes.
+ * no marks left.
  */
 public final class EntitySlashManager {
     private static final Map<UUID, List<SlashEffect>> SLASHES = new HashMap<>();
@@ -35,19 +34,5 @@ public final class EntitySlashManager {
             if (list.isEmpty())
                 it.remove();
         }
-    }
-
-    /** The live marks on one entity (an empty list when it has none). */
-    public static synchronized List<SlashEffect> getSlashes(UUID entityId) {
-        List<SlashEffect> list = SLASHES.get(entityId);
-        return list == null ? Collections.emptyList() : new ArrayList<>(list);
-    }
-
-    public static synchronized boolean hasSlashes(UUID entityId) {
-        return SLASHES.containsKey(entityId);
-    }
-
-    public static synchronized void clear() {
-        SLASHES.clear();
     }
 }
