@@ -1,10 +1,14 @@
 // Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects: only the members this mod calls.
+// The domain effect runs the domain expiry procedure when it ends.
 package net.mcreator.jujutsucraft.init;
 
 import net.mcreator.jujutsucraft.potion.EffectInfinityMobEffect;
 import net.mcreator.jujutsucraft.potion.PhysicalGiftedEffectMobEffect;
+import net.mcreator.jujutsucraft.procedures.DomainExpansionEffectExpiresProcedure;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -28,6 +32,10 @@ public class JujutsucraftModMobEffects {
     public static final RegistryObject<MobEffect> DOMAIN_AMPLIFICATION = REGISTRY.register("domain_amplification", () -> new MobEffect(MobEffectCategory.BENEFICIAL, 0x202BEC) {
     });
     public static final RegistryObject<MobEffect> DOMAIN_EXPANSION = REGISTRY.register("domain_expansion", () -> new MobEffect(MobEffectCategory.BENEFICIAL, 0xB5BA7A) {
+        @Override
+        public void m_6386_(LivingEntity entity, AttributeMap attributes, int amplifier) {
+            DomainExpansionEffectExpiresProcedure.execute(entity.m_9236_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
+        }
     });
     public static final RegistryObject<MobEffect> FATIGUE = REGISTRY.register("fatigue", () -> new MobEffect(MobEffectCategory.HARMFUL, 0x407FD4) {
     });

@@ -2,6 +2,7 @@
 package net.minecraft.world.effect;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class MobEffect {
@@ -19,6 +20,9 @@ public class MobEffect {
     public boolean m_8093_() { return false; } // isInstantenous
 
     public void m_6742_(LivingEntity entity, int amplifier) { // applyEffectTick
+    }
+
+    public void m_6386_(LivingEntity entity, AttributeMap attributes, int amplifier) { // removeAttributeModifiers: the effect ended
     }
 
     public boolean m_6584_(int duration, int amplifier) { // isDurationEffectTick

@@ -257,7 +257,6 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
         f_19856_ = z;
         f_19859_ = yRot;
         f_19860_ = xRot;
-        f_19797_++;
     }
 
     /** Moves by the current motion with plain gravity, standing on any non-air block below but water (a fluid). */

@@ -195,7 +195,14 @@ public abstract class LivingEntity extends Entity {
     public boolean m_21195_(MobEffect e) { // removeEffect
         MobEffectInstance inst = activeEffects.get(e);
         if (MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, e, inst))) return false;
-        return activeEffects.remove(e) != null;
+        MobEffectInstance removed = activeEffects.remove(e);
+        if (removed != null) onEffectRemoved(removed);
+        return removed != null;
+    }
+
+    /** The server side lets an ended effect undo what it did. */
+    private void onEffectRemoved(MobEffectInstance inst) {
+        if (m_9236_() != null && !m_9236_().m_5776_()) inst.m_19544_().m_6386_(this, attributes, inst.m_19564_());
     }
 
     public boolean m_21219_() { // removeAllEffects
@@ -209,7 +216,7 @@ public abstract class LivingEntity extends Entity {
             if (activeEffects.get(inst.m_19544_()) != inst) continue;
             if (!inst.m_19552_(this, () -> { })) {
                 MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, inst));
-                activeEffects.remove(inst.m_19544_(), inst);
+                if (activeEffects.remove(inst.m_19544_(), inst)) onEffectRemoved(inst);
             }
         }
     }

@@ -189,7 +189,9 @@ public abstract class Level implements LevelAccessor {
     /** Removes entities that are gone and ticks the rest, as the game's entity ticking does. */
     protected void tickEntities() {
         for (Entity e : new ArrayList<>(entities)) {
-            if (!e.m_213877_()) e.m_8119_();
+            if (e.m_213877_()) continue;
+            e.f_19797_++; // the level ages each entity before its tick, so a cancelled tick still ages it
+            e.m_8119_();
         }
         entities.removeIf(Entity::m_213877_);
     }

@@ -184,7 +184,7 @@ class ClientTest {
         ServerPlayer seen = new ServerPlayer(game.server, level, "Seen");
         seen.m_7678_(game.player.m_20185_() + 5, game.player.m_20186_(), game.player.m_20189_(), 0, 0);
         level.m_7967_(seen);
-        game.player.m_8061_(EquipmentSlot.HEAD, new ItemStack(JujutsucraftModItems.LOUDSPEAKER.get())); // tagged forge:blindfold by the test data pack
+        game.player.m_8061_(EquipmentSlot.HEAD, new ItemStack(JujutsucraftModItems.LOUDSPEAKER.get())); // tagged forge:blindfold by the stand-ins' data
         game.player.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.SIX_EYES.get(), 100));
         game.tick(20);
         boolean blindvision = game.player.m_21023_(ModEffects.SIX_EYES_BLINDVISION.get());
