@@ -11,6 +11,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
@@ -109,15 +110,19 @@ class CeAndPowerTest {
     @Test
     void job21PowerMaxFollowsTechniqueUse() {
         rule("jjfPowerCTPerPower", "10");
+        rule("jjfPowerStrengthPerPower", "10");
         ServerPlayer p = newPlayer("Grower", 1900);
         p.getPersistentData().m_128405_("faith_power_choice", 2);
         vars(p).PlayerTechniqueUsedNumber = 500;
         game.tick(100);
         assertEquals(50, vars(p).PlayerCursePowerMAX);
+        assertEquals(4, p.m_21124_(MobEffects.f_19600_).m_19564_());
         vars(p).PlayerTechniqueUsedNumber = 30;
         game.tick(100);
         assertEquals(10, vars(p).PlayerCursePowerMAX);
+        assertEquals(0, p.m_21124_(MobEffects.f_19600_).m_19564_(), "Strength lowered with the power");
         rule("jjfPowerCTPerPower", "1");
+        rule("jjfPowerStrengthPerPower", "3000");
     }
 
     @Test

@@ -118,9 +118,10 @@ class DomainTest {
         BlockPos flora = new BlockPos(3004, 64, 3000);
         level.m_7731_(flora, Blocks.f_50034_.m_49966_(), 3);
         DomainLifecycleManager.trackBlock(owner, flora);
-        owner.m_7292_(new MobEffectInstance(domain, 200));
-        owner.m_21195_(domain);
-        assertSame(Blocks.f_50016_, level.m_8055_(flora).m_60734_());
+        owner.m_7292_(new MobEffectInstance(domain, 2));
+        game.tick(3);
+        assertFalse(owner.m_21023_(domain));
+        assertSame(Blocks.f_50016_, level.m_8055_(flora).m_60734_(), "the domain ran out and its flora went");
 
         LivingEntity dagon = spawn(JujutsucraftModEntities.DAGON.get(), 3000, 3100);
         Entity summon = spawn(EntityType.f_20455_, 3003, 3100);

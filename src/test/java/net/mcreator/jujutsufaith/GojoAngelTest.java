@@ -12,6 +12,7 @@ import net.mcreator.jujutsucraft.procedures.StartCursedTechniqueProcedure;
 import net.mcreator.jujutsucraft.procedures.TechniqueRedProcedure;
 import net.mcreator.jujutsufaith.init.ModParticles;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -61,6 +62,11 @@ class GojoAngelTest {
         CursedTechniqueGojoProcedure.execute(level, gojo.m_20185_(), gojo.m_20186_(), gojo.m_20189_(), gojo);
         assertEquals(7.0, gojo.m_20189_(), 1e-6);
         assertTrue(gojo.getPersistentData().m_128471_("tpr_pending"));
+        level.sentParticles = new ArrayList<>();
+        game.tick(6);
+        assertFalse(gojo.getPersistentData().m_128471_("tpr_pending"));
+        assertTrue(level.sentParticles.stream().anyMatch(p -> p.type() == ParticleTypes.f_123797_), "Red launched after its delay");
+        level.sentParticles = null;
     }
 
     @Test
@@ -165,5 +171,9 @@ class GojoAngelTest {
         assertFalse(level.m_7967_(ball));
         assertEquals(1, light.getPersistentData().m_128451_("light_orb_count"));
         assertEquals(1702.0, light.getPersistentData().m_128459_("lightorb_0_x"));
+        level.sentParticles = new ArrayList<>();
+        game.tick(1);
+        assertTrue(level.sentParticles.stream().anyMatch(p -> p.type() == ModParticles.LIGHT_ORB.get()), "the orb is drawn each tick");
+        level.sentParticles = null;
     }
 }

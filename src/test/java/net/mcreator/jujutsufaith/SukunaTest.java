@@ -66,6 +66,10 @@ class SukunaTest {
         assertEquals(400.0, vars(gojo).PlayerSelectCurseTechniqueCost);
         press(gojo, true);
         assertEquals(209.0, gojo.getPersistentData().m_128459_("skill"));
+        press(gojo, false);
+        press(gojo, false);
+        assertEquals(11.0, vars(gojo).PlayerSelectCurseTechnique);
+        assertEquals("Gravity Well", vars(gojo).PlayerSelectCurseTechniqueName);
     }
 
     @Test

@@ -64,6 +64,16 @@ class TechniquesTest {
         assertTrue(naoya.m_20189_() > 2003, "moved to " + naoya.m_20189_());
         assertTrue(target.m_21223_() < target.m_21233_(), "target health " + target.m_21223_());
         assertFalse(level.m_45976_(NaoyaAfterimageEntity.class, new AABB(1990, 50, 1990, 2010, 80, 2040)).isEmpty());
+
+        floor(level, 2100, 2006, 8, Blocks.f_50752_);
+        ServerPlayer fister = newPlayer("Fister", 2100, 2000);
+        ServerPlayer struck = newPlayer("Struck", 2100, 2009);
+        fister.getPersistentData().m_128347_("skill", 1911);
+        for (int i = 0; i < 12 && struck.m_21223_() == struck.m_21233_(); i++) {
+            CursedTechniqueNaoyaProcedure.execute(level, fister.m_20185_(), fister.m_20186_(), fister.m_20189_(), fister);
+            game.tick(1);
+        }
+        assertTrue(struck.m_21223_() < struck.m_21233_(), "Time-Dilation Fist hits the target, not its own afterimage");
     }
 
     @Test
@@ -128,6 +138,9 @@ class TechniquesTest {
         assertEquals(0, uro.getPersistentData().m_128459_("skill"));
         assertTrue(enemy.m_21223_() < enemy.m_21233_(), "enemy health " + enemy.m_21223_());
         assertTrue(level.m_8055_(BlockPos.m_274561_(uro.m_20185_(), 63, uro.m_20189_())).m_60795_());
+        uro.getPersistentData().m_128347_("skill", 3819);
+        CursedTechniqueTakakoUroProcedure.execute(level, uro.m_20185_(), uro.m_20186_(), uro.m_20189_(), uro);
+        assertTrue(uro.m_20184_().f_82480_ > 5, "Great Sky Pull launches Uro up");
     }
 
     @Test
