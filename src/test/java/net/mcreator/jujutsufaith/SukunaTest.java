@@ -115,6 +115,8 @@ class SukunaTest {
         assertEquals(6, slashes.size());
         assertTrue(slashes.stream().allMatch(s -> s.getPersistentData().m_128471_("CleaveVisual")
                 && s.getPersistentData().m_128461_("OwnerUUID").equals(sukuna.m_20148_().toString())));
+        game.tick(200);
+        assertTrue(sukuna.m_9236_().m_45976_(ProjectileSlashEntity.class, web).isEmpty(), "the web's slashes expire");
     }
 
     @Test
