@@ -12,8 +12,11 @@ import net.mcreator.jujutsucraft.entity.EntityMalevolentShrineEntity;
 import net.mcreator.jujutsucraft.entity.EntityProjectionSorceryEntity;
 import net.mcreator.jujutsucraft.entity.FlameArrowEntity;
 import net.mcreator.jujutsucraft.entity.FushiguroMegumiEntity;
+import net.mcreator.jujutsucraft.entity.FushiguroMegumiSukunaEntity;
 import net.mcreator.jujutsucraft.entity.GojoSatoruEntity;
 import net.mcreator.jujutsucraft.entity.HanamiEntity;
+import net.mcreator.jujutsucraft.entity.ItadoriYujiEntity;
+import net.mcreator.jujutsucraft.entity.ItadoriYujiShibuyaEntity;
 import net.mcreator.jujutsucraft.entity.ItadoriYujiShinjukuEntity;
 import net.mcreator.jujutsucraft.entity.JogoEntity;
 import net.mcreator.jujutsucraft.entity.KenjakuEntity;
@@ -26,6 +29,8 @@ import net.mcreator.jujutsucraft.entity.RockFragmentEntity;
 import net.mcreator.jujutsucraft.entity.SukunaEntity;
 import net.mcreator.jujutsucraft.entity.SukunaFushiguroEntity;
 import net.mcreator.jujutsucraft.entity.SukunaPerfectEntity;
+import net.mcreator.jujutsucraft.entity.TakakoUroEntity;
+import net.mcreator.jujutsucraft.entity.TodoAoiEntity;
 import net.mcreator.jujutsucraft.entity.ZeninNaobitoEntity;
 import net.mcreator.jujutsucraft.entity.ZeninNaoyaEntity;
 import net.minecraft.world.entity.Entity;
@@ -65,9 +70,15 @@ public class JujutsucraftModEntities {
     public static final RegistryObject<EntityType<EightHandledSwordDivergentSilaDivineGeneralMahoragaEntity>> EIGHT_HANDLED_SWORD_DIVERGENT_SILA_DIVINE_GENERAL_MAHORAGA = register("eight_handled_sword_divergent_sila_divine_general_mahoraga", EntityType.Builder.<EightHandledSwordDivergentSilaDivineGeneralMahoragaEntity>m_20704_(EightHandledSwordDivergentSilaDivineGeneralMahoragaEntity::new, MobCategory.MONSTER).m_20699_(1.2F, 3.6F));
     public static final RegistryObject<EntityType<OkkotsuYutaCullingGameEntity>> OKKOTSU_YUTA_CULLING_GAME = register("okkotsu_yuta_culling_game", EntityType.Builder.<OkkotsuYutaCullingGameEntity>m_20704_(OkkotsuYutaCullingGameEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
     public static final RegistryObject<EntityType<HanamiEntity>> HANAMI = register("hanami", EntityType.Builder.<HanamiEntity>m_20704_(HanamiEntity::new, MobCategory.MONSTER).m_20699_(0.8F, 2.2F));
-    // Looked up by id ("jujutsucraft:kenjaku", "jujutsucraft:itadori_yuji_shinjuku") by the mod's NPC AI handlers.
+    // Named by id ("jujutsucraft:kenjaku", "jujutsucraft:itadori_yuji_shinjuku", ...) in the mod's NPC AI handlers, its
+    // Sukuna kill check and its buff commands' selectors (@e[type=jujutsucraft:takako_uro]).
     public static final RegistryObject<EntityType<KenjakuEntity>> KENJAKU = register("kenjaku", EntityType.Builder.<KenjakuEntity>m_20704_(KenjakuEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
     public static final RegistryObject<EntityType<ItadoriYujiShinjukuEntity>> ITADORI_YUJI_SHINJUKU = register("itadori_yuji_shinjuku", EntityType.Builder.<ItadoriYujiShinjukuEntity>m_20704_(ItadoriYujiShinjukuEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
+    public static final RegistryObject<EntityType<ItadoriYujiShibuyaEntity>> ITADORI_YUJI_SHIBUYA = register("itadori_yuji_shibuya", EntityType.Builder.<ItadoriYujiShibuyaEntity>m_20704_(ItadoriYujiShibuyaEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
+    public static final RegistryObject<EntityType<ItadoriYujiEntity>> ITADORI_YUJI = register("itadori_yuji", EntityType.Builder.<ItadoriYujiEntity>m_20704_(ItadoriYujiEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
+    public static final RegistryObject<EntityType<TodoAoiEntity>> TODO_AOI = register("todo_aoi", EntityType.Builder.<TodoAoiEntity>m_20704_(TodoAoiEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
+    public static final RegistryObject<EntityType<TakakoUroEntity>> TAKAKO_URO = register("takako_uro", EntityType.Builder.<TakakoUroEntity>m_20704_(TakakoUroEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
+    public static final RegistryObject<EntityType<FushiguroMegumiSukunaEntity>> FUSHIGURO_MEGUMI_SUKUNA = register("fushiguro_megumi_sukuna", EntityType.Builder.<FushiguroMegumiSukunaEntity>m_20704_(FushiguroMegumiSukunaEntity::new, MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
     public static final RegistryObject<EntityType<BlackHoleEntity>> BLACK_HOLE = register("black_hole", EntityType.Builder.<BlackHoleEntity>m_20704_(BlackHoleEntity::new, MobCategory.MISC).m_20699_(1F, 1F));
     public static final RegistryObject<EntityType<DomainExpansionEntityEntity>> DOMAIN_EXPANSION_ENTITY = register("domain_expansion_entity", EntityType.Builder.<DomainExpansionEntityEntity>m_20704_(DomainExpansionEntityEntity::new, MobCategory.MISC).m_20699_(0.6F, 1.8F));
     public static final RegistryObject<EntityType<EntityMalevolentShrineEntity>> ENTITY_MALEVOLENT_SHRINE = register("entity_malevolent_shrine", EntityType.Builder.<EntityMalevolentShrineEntity>m_20704_(EntityMalevolentShrineEntity::new, MobCategory.MISC).m_20699_(2F, 4F));
@@ -110,6 +121,11 @@ public class JujutsucraftModEntities {
         event.put(HANAMI.get(), jujutsucraftAttributes().m_22265_());
         event.put(KENJAKU.get(), jujutsucraftAttributes().m_22265_());
         event.put(ITADORI_YUJI_SHINJUKU.get(), jujutsucraftAttributes().m_22265_());
+        event.put(ITADORI_YUJI_SHIBUYA.get(), jujutsucraftAttributes().m_22265_());
+        event.put(ITADORI_YUJI.get(), jujutsucraftAttributes().m_22265_());
+        event.put(TODO_AOI.get(), jujutsucraftAttributes().m_22265_());
+        event.put(TAKAKO_URO.get(), jujutsucraftAttributes().m_22265_());
+        event.put(FUSHIGURO_MEGUMI_SUKUNA.get(), jujutsucraftAttributes().m_22265_());
         event.put(BLACK_HOLE.get(), jujutsucraftAttributes().m_22265_());
         event.put(DOMAIN_EXPANSION_ENTITY.get(), jujutsucraftAttributes().m_22265_());
         event.put(ENTITY_MALEVOLENT_SHRINE.get(), jujutsucraftAttributes().m_22265_());

@@ -63,4 +63,12 @@ public class JujutsucraftModMobEffects {
     });
     public static final RegistryObject<MobEffect> INFINITY_EFFECT = REGISTRY.register("infinity_effect", EffectInfinityMobEffect::new);
     public static final RegistryObject<MobEffect> PHYSICAL_GIFTED_EFFECT = REGISTRY.register("physical_gifted_effect", PhysicalGiftedEffectMobEffect::new);
+
+    // Looked up only by id ("jujutsucraft:jackpot", "jujutsucraft:brain_damage"), so registered without a field.
+    static {
+        REGISTRY.register("jackpot", () -> new MobEffect(MobEffectCategory.BENEFICIAL, 0xE8C547) {
+        });
+        REGISTRY.register("brain_damage", () -> new MobEffect(MobEffectCategory.HARMFUL, 0x8E3B46) {
+        });
+    }
 }

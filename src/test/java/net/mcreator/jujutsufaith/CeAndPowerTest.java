@@ -8,7 +8,9 @@ import net.mcreator.jujutsufaith.capability.CESkillTreeCapability;
 import net.mcreator.jujutsufaith.capability.RCTMasteryCapability;
 import net.mcreator.jujutsufaith.client.gui.ProgressionChoiceGUI;
 import net.minecraft.client.Minecraft;
+import net.minecraft.advancements.Advancement;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
@@ -60,6 +62,11 @@ class CeAndPowerTest {
         game.tick(10);
         assertEquals(3, tree(p).getCEReinforcementLevel());
         assertEquals(2, tree(p).getCERegenLevel());
+        Advancement blackFlash = game.server.m_129889_().m_136041_(new ResourceLocation("jujutsucraft:black_flash"));
+        p.m_8960_().m_135988_(blackFlash, "black_flash_0");
+        game.tick(1);
+        assertEquals(1, tree(p).getCEEfficiencyLevel()); // the first Black Flash gives Efficiency Lv1
+        assertFalse(p.m_8960_().m_135996_(blackFlash).m_8193_()); // revoked, to be counted again
         rule("jjfEnableCESkillTree", "false");
     }
 

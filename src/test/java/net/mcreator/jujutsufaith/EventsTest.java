@@ -2,8 +2,11 @@ package net.mcreator.jujutsufaith;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsufaith.capability.CESkillTreeCapability;
 import net.mcreator.jujutsufaith.config.ModConfig;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -61,5 +64,12 @@ class EventsTest {
         float before = mahito.m_21223_();
         mahito.m_6469_(level.m_269111_().m_269264_(), 8);
         assertEquals(before, mahito.m_21223_());
+        // A Mahito player is as immune once Semi-Grade 1.
+        ServerPlayer player = newPlayer("Transfigured");
+        player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow().PlayerCurseTechnique = 15;
+        Advancement semiGrade1 = game.server.m_129889_().m_136041_(new ResourceLocation("jujutsucraft:sorcerer_grade_1_semi"));
+        player.m_8960_().m_135988_(semiGrade1, "sorcerer_grade_1_semi_0");
+        player.m_6469_(level.m_269111_().m_269264_(), 8);
+        assertEquals(player.m_21233_(), player.m_21223_());
     }
 }

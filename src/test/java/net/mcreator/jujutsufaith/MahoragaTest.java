@@ -5,6 +5,9 @@ import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.procedures.AIFushiguroMegumiProcedure;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.mcreator.jujutsufaith.util.MahoragaCore;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -57,6 +60,12 @@ class MahoragaTest {
         assertTrue(adapt > 20, "Adapt_SUKUNA " + adapt);
         // The last hit is cut at least by the technique adaptation it found (Adapt_SUKUNA before its own gain of 2x).
         assertTrue(last / first <= 1 - (adapt - 2 * last) / 1000, first + " -> " + last);
+        // With Infinity fully adapted, the hit that turns the wheel a fourth time unlocks World Slash.
+        MahoragaCore.set(helmet, "Adapt_Infinity", 1000);
+        helmet.m_41784_().m_128347_("skill205", 399.9);
+        hit(wearer, wearer.m_269291_().m_269075_(sukuna), 10);
+        Advancement worldSlash = game.server.m_129889_().m_136041_(new ResourceLocation("jujutsucraft:skill_dismantle_cut_the_world"));
+        assertTrue(wearer.m_8960_().m_135996_(worldSlash).m_8193_());
     }
 
     @Test
@@ -119,6 +128,12 @@ class MahoragaTest {
         assertEquals(GameType.SURVIVAL, megumi.f_8941_.m_9290_());
         game.tick(1);
         assertEquals(GameType.SPECTATOR, megumi.f_8941_.m_9290_());
+        LivingEntity mahoraga = JujutsucraftModEntities.EIGHT_HANDLED_SWORD_DIVERGENT_SILA_DIVINE_GENERAL_MAHORAGA.get().m_20615_(megumi.m_9236_());
+        mahoraga.m_7678_(3400, megumi.m_20186_() + 2, 3000, 0, 0);
+        mahoraga.getPersistentData().m_128359_("OWNER_UUID", megumi.m_20149_());
+        megumi.m_9236_().m_7967_(mahoraga);
+        game.tick(1);
+        assertEquals(2, megumi.getPersistentData().m_128451_("MegumiShadowState")); // merged into its own Ten Shadows shikigami
         megumi.m_20260_(false);
         megumi.f_8941_.m_6261_(megumi, megumi.m_9236_(), megumi.m_21205_(), InteractionHand.MAIN_HAND);
         assertEquals(GameType.SURVIVAL, megumi.f_8941_.m_9290_());

@@ -59,6 +59,11 @@ class NpcTest {
         assertEquals(2999, yuji.getPersistentData().m_128459_("skill"));
         assertTrue(yuji.getPersistentData().m_128459_("cnt1") > 0);
         assertTrue(yuji.m_21023_(MobEffects.f_19597_));
+        // Shibuya Yuji follows Todo's swap with Black Flash when the combo timer runs out.
+        Mob shibuya = spawn(JujutsucraftModEntities.ITADORI_YUJI_SHIBUYA.get(), 3000, 3010);
+        shibuya.getPersistentData().m_128347_("brother_combo_timer", 1);
+        game.tick(12);
+        assertEquals(2118, shibuya.getPersistentData().m_128459_("skill"));
     }
 
     @Test

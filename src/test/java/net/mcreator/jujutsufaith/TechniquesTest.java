@@ -134,7 +134,7 @@ class TechniquesTest {
     void job56TakakoUroDeflectsIncomingProjectiles() {
         ServerLevel level = game.server.m_129783_();
         floor(level, 2800, 2800, 6, Blocks.f_50080_);
-        LivingEntity uro = JujutsucraftModEntities.ZENIN_NAOBITO.get().m_20615_(level);
+        LivingEntity uro = JujutsucraftModEntities.TAKAKO_URO.get().m_20615_(level);
         uro.m_7678_(2800, 64, 2800, 0, 0);
         level.m_7967_(uro);
         ServerPlayer shooter = newPlayer("Shooter", 2800, 2790);
