@@ -102,6 +102,7 @@ public final class Game {
         local.m_20084_(player.m_20148_());
         local.m_7678_(0.5, 64, 0.5, 0, 0);
         net.minecraft.client.Minecraft.m_91087_().standinJoin(local, clientLevel);
+        player.standinSendToClient(); // what the server sends a player's client as it logs in
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         System.out.println("Dev joined the game");
         return new Game(server, player);

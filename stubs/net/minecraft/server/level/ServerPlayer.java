@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: only the members this mod calls.
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer: only the members this mod calls. Sends its client (when
+// that runs in this process) its game mode, effects, worn equipment and permission level.
 package net.minecraft.server.level;
 
 import net.minecraft.server.MinecraftServer;
@@ -28,6 +29,21 @@ public class ServerPlayer extends Player {
 
     public boolean m_9232_() { return disconnected; } // hasDisconnected
     public void m_9230_() { disconnected = true; } // disconnect (the host calls it when the player logs out)
+
+    @Override
+    public void m_8119_() { // tick
+        super.m_8119_();
+        standinSendToClient();
+    }
+
+    /**
+     * What the game's packets bring this player's client, when it runs in this process: its effects, worn equipment and
+     * permission level (the host sends them at login, and each tick sends them again).
+     */
+    public void standinSendToClient() {
+        if (standin.Host.hasClient(this) && net.minecraft.client.Minecraft.m_91087_().f_91074_ != null)
+            net.minecraft.client.Minecraft.m_91087_().f_91074_.standinReceive(this, permissionLevel);
+    }
 
     public boolean m_143403_(GameType type) { // setGameMode
         if (type == gameType) return false;

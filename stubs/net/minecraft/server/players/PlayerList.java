@@ -29,6 +29,7 @@ public class PlayerList {
         old.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.KILLED);
         ServerPlayer fresh = new ServerPlayer(server, level, old.m_7755_().getString());
         fresh.m_20084_(old.m_20148_());
+        standin.Host.respawned(old, fresh); // the client's connection passes to the new player
         fresh.m_7678_(old.m_20185_(), old.m_20186_(), old.m_20189_(), old.m_146908_(), old.m_146909_());
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.Clone(fresh, old, !keepEverything));
         players.add(fresh);

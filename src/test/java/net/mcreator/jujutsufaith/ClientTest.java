@@ -114,12 +114,21 @@ class ClientTest {
         RCTMasteryCapability.RCTMastery sent = new RCTMasteryCapability.RCTMastery();
         sent.setMasteryLevel(37);
         sent.setRctOutput(sent.getMaxRctOutput() / 4);
+        RCTMasteryCapability.IRCTMastery server = game.player.getCapability(RCTMasteryCapability.INSTANCE).orElseThrow();
+        CompoundTag saved = server.serializeNBT();
+        server.deserializeNBT(sent.serializeNBT()); // output enough for the server to keep RCT going
+        float health = game.player.m_21223_();
+        game.player.m_21153_(health / 2); // and something to heal
         mc.m_91152_(null);
+        game.player.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.REVERSE_CURSED_TECHNIQUE.get(), 100));
+        game.tick(1); // the server's effect reaches the client
         PacketHandler.sendToPlayer(new RCTMasterySyncPacket(sent.serializeNBT()), game.player);
-        mc.f_91074_.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.REVERSE_CURSED_TECHNIQUE.get(), 100));
         List<String> drawn = mc.standinRender().drawnText;
-        mc.f_91074_.m_21195_(JujutsucraftModMobEffects.REVERSE_CURSED_TECHNIQUE.get());
-        game.player.getCapability(RCTMasteryCapability.INSTANCE).orElseThrow().syncPlayerVariables(game.player);
+        game.player.m_21195_(JujutsucraftModMobEffects.REVERSE_CURSED_TECHNIQUE.get());
+        game.player.m_21153_(health);
+        server.deserializeNBT(saved);
+        server.syncPlayerVariables(game.player);
+        game.tick(1);
         assertTrue(drawn.contains("25%") && drawn.contains("Lv.37"), drawn.toString());
     }
 
@@ -148,10 +157,13 @@ class ClientTest {
         assertInstanceOf(PowerSystemGUI.class, mc.f_91080_);
         click(widget(Button.class, "Your choice"));
         int after = game.player.getPersistentData().m_128451_("faith_power_choice");
+        click(widget(Button.class, "Settings"));
+        boolean operatorSettings = mc.f_91080_.m_6702_().stream().anyMatch(w -> w instanceof Button b && b.m_6035_().getString().contains("Apply Global Settings"));
         game.player.getPersistentData().m_128405_("faith_power_choice", serverBefore);
         mc.f_91074_.getPersistentData().m_128405_("faith_power_choice", clientBefore);
         mc.m_91152_(null);
         assertEquals(1, after);
+        assertTrue(operatorSettings);
     }
 
     @Test
@@ -166,14 +178,17 @@ class ClientTest {
         click(radius);
         for (int i = 0; i < 4; i++) mc.standinPressKey(GLFW.GLFW_KEY_BACKSPACE);
         "180".chars().forEach(c -> mc.standinType((char) c));
+        double npcBefore = client.getNpcDomainRadius();
+        click(widget(Button.class, "\uff0b")); // the NPC radius, shown to operators only
         click(widget(Button.class, "APPLY"));
-        double applied = server.getDomainRadius();
+        double applied = server.getDomainRadius(), npcApplied = server.getNpcDomainRadius();
         CompoundTag serverNow = server.serializeNBT(), clientNow = client.serializeNBT();
         server.deserializeNBT(saved);
         client.deserializeNBT(saved);
         DomainRadiusOverrideHandler.npcRadiusOverride = npcOverride;
         mc.m_91152_(null);
         assertEquals(180.0, applied);
+        assertEquals(Math.min(50, npcBefore + 1), npcApplied);
         assertEquals(serverNow, clientNow);
     }
 
@@ -189,21 +204,27 @@ class ClientTest {
         game.tick(20);
         boolean blindvision = game.player.m_21023_(ModEffects.SIX_EYES_BLINDVISION.get());
         boolean glowing = ClientGlowHandler.isEntityFakeGlowing(seen);
+        mc.standinTick();
+        String shader = mc.f_91063_.m_109149_() == null ? null : mc.f_91063_.m_109149_().m_110022_();
         game.player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
         game.player.m_21195_(JujutsucraftModMobEffects.SIX_EYES.get());
         game.player.m_21195_(ModEffects.SIX_EYES_BLINDVISION.get());
         seen.m_146870_();
         game.tick(1);
+        mc.standinTick();
         assertTrue(blindvision);
         assertTrue(glowing);
+        assertEquals("jujutsufaith:shaders/post/whiteblack_exact.json", shader);
     }
 
     @Test
     void job59SkyWarpLoadsAndDropsItsPostShader() {
-        mc.f_91074_.m_7292_(new MobEffectInstance(ModEffects.SKY_WARP.get(), 200));
+        game.player.m_7292_(new MobEffectInstance(ModEffects.SKY_WARP.get(), 200));
+        game.tick(1); // the server's effect reaches the client
         for (int i = 0; i < 3; i++) mc.standinTick();
         String loaded = mc.f_91063_.m_109149_() == null ? null : mc.f_91063_.m_109149_().m_110022_();
-        mc.f_91074_.m_21195_(ModEffects.SKY_WARP.get());
+        game.player.m_21195_(ModEffects.SKY_WARP.get());
+        game.tick(1);
         for (int i = 0; i < 3; i++) mc.standinTick();
         assertEquals("jujutsufaith:shaders/post/sky_warp.json", loaded);
         assertNull(mc.f_91063_.m_109149_());
@@ -216,9 +237,11 @@ class ClientTest {
         ledger.m_128347_("Adapt_Fire", 420);
         ledger.m_128347_("Adapt_Slash", 900);
         helmet.m_41784_().m_128365_("MahoragaAdaptations", ledger);
-        mc.f_91074_.m_8061_(EquipmentSlot.HEAD, helmet);
+        game.player.m_8061_(EquipmentSlot.HEAD, helmet);
+        game.tick(1); // the server's worn helmet reaches the client
         List<String> drawn = mc.standinRender().drawnText;
-        mc.f_91074_.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
+        game.player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
+        game.tick(1);
         int slash = drawn.indexOf("\u00a77Slash: \u00a7f90%"), fire = drawn.indexOf("\u00a77Fire: \u00a7f42%");
         assertTrue(slash >= 0 && fire > slash, drawn.toString());
     }

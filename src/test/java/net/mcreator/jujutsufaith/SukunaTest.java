@@ -1,5 +1,8 @@
 package net.mcreator.jujutsufaith;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.mcreator.jujutsucraft.client.renderer.ProjectileSlashRenderer;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.entity.EntityMalevolentShrineEntity;
 import net.mcreator.jujutsucraft.entity.FlameArrowEntity;
@@ -13,9 +16,12 @@ import net.mcreator.jujutsucraft.procedures.DismantleProcedure;
 import net.mcreator.jujutsucraft.procedures.KeyChangeTechniqueOnKeyPressedProcedure;
 import net.mcreator.jujutsucraft.procedures.KeyStartTechniqueOnKeyPressedProcedure;
 import net.mcreator.jujutsucraft.procedures.MalevolentShrineProcedure;
+import net.mcreator.jujutsufaith.client.SlashTextureConfig;
 import net.mcreator.jujutsufaith.entity.EntityDismantleEntity;
 import net.mcreator.jujutsufaith.init.ModEffects;
 import net.minecraft.advancements.Advancement;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -123,8 +129,12 @@ class SukunaTest {
         slash.getPersistentData().m_128359_("OwnerUUID", owner.m_20148_().toString());
         owner.m_9236_().m_7967_(slash);
         game.tick(1);
+        // The client draws the slash through the renderer it registered for the type (the mod's mixin scales it).
+        ((ProjectileSlashRenderer) Minecraft.m_91087_().m_91290_().m_114382_(slash)).preRender(new PoseStack(), slash, null,
+                MultiBufferSource.NONE, VertexConsumer.NONE, false, 0, 0xF000F0, 0, 1, 1, 1, 1);
         assertTrue(victim.m_21023_(MobEffects.f_19615_) && victim.m_21023_(MobEffects.f_19613_));
         assertFalse(owner.m_21023_(MobEffects.f_19615_));
+        assertEquals(4.5 * SlashTextureConfig.getSizeMultiplier(), slash.getPersistentData().m_128459_("SlashWidth"), 1e-4); // a soul slash: 0.6x
     }
 
     @Test
