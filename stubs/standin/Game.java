@@ -56,6 +56,9 @@ public final class Game {
     }
 
     private static Game start() {
+        // The game's bootstrap: its built-in blocks, attributes and particle types are in their registries before mods load.
+        for (Object builtIn : new Object[] {net.minecraft.world.level.block.Blocks.f_50016_, net.minecraft.world.entity.ai.attributes.Attributes.f_22276_,
+                net.minecraft.core.particles.ParticleTypes.f_123747_}) Objects.requireNonNull(builtIn);
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         // The mods, in dependency order: the one this mod extends first.
         construct("net.mcreator.jujutsucraft.JujutsucraftMod");

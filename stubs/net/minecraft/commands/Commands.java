@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.commands.Commands: the server's command dispatcher; a failing line reports its error
-// to the source, as the server does.
+// Stand-in for Minecraft's net.minecraft.commands.Commands: the server's command dispatcher, holding the built-in commands
+// the mod runs (server/commands/BuiltInCommands); a failing line reports its error to the source, as the server does.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -10,7 +10,12 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 
 public class Commands {
-    private CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public Commands() {
+        // the game's own commands are on the dispatcher from its start, before mods add theirs
+        net.minecraft.server.commands.BuiltInCommands.register(dispatcher);
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { // literal
         return LiteralArgumentBuilder.literal(name);

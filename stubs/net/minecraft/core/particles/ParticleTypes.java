@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.core.particles.ParticleTypes: the particle types this mod names (drawing is the client's).
+// Stand-in for Minecraft's net.minecraft.core.particles.ParticleTypes: the particle types this mod names (drawing is the client's);
+// FLASH is registered by its id.
 package net.minecraft.core.particles;
 
 public class ParticleTypes {
@@ -40,4 +41,9 @@ public class ParticleTypes {
     public static final SimpleParticleType f_175827_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_175830_ = new SimpleParticleType(false);
     public static final SimpleParticleType f_235902_ = new SimpleParticleType(false);
+
+    static {
+        // the one the mod names by id, in a particle command
+        net.minecraftforge.registries.ForgeRegistries.PARTICLE_TYPES.register("flash", f_123747_);
+    }
 }

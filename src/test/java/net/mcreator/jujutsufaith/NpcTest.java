@@ -103,6 +103,8 @@ class NpcTest {
         assertEquals(0, hanami.getPersistentData().m_128459_("skill"));
         for (int i = 0; i < 41; i++) call(AIHanamiProcedure::execute, hanami);
         assertEquals(1415, hanami.getPersistentData().m_128459_("skill"));
+        game.tick(200); // HanamiBuffProcedure's /attribute commands run once every 200 ticks
+        assertEquals(500, hanami.m_21233_());
     }
 
     @Test

@@ -30,6 +30,9 @@ class ProceduresTest {
         assertEquals(6.0, cores.get(0).getPersistentData().m_128459_("gravity_damage"));
         game.tick(400);
         assertTrue(cores.get(0).m_213877_());
+        // Build1-7 filled the sphere through setblock, from the core's block out to 16 blocks
+        assertFalse(level.m_8055_(cores.get(0).m_20183_()).m_60795_());
+        assertFalse(level.m_8055_(cores.get(0).m_20183_().m_6630_(16)).m_60795_());
     }
 
     @Test

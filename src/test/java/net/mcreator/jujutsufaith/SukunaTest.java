@@ -137,6 +137,7 @@ class SukunaTest {
         List<ProjectileSlashEntity> slashes = victim.m_9236_().m_45976_(ProjectileSlashEntity.class, victim.m_20191_().m_82400_(1));
         assertEquals(3, slashes.size());
         assertTrue(slashes.stream().allMatch(s -> s.getPersistentData().m_128471_("PureVisual")));
+        assertTrue(slashes.stream().allMatch(s -> s.m_20147_() && s.m_21525_() && s.m_20068_() && s.m_20067_()));
         sukuna.m_21195_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
     }
 

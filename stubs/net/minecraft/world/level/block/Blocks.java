@@ -17,7 +17,7 @@ public class Blocks {
     public static final Block f_50034_ = register("f_50034_");
     public static final Block f_50035_ = register("f_50035_");
     public static final Block f_50058_ = register("f_50058_");
-    public static final Block f_50080_ = register("f_50080_");
+    public static final Block f_50080_ = register("obsidian");
     public static final Block f_50083_ = register("f_50083_");
     public static final Block f_50111_ = register("f_50111_");
     public static final Block f_50112_ = register("f_50112_");
@@ -31,6 +31,12 @@ public class Blocks {
     public static final Block f_50375_ = register("barrier");
     public static final Block f_50746_ = register("f_50746_");
     public static final Block f_50752_ = register("bedrock");
+
+    static {
+        // blocks the mod names only by id, in its setblock commands (Gravity Well's default fill)
+        register("black_concrete");
+        register("gray_concrete");
+    }
 
     private static Block register(String name) {
         Block b = name.equals("chain") ? new ChainBlock() : name.equals("water") || name.equals("lava") ? new LiquidBlock() : new Block();
