@@ -1,6 +1,6 @@
-// Stand-in for the game's built-in commands that the mod runs through the server's dispatcher (in the game each is its own
-// class in net.minecraft.server.commands: SetBlockCommand, ExecuteCommand, AttributeCommand, data.DataCommands,
-// ParticleCommand). Only the forms of the mod's command strings; Commands registers them when its dispatcher is made.
+// Stand-in for Minecraft's built-in commands that the mod runs through the server's dispatcher (setblock, execute as,
+// attribute, data merge entity, particle). Only the forms of the mod's command strings; Commands registers them when its
+// dispatcher is made.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -45,16 +45,16 @@ import static net.minecraft.commands.Commands.m_82127_;
 import static net.minecraft.commands.Commands.m_82129_;
 
 public final class BuiltInCommands {
-    private static final SimpleCommandExceptionType NO_ENTITY = simple("No entity was found");
+    private static final SimpleCommandExceptionType NO_ENTITY = simple("No matching entity");
     private static final SimpleCommandExceptionType INVALID_ID = simple("Invalid ID");
     private static final SimpleCommandExceptionType EXPECTED_SELECTOR = simple("Expected @s or @e[type=<entity type>]");
-    private static final SimpleCommandExceptionType NO_PLAYER_DATA = simple("Can't modify player data");
-    private static final DynamicCommandExceptionType UNKNOWN_BLOCK = dynamic("Unknown block type '%s'");
-    private static final DynamicCommandExceptionType UNKNOWN_ENTITY = dynamic("Unknown entity type '%s'");
-    private static final DynamicCommandExceptionType UNKNOWN_ATTRIBUTE = dynamic("Unknown attribute '%s'");
-    private static final DynamicCommandExceptionType UNKNOWN_PARTICLE = dynamic("Unknown particle: %s");
-    private static final DynamicCommandExceptionType NOT_LIVING = dynamic("Target is not a living entity: %s");
-    private static final DynamicCommandExceptionType NO_ATTRIBUTE = dynamic("Entity has no attribute %s");
+    private static final SimpleCommandExceptionType NO_PLAYER_DATA = simple("A player's data cannot be merged");
+    private static final DynamicCommandExceptionType UNKNOWN_BLOCK = dynamic("No block %s");
+    private static final DynamicCommandExceptionType UNKNOWN_ENTITY = dynamic("No entity type %s");
+    private static final DynamicCommandExceptionType UNKNOWN_ATTRIBUTE = dynamic("No attribute %s");
+    private static final DynamicCommandExceptionType UNKNOWN_PARTICLE = dynamic("No particle type %s");
+    private static final DynamicCommandExceptionType NOT_LIVING = dynamic("%s is not living");
+    private static final DynamicCommandExceptionType NO_ATTRIBUTE = dynamic("The target lacks attribute %s");
     private static final DynamicCommandExceptionType UNKNOWN_KEY = dynamic("The stand-in's data merge does not set '%s'");
 
     /** The entity NBT keys that data merge sets, as the mod writes them. */
@@ -108,8 +108,8 @@ public final class BuiltInCommands {
         BlockPos pos = new BlockPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"),
                 IntegerArgumentType.getInteger(c, "z"));
         c.getSource().m_81372_().m_7731_(pos, block.m_49966_(), 2);
-        c.getSource().m_288197_(() -> Component.m_237113_("Changed the block at " + pos.m_123341_() + ", " + pos.m_123342_()
-                + ", " + pos.m_123343_()), true);
+        c.getSource().m_288197_(() -> Component.m_237113_("Set " + id + " at " + pos.m_123341_() + " " + pos.m_123342_()
+                + " " + pos.m_123343_()), true);
         return 1;
     }
 
@@ -136,8 +136,8 @@ public final class BuiltInCommands {
         if (instance == null) throw NO_ATTRIBUTE.create(id);
         double value = DoubleArgumentType.getDouble(c, "value");
         instance.m_22100_(value);
-        c.getSource().m_288197_(() -> Component.m_237113_("Set base value for attribute " + id + " for entity "
-                + target.m_7755_().getString() + " to " + value), false);
+        c.getSource().m_288197_(() -> Component.m_237113_(target.m_7755_().getString() + ": " + id
+                + " base = " + value), false);
         return 1;
     }
 
@@ -161,7 +161,7 @@ public final class BuiltInCommands {
                 }
             }
         }
-        c.getSource().m_288197_(() -> Component.m_237113_("Modified entity data of " + target.m_7755_().getString()), true);
+        c.getSource().m_288197_(() -> Component.m_237113_("Merged data into " + target.m_7755_().getString()), true);
         return 1;
     }
 
@@ -173,7 +173,7 @@ public final class BuiltInCommands {
         level.m_8767_(type, pos.f_82479_, pos.f_82480_, pos.f_82481_, IntegerArgumentType.getInteger(c, "count"),
                 DoubleArgumentType.getDouble(c, "dx"), DoubleArgumentType.getDouble(c, "dy"), DoubleArgumentType.getDouble(c, "dz"),
                 FloatArgumentType.getFloat(c, "speed"));
-        c.getSource().m_288197_(() -> Component.m_237113_("Displaying " + id), true);
+        c.getSource().m_288197_(() -> Component.m_237113_("Sent particle " + id), true);
         return 1;
     }
 
