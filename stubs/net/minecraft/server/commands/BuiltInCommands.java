@@ -31,7 +31,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -48,7 +47,6 @@ public final class BuiltInCommands {
     private static final SimpleCommandExceptionType NO_ENTITY = simple("No matching entity");
     private static final SimpleCommandExceptionType INVALID_ID = simple("Invalid ID");
     private static final SimpleCommandExceptionType EXPECTED_SELECTOR = simple("Expected @s or @e[type=<entity type>]");
-    private static final SimpleCommandExceptionType NO_PLAYER_DATA = simple("A player's data cannot be merged");
     private static final DynamicCommandExceptionType UNKNOWN_BLOCK = dynamic("No block %s");
     private static final DynamicCommandExceptionType UNKNOWN_ENTITY = dynamic("No entity type %s");
     private static final DynamicCommandExceptionType UNKNOWN_ATTRIBUTE = dynamic("No attribute %s");
@@ -143,7 +141,6 @@ public final class BuiltInCommands {
 
     private static int mergeEntity(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         Entity target = c.getArgument("target", Selector.class).findSingle(c.getSource());
-        if (target instanceof Player) throw NO_PLAYER_DATA.create();
         CompoundTag nbt = c.getArgument("nbt", CompoundTag.class);
         for (String key : nbt.m_128431_()) if (!ENTITY_KEYS.contains(key)) throw UNKNOWN_KEY.create(key);
         for (String key : nbt.m_128431_()) {

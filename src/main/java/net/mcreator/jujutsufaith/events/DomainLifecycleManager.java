@@ -451,8 +451,8 @@ public class DomainLifecycleManager {
 		try {
 			MobEffect domainEffect = JujutsucraftModMobEffects.DOMAIN_EXPANSION.get();
 			if (event.getEffectInstance() != null && event.getEffectInstance().m_19544_() == domainEffect) {
-				// Other Remove and Expired handlers may fire for one domain; a repeat finds the keys
-				// already removed.
+				// Both this handler and the Expired handler in the cleanup class may fire for one
+				// domain; a repeat finds the keys already removed.
 				cleanupAllBlocks(event.getEntity());
 			}
 		} catch (Exception ignored) {

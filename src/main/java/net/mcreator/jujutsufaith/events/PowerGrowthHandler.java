@@ -276,7 +276,6 @@ public class PowerGrowthHandler {
         // An unchanged level does nothing, which keeps the every-tick path cheap.
         if (level == last) return;
 
-        // Strips the Strength of the old level first, since a lower amplifier does not replace a higher one.
         removeAppliedStrength(player);
         player.getPersistentData().m_128405_(NBT_STRENGTH_LEVEL, level);
 
