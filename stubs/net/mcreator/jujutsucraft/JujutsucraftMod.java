@@ -1,6 +1,7 @@
 // Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.JujutsucraftMod: only the members this mod calls.
 package net.mcreator.jujutsucraft;
 
+import net.mcreator.jujutsucraft.command.JjcHealCommand;
 import net.mcreator.jujutsucraft.init.JujutsucraftModAttributes;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
@@ -12,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -53,6 +55,7 @@ public class JujutsucraftMod {
         modBus.register(JujutsucraftModEntities.class);
         MinecraftForge.EVENT_BUS.register(JujutsucraftModVariables.EventBusVariableHandlers.class);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.ServerTickEvent.class, JujutsucraftMod::tick);
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, RegisterCommandsEvent.class, e -> JjcHealCommand.register(e.getDispatcher()));
     }
 
     /** Runs the action on the server thread after the given number of server ticks. */

@@ -122,6 +122,14 @@ class NpcTest {
         Mob agito = spawn(JujutsucraftModEntities.FUSHIGURO_MEGUMI.get(), 3500, 3600);
         call(AIMergedBeastAgitoProcedure::execute, agito);
         assertEquals(15, agito.m_21124_(MobEffects.f_19600_).m_19564_());
+        for (boolean fatigued : new boolean[] {false, true}) { // RCT heals an Agito below 70% HP, unless it is fatigued
+            agito.m_21153_(agito.m_21233_() * 0.4f);
+            agito.getPersistentData().m_128347_("BaseCursePower", 100);
+            agito.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.REVERSE_CURSED_TECHNIQUE.get(), 200, 1));
+            if (fatigued) agito.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.FATIGUE.get(), 200));
+            call(AIMergedBeastAgitoProcedure::execute, agito);
+            assertEquals(agito.m_21233_() * 0.4f + (fatigued ? 0 : 2.5f), agito.m_21223_(), 1e-4);
+        }
 
         Mob naoya = spawn(JujutsucraftModEntities.ZENIN_NAOYA.get(), 3500, 3700);
         naoya.m_21153_(naoya.m_21233_() * 0.1f);

@@ -138,9 +138,18 @@ class TechniquesTest {
         assertEquals(0, uro.getPersistentData().m_128459_("skill"));
         assertTrue(enemy.m_21223_() < enemy.m_21233_(), "enemy health " + enemy.m_21223_());
         assertTrue(level.m_8055_(BlockPos.m_274561_(uro.m_20185_(), 63, uro.m_20189_())).m_60795_());
-        uro.getPersistentData().m_128347_("skill", 3819);
-        CursedTechniqueTakakoUroProcedure.execute(level, uro.m_20185_(), uro.m_20186_(), uro.m_20189_(), uro);
-        assertTrue(uro.m_20184_().f_82480_ > 5, "Great Sky Pull launches Uro up");
+        for (int cast = 1; cast <= 2; cast++) { // each Great Sky Pull rises as the first did
+            uro.m_7678_(2600, 64, 2600, 0, 0); // back on the ground
+            uro.getPersistentData().m_128347_("skill", 3819);
+            double peak = 64;
+            for (int i = 0; i < 200 && uro.getPersistentData().m_128459_("skill") != 0; i++) {
+                CursedTechniqueTakakoUroProcedure.execute(level, uro.m_20185_(), uro.m_20186_(), uro.m_20189_(), uro);
+                game.tick(1);
+                peak = Math.max(peak, uro.m_20186_());
+            }
+            assertEquals(0, uro.getPersistentData().m_128459_("skill"));
+            assertTrue(peak > 90, "cast " + cast + " peak " + peak);
+        }
     }
 
     @Test

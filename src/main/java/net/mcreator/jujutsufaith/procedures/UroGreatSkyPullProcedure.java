@@ -514,6 +514,7 @@ public class UroGreatSkyPullProcedure {
 		entity.getPersistentData().m_128347_("skill", 0.0D);
 		entity.getPersistentData().m_128347_("cnt1", 0.0D);
 		entity.getPersistentData().m_128347_("cnt2", 0.0D);
+		entity.getPersistentData().m_128473_("uro_cnt1");
 		entity.getPersistentData().m_128473_("greatPull_phase");
 		entity.getPersistentData().m_128473_("greatPull_cx");
 		entity.getPersistentData().m_128473_("greatPull_cy");
