@@ -3,20 +3,16 @@
 package net.mcreator.jujutsucraft.command;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.world.entity.LivingEntity;
 
 public class JjcHealCommand {
-    private static final SimpleCommandExceptionType NOT_LIVING = new SimpleCommandExceptionType(new LiteralMessage("Only a living entity can be healed"));
-
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("jjc_heal").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("amount", FloatArgumentType.floatArg()).executes(ctx -> {
-                    if (!(ctx.getSource().m_81373_() instanceof LivingEntity living)) throw NOT_LIVING.create();
+                    if (!(ctx.getSource().m_81373_() instanceof LivingEntity living)) return 0;
                     living.m_5634_(FloatArgumentType.getFloat(ctx, "amount"));
                     return 1;
                 })));
