@@ -17,6 +17,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -134,10 +135,11 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 0, 0));
     }
 
-    /** One frame: the in-game HUD (RenderGuiOverlayEvent.Post), then the open screen; returns what was drawn. */
+    /** One frame: the in-game HUD (RenderGuiOverlayEvent.Post, once a layer), then the open screen; returns what was drawn. */
     public GuiGraphics standinRender() {
         GuiGraphics graphics = new GuiGraphics();
-        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, 1.0f));
+        for (VanillaGuiOverlay layer : VanillaGuiOverlay.values())
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, 1.0f, layer.type()));
         if (f_91080_ != null) f_91080_.m_88315_(graphics, -1, -1, 1.0f);
         return graphics;
     }
