@@ -157,10 +157,11 @@ extends ScalableGUI {
         int panelY = this.guiTop + this.scale(45);
         int panelWidth = this.scale(200);
         int panelHeight = this.scale(90);
-        // This button only provides the panel's hover area. Its bounds (y+45, height 90) differ
+        // This hidden button only marks the panel's area. Its bounds (y+45, height 90) differ
         // from the panel drawn in drawStatsPanel (y+50, height 80).
         Button statsPanel = Button.m_253074_((Component)Component.m_237113_((String)""), btn -> {}).m_252794_(panelX, panelY).m_253046_(panelWidth, panelHeight).m_253136_();
         statsPanel.f_93623_ = false;
+        statsPanel.f_93624_ = false;
         this.m_142416_(statsPanel);
     }
 
