@@ -258,12 +258,13 @@ public class RCTSkillTreeGUI extends ScalableGUI {
         int panelWidth = scale(200);
         int panelHeight = scale(90);
 
-        // Inactive button covering the stats panel area
+        // Hidden, inactive button marking the stats panel area
         Button statsPanel = Button.m_253074_(Component.m_237113_(""), b -> {})
             .m_252794_(panelX, panelY)
             .m_253046_(panelWidth, panelHeight)
             .m_253136_();
         statsPanel.f_93623_ = false;
+        statsPanel.f_93624_ = false;
         m_142416_(statsPanel);
     }
 
