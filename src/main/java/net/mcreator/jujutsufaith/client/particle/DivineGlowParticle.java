@@ -27,6 +27,8 @@ public class DivineGlowParticle extends TextureSheetParticle {
         // Random spin
         this.spinSpeed = (float) ((Math.random() - 0.5) * 0.5);
         this.roll = (float) (Math.random() * Math.PI * 2);
+        this.f_107231_ = this.roll;
+        this.f_107204_ = this.roll;
         
         // Some particles spin way faster
         if (Math.random() < 0.3) {
@@ -78,6 +80,8 @@ public class DivineGlowParticle extends TextureSheetParticle {
         
         // Apply rotation with spin
         this.roll += this.spinSpeed;
+        this.f_107204_ = this.f_107231_;
+        this.f_107231_ = this.roll;
         
         // Smooth fade with easing
         float lifeRatio = (float)this.f_107224_ / (float)this.f_107225_;
@@ -141,7 +145,7 @@ public class DivineGlowParticle extends TextureSheetParticle {
         public Particle m_6966_(SimpleParticleType typeIn, ClientLevel worldIn, 
                                       double x, double y, double z, 
                                       double xSpeed, double ySpeed, double zSpeed) {
-            return new HolyLightParticle(worldIn, x, y, z, xSpeed, ySpeed, zSpeed, this.spriteSet);
+            return new DivineGlowParticle(worldIn, x, y, z, xSpeed, ySpeed, zSpeed, this.spriteSet);
         }
     }
 }
