@@ -27,6 +27,8 @@ public class HolyLightParticle extends TextureSheetParticle {
         // Random spin
         this.spinSpeed = (float) ((Math.random() - 0.5) * 0.5);
         this.roll = (float) (Math.random() * Math.PI * 2);
+        this.f_107231_ = this.roll;
+        this.f_107204_ = this.roll;
         
         // Some particles spin way faster
         if (Math.random() < 0.3) {
@@ -77,6 +79,8 @@ public class HolyLightParticle extends TextureSheetParticle {
         super.m_5989_();
         
         this.roll += this.spinSpeed;
+        this.f_107204_ = this.f_107231_;
+        this.f_107231_ = this.roll;
         
         float lifeRatio = (float)this.f_107224_ / (float)this.f_107225_;
         // Alpha is 1 - r²: at half life it is 0.75, and it reaches 0 at the end of life.
