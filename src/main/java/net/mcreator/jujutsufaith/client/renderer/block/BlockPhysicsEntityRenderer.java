@@ -118,10 +118,13 @@ public class BlockPhysicsEntityRenderer extends EntityRenderer<BlockPhysicsEntit
 
     private static void line(VertexConsumer c, Matrix4f pose, Matrix3f normal,
                              float x1, float y1, float z1, float x2, float y2, float z2) {
-        // Each call adds two vertices, one segment in LINES mode; the constant up normal is given
-        // because the line format needs a normal.
-        c.m_252986_(pose, x1, y1, z1).m_85950_(OUTLINE_R, OUTLINE_G, OUTLINE_B, OUTLINE_A).m_252939_(normal, 0, 1, 0);
-        c.m_252986_(pose, x2, y2, z2).m_85950_(OUTLINE_R, OUTLINE_G, OUTLINE_B, OUTLINE_A).m_252939_(normal, 0, 1, 0);
+        // Each call adds two vertices, one segment in LINES mode; the normal carries the line
+        // direction because the line format reads it that way.
+        float dx = x2 - x1, dy = y2 - y1, dz = z2 - z1;
+        float len = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+        dx /= len; dy /= len; dz /= len;
+        c.m_252986_(pose, x1, y1, z1).m_85950_(OUTLINE_R, OUTLINE_G, OUTLINE_B, OUTLINE_A).m_252939_(normal, dx, dy, dz).m_5752_();
+        c.m_252986_(pose, x2, y2, z2).m_85950_(OUTLINE_R, OUTLINE_G, OUTLINE_B, OUTLINE_A).m_252939_(normal, dx, dy, dz).m_5752_();
     }
 
     @Override
