@@ -600,8 +600,12 @@ public class BlockPhysicsEntity extends Entity {
                 if (!this.m_9236_().m_5776_()) {
                     if (restoreOnExpiry) {
                         restoreBlocksToOriginal();
-                    } else {
+                    } else if (this.originalBlockPositions.isEmpty()) {
                         this.m_146870_();
+                    } else if (debrisMode) {
+                        scatterDebris();
+                    } else {
+                        this.placeBlocksAndRemove();
                     }
                     return;
                 }
