@@ -87,6 +87,21 @@ class CeAndPowerTest {
     }
 
     @Test
+    void job16EfficiencyCutsEachSpendOnceOnItsTick() {
+        rule("jjfEnableCESkillTree", "true");
+        ServerPlayer p = newPlayer("Frugal", -1600);
+        tree(p).setCEEfficiencyLevel(1);
+        vars(p).PlayerCurseTechnique = 1;
+        game.tick(1);
+        vars(p).PlayerCursePowerChange = -200;
+        game.tick(1);
+        assertEquals(-185, vars(p).PlayerCursePowerChange, 1e-3);
+        game.tick(10);
+        assertEquals(-185, vars(p).PlayerCursePowerChange, 1e-3);
+        rule("jjfEnableCESkillTree", "false");
+    }
+
+    @Test
     void job18RegenLevelRaisesCePowerChange() {
         rule("jjfEnableCESkillTree", "true");
         ServerPlayer p = newPlayer("Regen", 1700);

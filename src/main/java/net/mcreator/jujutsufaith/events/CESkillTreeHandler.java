@@ -44,6 +44,7 @@ public class CESkillTreeHandler {
         new ResourceLocation("jujutsucraft", "black_flash");
     private static final String NBT_BLACK_FLASH_COUNT = "CE_BlackFlashCount";
     private static final String NBT_LAST_DAMAGE_UNLOCK_TICK = "CE_LastDamageUnlockTick";
+    private static final String NBT_LAST_SCALED_CHANGE = "CE_LastScaledCEChange";
 
     private static final int[] BLACK_FLASH_THRESHOLDS = {1, 10, 25, 50, 100};
     private static final String[] SUKUNA_ENTITY_IDS={
@@ -227,8 +228,10 @@ public class CESkillTreeHandler {
 
         // Efficiency, Reinforcement, and Regen depend on the CESkillTree gamerule.
         if (!ModGameRules.isCESkillTreeEnabled(player.m_9236_())) return;
-        // The CE-tree work runs once every 10 ticks; Black Flash polling above still runs every
-        // tick.
+        // Efficiency cost reduction runs every tick so that no spending is missed.
+        applyEfficiencyReduction(player);
+        // The rest of the CE-tree work runs once every 10 ticks; Black Flash polling above still
+        // runs every tick.
         if (player.f_19797_ % 10 != 0) return;
 
         CESkillTreeCapability.ICESkillTree  tree = player.getCapability(CESkillTreeCapability.INSTANCE).orElse(null);
@@ -266,20 +269,30 @@ public class CESkillTreeHandler {
         if (pv.PlayerCurseTechnique == 0) return;
 
         // ── Efficiency cost reduction ─────────────────────────────────────
-        boolean pvDirty = false;
-        // Only negative changes (spending) are scaled, so gains are never reduced. The change is
-        // multiplied in place each pass this code sees it as negative.
-        if (tree.getCEEfficiencyLevel() > 0 && pv.PlayerCursePowerChange < 0) {
-            pv.PlayerCursePowerChange *= tree.getEfficiencyMultiplier();
-            pvDirty = true;
-        }
-        if (pvDirty) pv.syncPlayerVariables(player);
+        // Handled every tick by applyEfficiencyReduction above.
 
         // ── Auto-unlock based on RCT mastery level ────────────────────────
         RCTMasteryCapability.IRCTMastery mastery = player.getCapability(
             RCTMasteryCapability.INSTANCE).orElse(null);
         if (mastery != null && ModGameRules.isCEAutoUnlockEnabled(player.m_9236_())) {
             checkAutoUnlockBranch(player, tree, mastery.getMasteryLevel());
+        }
+    }
+
+    // =========================================================================
+    // HELPER: Efficiency cost reduction
+    // Only negative changes (spending) are scaled, so gains are never reduced. A value
+    // that this code already scaled is not scaled again while it lingers.
+    // =========================================================================
+    private static void applyEfficiencyReduction(ServerPlayer player) {
+        CESkillTreeCapability.ICESkillTree tree = player.getCapability(CESkillTreeCapability.INSTANCE).orElse(null);
+        JujutsucraftModVariables.PlayerVariables pv = player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
+        if (tree == null || pv == null || isMakiUser(pv) || pv.PlayerCurseTechnique == 0) return;
+        if (tree.getCEEfficiencyLevel() > 0 && pv.PlayerCursePowerChange < 0
+                && pv.PlayerCursePowerChange != player.getPersistentData().m_128459_(NBT_LAST_SCALED_CHANGE)) {
+            pv.PlayerCursePowerChange *= tree.getEfficiencyMultiplier();
+            player.getPersistentData().m_128347_(NBT_LAST_SCALED_CHANGE, pv.PlayerCursePowerChange);
+            pv.syncPlayerVariables(player);
         }
     }
 
