@@ -132,6 +132,22 @@ class DomainTest {
     }
 
     @Test
+    void job30EndedDomainLeavesLaterLavaAlone() {
+        ServerPlayer caster = newPlayer("PastCaster", -3000, -3000);
+        CompoundTag data = caster.getPersistentData();
+        data.m_128347_("x_pos_doma", -3000);
+        data.m_128347_("y_pos_doma", 64);
+        data.m_128347_("z_pos_doma", -3000);
+        caster.m_7292_(new MobEffectInstance(domain, 200));
+        game.tick(1);
+        caster.m_21195_(domain);
+        BlockPos lava = new BlockPos(-2995, 64, -3000);
+        level.m_7731_(lava, Blocks.f_49991_.m_49966_(), 3);
+        caster.m_6469_(level.m_269111_().m_269264_(), 100000);
+        assertSame(Blocks.f_49991_, level.m_8055_(lava).m_60734_());
+    }
+
+    @Test
     void job31DomainShortensCooldownAndGivesDagonBuffs() {
         level.m_7731_(new BlockPos(3200, 63, 3200), Blocks.f_50752_.m_49966_(), 3); // ground, so the caster stays in its domain
         ServerPlayer caster = newPlayer("BuffedCaster", 3200, 3200);

@@ -193,6 +193,10 @@ public class DomainLifecycleManager {
 		data.m_128473_("sukuna_tracked_blocks");
 		data.m_128473_("domain_registered");
 		data.m_128473_("domain_type");
+		data.m_128473_("domain_center_x");
+		data.m_128473_("domain_center_y");
+		data.m_128473_("domain_center_z");
+		data.m_128473_("domain_radius");
 		data.m_128473_("domain_cleanup_cooldown");
 		data.m_128473_(LAVA_POS_KEY);
 		data.m_128473_(LAVA_SOURCES_KEY);
