@@ -61,6 +61,17 @@ class DomainTest {
     }
 
     @Test
+    void job25RefreshedNpcDomainStillRestoresTheWorldRadius() {
+        JujutsucraftModVariables.MapVariables map = JujutsucraftModVariables.MapVariables.get(level);
+        double before = map.DomainExpansionRadius;
+        LivingEntity jogo = spawn(JujutsucraftModEntities.JOGO.get(), -2500, -2500);
+        jogo.m_7292_(new MobEffectInstance(domain, 200));
+        jogo.m_7292_(new MobEffectInstance(domain, 300));
+        jogo.m_21195_(domain);
+        assertEquals(before, map.DomainExpansionRadius);
+    }
+
+    @Test
     void job26PlayerBarrierUsesTheCastersOwnRadius() {
         JujutsucraftModVariables.MapVariables map = JujutsucraftModVariables.MapVariables.get(level);
         double before = map.DomainExpansionRadius;

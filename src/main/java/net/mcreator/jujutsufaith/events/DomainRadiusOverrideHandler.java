@@ -101,9 +101,11 @@ public class DomainRadiusOverrideHandler {
         }
 
         int count = npcDomainCount.getOrDefault(worldKey, 0);
-        // Each added domain effect raises the count by one, so re-adding the effect to the same
-        // NPC also counts as another domain.
-        npcDomainCount.put(worldKey, count + 1);
+        // Each newly added domain effect raises the count by one; refreshing an effect the NPC
+        // already has does not count as another domain.
+        if (event.getOldEffectInstance() == null)
+            count++;
+        npcDomainCount.put(worldKey, count);
 
         // Cap NPC radius to 50, regardless of config
         double npcRadius = Math.min(npcRadiusOverride, 50.0);
@@ -111,7 +113,7 @@ public class DomainRadiusOverrideHandler {
         // bound.
         mapVars.DomainExpansionRadius = npcRadius;
 
-        JujutsuFaith.LOGGER.info("[RadiusOverride] NPC domain +{} -> radius={} for {}", count + 1, npcRadius,
+        JujutsuFaith.LOGGER.info("[RadiusOverride] NPC domain +{} -> radius={} for {}", count, npcRadius,
                 entity.m_7755_().getString());
     }
 
