@@ -965,9 +965,9 @@ public class EnhancedMahoragaHandler {
         DOMAIN_TIMERS.entrySet().removeIf(entry -> {
             if (entry.getKey().startsWith(playerUUID + "_")) {
                 DomainTimer timer = entry.getValue();
-                // Expired timers are removed, so a domain hit after that creates a fresh timer and
-                // starts adaptation over.
-                return timer.tick(currentTick);
+                // Expired timers are kept, so full domain resistance persists until the player dies.
+                timer.tick(currentTick);
+                return false;
             }
             return false;
         });
