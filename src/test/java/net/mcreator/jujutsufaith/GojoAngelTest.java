@@ -120,8 +120,16 @@ class GojoAngelTest {
         LivingEntity sinker = spawn(JujutsucraftModEntities.JOGO.get(), 1300.5, 10.5);
         walker.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.INFINITY_EFFECT.get(), 200));
         game.tick(20);
-        assertTrue(walker.m_20186_() >= 64, "walker y " + walker.m_20186_());
+        assertTrue(walker.m_20186_() > 63.9 && walker.m_20186_() < 64.5, "walker y " + walker.m_20186_());
         assertTrue(sinker.m_20186_() < 63, "sinker y " + sinker.m_20186_());
+    }
+
+    @Test
+    void job45InfinityLeavesTheNoGravityOfOthersAlone() {
+        LivingEntity floater = spawn(JujutsucraftModEntities.JOGO.get(), -1300.5, -0.5);
+        floater.m_20242_(true);
+        game.tick(2);
+        assertTrue(floater.m_20068_());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.mcreator.jujutsufaith.events;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -21,7 +22,7 @@ public class InfinityEffectHandler {
      * Tracks the previous position of entities that touched water with Infinity.
      * Weak keys so removed entities are not kept alive.
      */
-    private static final Map<LivingEntity, Vec3> previousPositions = new WeakHashMap<>();
+    private static final Map<LivingEntity, Vec3> previousPositions = Collections.synchronizedMap(new WeakHashMap<>());
 
     @SubscribeEvent
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
@@ -39,8 +40,8 @@ public class InfinityEffectHandler {
 
         if (!hasInfinity) {
             // Disable no-gravity if the effect is gone
-            if (entity.m_20068_()) {
-                // Turns no-gravity off once Infinity is gone, even if something else had set it.
+            if (previousPositions.containsKey(entity) && entity.m_20068_()) {
+                // Turns no-gravity off once Infinity is gone, only for entities this handler was tracking.
                 entity.m_20242_(false);
             }
             // Dropping the saved position stops the hover check from reviving once Infinity
@@ -63,13 +64,13 @@ public class InfinityEffectHandler {
         boolean isTouchingWater = isWaterBelow || isInWater;
 
         if (isTouchingWater) {
-            // The water block is at belowPos.y. The surface is at belowPos.y + 1.0.
-            double waterSurfaceY = belowPos.m_123342_() + 1.0;
+            // The water block is the one the feet are in, else the one below; the surface is its
+            // y + 1.0.
+            double waterSurfaceY = (world.m_8055_(entityPos).m_60734_() == Blocks.f_49990_ ? entityPos : belowPos).m_123342_() + 1.0;
             double currentY = entity.m_20186_();
             double entityHeight = entity.m_20206_();
-            // Half the height is taken from the entity's Y to get the feet; for a 1.8-tall entity
-            // at Y 64.0 that is 63.1.
-            double feetY = currentY - (entityHeight / 2.0);
+            // The entity's Y is already the position of its feet.
+            double feetY = currentY;
 
             // 1. Move up if the feet are below the water surface
             if (feetY < waterSurfaceY) {
