@@ -216,6 +216,11 @@ public class KenjakuSmartAIHandler {
         if (ce > 0)
             return ce;
 
+        // Une réserve connue mais vidée vaut 0, pas "inconnu"
+        if (entity.getPersistentData().m_128441_("BaseCursePower") || entity.getPersistentData().m_128441_("cursed_energy")
+                || entity.getPersistentData().m_128441_("PlayerCursePower"))
+            return 0.0;
+
         // Si aucune donnée trouvée, on retourne -1.0 pour dire "inconnu"
         // Cela évite de bloquer l'utilisation de certaines compétences (comme RCT)
         // sur base de données manquantes ou erronées.
@@ -226,10 +231,16 @@ public class KenjakuSmartAIHandler {
      * Consomme de l'énergie maudite (pour RCT ou autres)
      */
     private static void drainCursedEnergy(LivingEntity entity, double amount) {
+        // On incrémente aussi le compteur pour le système de fatigue
+        double consumed = entity.getPersistentData().m_128459_("rct_energy_consumed");
+        // This total is reset to 0 every 600 ticks by the tick handler and feeds the 8-second
+        // fatigue check.
+        entity.getPersistentData().m_128347_("rct_energy_consumed", consumed + amount);
+
         // Check BaseCursePower (Source principale)
         double basePower = entity.getPersistentData().m_128459_("BaseCursePower");
         // The result is clamped at 0, so the pool never goes negative. When this key or the next
-        // one is positive the method returns early, and rct_energy_consumed is not incremented.
+        // one is positive the method returns early; rct_energy_consumed is incremented before.
         if (basePower > 0) {
             entity.getPersistentData().m_128347_("BaseCursePower", Math.max(0, basePower - amount));
             return;
@@ -246,12 +257,6 @@ public class KenjakuSmartAIHandler {
         if (pcp > 0) {
             entity.getPersistentData().m_128347_("PlayerCursePower", Math.max(0, pcp - amount));
         }
-
-        // On incrémente aussi le compteur pour le système de fatigue
-        double consumed = entity.getPersistentData().m_128459_("rct_energy_consumed");
-        // This total is reset to 0 every 600 ticks by the tick handler and feeds the 8-second
-        // fatigue check.
-        entity.getPersistentData().m_128347_("rct_energy_consumed", consumed + amount);
     }
 
     /**
@@ -473,10 +478,8 @@ public class KenjakuSmartAIHandler {
                     return;
                 }
 
-                // ÉTAPE 2.5 : Cooldown Active ? → STOP
-                if (isDomainOnCooldown(entity)) {
-                    return;
-                }
+                // ÉTAPE 2.5 : Cooldown Active ? → pas de domaine
+                boolean domainOnCooldown = isDomainOnCooldown(entity);
 
                 // ÉTAPE 3 : Calcul puissances
                 double kenjakuPower = calculatePowerLevel(entity);
@@ -526,7 +529,7 @@ public class KenjakuSmartAIHandler {
                 }
 
                 // ÉTAPE 4.5 : EXÉCUTION SÉCURISÉE DU DOMAIN
-                if (shouldUseDomain) {
+                if (shouldUseDomain && !domainOnCooldown) {
                     entity.getPersistentData().m_128379_("flag_domain", true);
                     entity.getPersistentData().m_128347_("select", 20);
 
@@ -539,7 +542,7 @@ public class KenjakuSmartAIHandler {
                 }
 
                 // ÉTAPE 5 : UZUMAKI si domain non pris
-                else if (!shouldUseDomain && !isUzumakiOnCooldown(entity)) {
+                else if (!isUzumakiOnCooldown(entity)) {
                     // Utilise Uzumaki seulement si très défavorable ET Domain pas prioritaire
                     if (powerDifference < -12 && hpPercent < 0.4f && Math.random() < 0.2) {
                         entity.getPersistentData().m_128379_("uzumaki", true);
