@@ -105,7 +105,7 @@ public class PlayerSizeControlHandler {
             Class<?> scaleTypesClass = Class.forName("virtuoel.pehkui.api.ScaleTypes");
             Object scaleType = scaleTypesClass.getField("BASE").get(null);
             
-            var getScaleData = scaleDataClass.getMethod("getScaleData", Entity.class, Object.class);
+            var getScaleData = scaleDataClass.getMethod("getScaleData", Entity.class, Class.forName("virtuoel.pehkui.api.ScaleType"));
             Object scaleData = getScaleData.invoke(null, player, scaleType);
             
             var getScale = scaleDataClass.getMethod("getScale");
@@ -127,7 +127,7 @@ public class PlayerSizeControlHandler {
             Class<?> scaleTypesClass = Class.forName("virtuoel.pehkui.api.ScaleTypes");
             Object scaleType = scaleTypesClass.getField("BASE").get(null);
             
-            var getScaleData = scaleDataClass.getMethod("getScaleData", Entity.class, Object.class);
+            var getScaleData = scaleDataClass.getMethod("getScaleData", Entity.class, Class.forName("virtuoel.pehkui.api.ScaleType"));
             Object scaleData = getScaleData.invoke(null, player, scaleType);
             
             // Sets a target rather than the current scale, and the change is spread over the 10
