@@ -277,6 +277,8 @@ public class PowerGrowthHandler {
         if (level == last) return;
 
         removeAppliedStrength(player);
+        // Our previous effect is still hidden under another Strength, so wait until it resurfaces.
+        if (player.getPersistentData().m_128451_(NBT_STRENGTH_LEVEL) > 0) return;
         player.getPersistentData().m_128405_(NBT_STRENGTH_LEVEL, level);
 
         if (level <= 0) return;
@@ -295,14 +297,16 @@ public class PowerGrowthHandler {
     private static void removeAppliedStrength(ServerPlayer player) {
         int last = player.getPersistentData().m_128451_(NBT_STRENGTH_LEVEL);
         if (last <= 0) return;
-        player.getPersistentData().m_128405_(NBT_STRENGTH_LEVEL, 0);
 
         MobEffectInstance effect = player.m_21124_(MobEffects.f_19600_);
         // Removes only an infinite Strength effect whose amplifier matches the stored level, so
-        // Strength from other sources stays.
-        if (effect != null
-                && effect.m_19564_() == Math.max(0, last - 1)
+        // Strength from other sources stays. Another Strength may hide ours, so the stored level
+        // is kept until ours resurfaces.
+        if (effect == null) {
+            player.getPersistentData().m_128405_(NBT_STRENGTH_LEVEL, 0);
+        } else if (effect.m_19564_() == Math.max(0, last - 1)
                 && effect.m_19557_() == -1) {
+            player.getPersistentData().m_128405_(NBT_STRENGTH_LEVEL, 0);
             player.m_21195_(MobEffects.f_19600_);
         }
     }
