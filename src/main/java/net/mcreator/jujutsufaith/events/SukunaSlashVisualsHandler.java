@@ -66,14 +66,14 @@ public class SukunaSlashVisualsHandler {
                 Long lastTime = lastSlashTime.get(entityId);
 
                 // New slash detected if:
-                // 1. No slash recorded yet for this entity
-                // 2. Game time has advanced since the last slash
+                // 1. No slash skill was active for this entity on the previous tick
+                // 2. The slash skill changed since the previous tick
                 boolean isNewSlash = false;
 
                 // A first sighting counts as a new slash at once.
                 if (lastSkill == null || lastTime == null) {
                     isNewSlash = true;
-                } else if (currentTime > lastTime) {
+                } else if (lastSkill != currentSkill) {
                     isNewSlash = true;
                 }
 
@@ -90,6 +90,8 @@ public class SukunaSlashVisualsHandler {
                     lastSkillUsed.put(entityId, currentSkill);
                     lastSlashTime.put(entityId, currentTime);
                 }
+            } else {
+                lastSkillUsed.remove(entityId);
             }
         }
 
