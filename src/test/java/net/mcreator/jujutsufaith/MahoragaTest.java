@@ -7,6 +7,7 @@ import net.mcreator.jujutsucraft.procedures.AIFushiguroMegumiProcedure;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsufaith.util.MahoragaCore;
 import net.minecraft.advancements.Advancement;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
@@ -137,5 +139,16 @@ class MahoragaTest {
         megumi.m_20260_(false);
         megumi.f_8941_.m_6261_(megumi, megumi.m_9236_(), megumi.m_21205_(), InteractionHand.MAIN_HAND);
         assertEquals(GameType.SURVIVAL, megumi.f_8941_.m_9290_());
+    }
+
+    @Test
+    void job66ShadowTravelEnteredOnTheGroundGoesOn() {
+        ServerPlayer megumi = newPlayer("GroundShadow", -3400, 6);
+        megumi.m_9236_().m_7731_(new BlockPos(-3400, 63, 3000), Blocks.f_50752_.m_49966_(), 3);
+        megumi.m_8061_(EquipmentSlot.HEAD, new ItemStack(JujutsucraftModItems.HAIR_FUSHIGURO_MEGUMI_HELMET.get()));
+        megumi.m_20260_(true);
+        game.tick(201);
+        assertEquals(GameType.SPECTATOR, megumi.f_8941_.m_9290_());
+        assertEquals(1, megumi.getPersistentData().m_128451_("MegumiShadowState"));
     }
 }

@@ -207,7 +207,7 @@ public class MegumiShadowHandler {
 
         // Left surface → emerge
         if (isAboveGround(player)) {
-            // The player is expelled as soon as their Y reaches the top surface block in that
+            // The player is expelled as soon as their Y rises above the surface height in that
             // column.
             forceExitShadowTravel(player);
             player.m_5661_(Component.m_237113_("§c✦ You surfaced ✦"), true);
@@ -443,7 +443,7 @@ public class MegumiShadowHandler {
     private static boolean isAboveGround(ServerPlayer player) {
         int surfaceY = player.m_9236_().m_6924_(
             Heightmap.Types.WORLD_SURFACE, player.m_146903_(), player.m_146907_());
-        return player.m_20186_() >= surfaceY;
+        return player.m_20186_() > surfaceY;
     }
 
     // ── Entity search ──────────────────────────────────────────────────────────
