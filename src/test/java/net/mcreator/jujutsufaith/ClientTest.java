@@ -252,7 +252,7 @@ class ClientTest {
                 .filter(e -> e.getValue() != null && ForgeRegistries.ENTITY_TYPES.getKey(e.getKey()).m_135827_().equals("jujutsufaith"))
                 .map(java.util.Map.Entry::getKey).collect(Collectors.toSet());
         assertEquals(Set.of(ModEntities.DISMANTLE_BARRAGE.get(), ModEntities.ENTITY_DISMANTLE.get(), ModEntities.BLOCK_PHYSICS_ENTITY.get(),
-                ModEntities.NAOYA_AFTERIMAGE.get(), ModEntities.GRAVITY_WELL_CORE.get()), rendered);
+                ModEntities.NAOYA_AFTERIMAGE.get(), ModEntities.GRAVITY_WELL_CORE.get(), ModEntities.LIGHT_ORB.get(), ModEntities.PURIFICATION_BEAM.get()), rendered);
     }
 
     @Test

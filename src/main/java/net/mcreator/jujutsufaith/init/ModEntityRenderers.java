@@ -5,6 +5,7 @@ import net.mcreator.jujutsufaith.client.renderer.EntityDismantleRenderer;
 import net.mcreator.jujutsufaith.client.renderer.GravityWellCoreRenderer;
 import net.mcreator.jujutsufaith.client.renderer.block.BlockPhysicsEntityRenderer;
 import net.mcreator.jujutsufaith.obs.client.renderer.NaoyaAfterimageRenderer;
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -20,7 +21,7 @@ public class ModEntityRenderers {
 
     /**
      * Each entity type shown must get a renderer here or the client cannot render it; LIGHT_ORB
-     * and PURIFICATION_BEAM get none in this method, because the mod has no renderer class for them.
+     * and PURIFICATION_BEAM get a NoopRenderer in this method, because the mod has no renderer class for them.
      */
     @SubscribeEvent
     public static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
@@ -46,6 +47,9 @@ public class ModEntityRenderers {
         System.out.println("🎨 Registering Gravity Well Core Renderer...");
         event.registerEntityRenderer(ModEntities.GRAVITY_WELL_CORE.get(), GravityWellCoreRenderer::new);
         System.out.println("✅ Gravity Well Core Renderer registered!");
+
+        event.registerEntityRenderer(ModEntities.LIGHT_ORB.get(), NoopRenderer::new);
+        event.registerEntityRenderer(ModEntities.PURIFICATION_BEAM.get(), NoopRenderer::new);
 
     }
 }
