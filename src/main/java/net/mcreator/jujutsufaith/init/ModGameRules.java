@@ -82,7 +82,7 @@ public class ModGameRules {
     public static void init(FMLCommonSetupEvent event) {
         // The keys are assigned inside enqueueWork, so every key stays null until the queued task
         // runs. Each helper below checks for null and returns a hard-coded fallback, which must
-        // match the default registered here; the power CT cost is the exception.
+        // match the default registered here.
         event.enqueueWork(() -> {
             // Register all game rules with appropriate categories
             // Categories: PLAYER (skill trees/abilities), MISC (gameplay mechanics),
@@ -616,15 +616,15 @@ public class ModGameRules {
 
     /**
      * Get CT cost per +1 power level (admin-configurable, at least 1)
-     * Rule default: 1; 2500 if the rule is unavailable
+     * Default: 1
      */
     public static int getPowerCTPerPower(Level world) {
-        if (JJF_POWER_CT_PER_POWER == null) return 2500;
+        if (JJF_POWER_CT_PER_POWER == null) return 1;
         try {
             // For example, a rule value of 0 or -5 returns 1.
             return Math.max(1, world.m_46469_().m_46215_(JJF_POWER_CT_PER_POWER));
         } catch (Exception e) {
-            return 2500;
+            return 1;
         }
     }
 
