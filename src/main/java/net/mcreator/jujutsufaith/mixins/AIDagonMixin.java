@@ -41,9 +41,14 @@ public class AIDagonMixin {
 
     @Inject(method = "execute", at = @At("HEAD"), remap = false)
     private static void dagonEnhancements(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
-        // Only living, alive entities are handled; the pattern binding supplies living for the
-        // effect checks.
-        if (entity == null || !entity.m_6084_() || !(entity instanceof LivingEntity living)) return;
+        // Only living entities are handled; a dead one has its summons and team cleaned up first.
+        // The pattern binding supplies living for the effect checks.
+        if (entity == null || !(entity instanceof LivingEntity living)) return;
+        if (!entity.m_6084_()) {
+            cleanupSummons(entity);
+            cleanupTeam(entity);
+            return;
+        }
 
         // Only activate if in Domain
         boolean inDomain = living.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
