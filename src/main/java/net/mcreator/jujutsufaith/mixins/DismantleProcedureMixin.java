@@ -122,7 +122,7 @@ public class DismantleProcedureMixin {
 			return;
 
 		// Check if already has bleed - if so, increase intensity
-		int currentLevel = 0;
+		int currentLevel = -1;
 		if (target.m_21023_(ModEffects.BLEED.get())) {
 			MobEffectInstance effect = target.m_21124_(ModEffects.BLEED.get());
 			// Amplifier is zero-based: an existing level-I bleed reads as 0.
