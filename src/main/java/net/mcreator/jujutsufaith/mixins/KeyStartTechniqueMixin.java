@@ -50,7 +50,8 @@ public class KeyStartTechniqueMixin {
     
     /**
      * Runs at HEAD, before the original procedure body. Most branches only preset persistent data
-     * and let the original procedure continue; only the locked Waffle Dismantle path cancels it.
+     * and let the original procedure continue; only the locked Waffle Dismantle path and a Naoya
+     * skill still on cooldown cancel it.
      */
     @Inject(method = "execute", at = @At("HEAD"), cancellable = true, remap = false)
     private static void activateCustomTechniques(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
@@ -284,6 +285,7 @@ public class KeyStartTechniqueMixin {
                            // left shows "0s".
                            long remaining = (cooldownMs - (currentTime - lastUse)) / 1000;
                            player.m_5661_(Component.m_237113_("§cTime Dilation Fist on cooldown: " + remaining + "s"), true);
+                           ci.cancel();
                            return; // Don't launch
                        }
                        
@@ -309,6 +311,7 @@ public class KeyStartTechniqueMixin {
                        if (currentTime - lastUse < cooldownMs) {
                            long remaining = (cooldownMs - (currentTime - lastUse)) / 1000;
                            player.m_5661_(Component.m_237113_("§cCrush on cooldown: " + remaining + "s"), true);
+                           ci.cancel();
                            return; // Don't launch
                        }
                        
@@ -325,6 +328,7 @@ public class KeyStartTechniqueMixin {
                        if (currentTime - lastUse < cooldownMs) {
                            long remaining = (cooldownMs - (currentTime - lastUse)) / 1000;
                            player.m_5661_(Component.m_237113_("§cBeatdown on cooldown: " + remaining + "s"), true);
+                           ci.cancel();
                            return; // Don't launch
                        }
                        
