@@ -145,6 +145,9 @@ public abstract class ProjectileSlashEntityMixin extends LivingEntity {
         if (isCleaveVisual || isPureVisual) {
             // The original tick is cancelled inside, so a visual slash never moves, never hits
             // anything and never runs the world-slash logic.
+            if (this.f_19797_ == 1) {
+                jujutsufaith$syncPersistentDataToEntityData();
+            }
             jujutsufaith$handleVisualOnlySlash(ci);
             return;
         }
@@ -266,9 +269,9 @@ public abstract class ProjectileSlashEntityMixin extends LivingEntity {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         DamageSource dmgSource = this.m_269291_().m_269333_(this);
 
-        // The steps are w = -12, -10 … 12 (13 values) by t = -2 … 2 (5 values), with 2 blocks
-        // each, so 130 block checks. Stepping w by 2 is covered by the second block offset.
-        for (int w = -radius; w <= radius; w += 2) {
+        // The steps are w = -12, -11 … 12 (25 values) by t = -2 … 2 (5 values), with 2 blocks
+        // each, so 250 block checks.
+        for (int w = -radius; w <= radius; w++) {
             for (int t = -thickness; t <= thickness; t++) {
                 if (mode == 2) {
                     double xOff = (up.f_82479_ * w) + (forward.f_82479_ * t);
