@@ -56,6 +56,26 @@ class RctTest {
     }
 
     @Test
+    void job9HealOthersSkipsNearbyHostileMobs() {
+        ServerPlayer p = newPlayer("Leaker", 1100);
+        mastery(p).setMasteryLevel(50);
+        mastery(p).setHealOthersEnabled(true);
+        mastery(p).restoreOutput();
+        p.getPersistentData().m_128379_("RCT_HasKilledYuta", true);
+        p.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.REVERSE_CURSED_TECHNIQUE.get(), 200));
+        ServerPlayer ally = newPlayer("Patient", 1102);
+        ally.m_21153_(5);
+        ServerLevel level = game.server.m_129783_();
+        LivingEntity mob = JujutsucraftModEntities.SUKUNA.get().m_20615_(level);
+        mob.m_7678_(1098, 64, 800, 0, 0);
+        level.m_7967_(mob);
+        mob.m_21153_(5);
+        ReverseCursedTechniqueOnEffectActiveTickProcedure.execute(level, p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+        assertTrue(ally.m_21223_() > 5);
+        assertEquals(5, mob.m_21223_());
+    }
+
+    @Test
     void job10KillingSukunaAtLevel60UnlocksAutoRct() {
         ServerPlayer p = newPlayer("Slayer", 1000);
         mastery(p).setMasteryLevel(60);

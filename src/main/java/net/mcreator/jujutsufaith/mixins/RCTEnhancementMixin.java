@@ -529,7 +529,7 @@ public class RCTEnhancementMixin {
             if (!(entity instanceof LivingEntity target)) continue;
             if (target == source) continue;
 
-            // Only heal/affect allies (same faction/cursed spirit status)
+            // Only heal/affect allies (same faction, or both cursed spirits)
             if (!isAlly(source, target)) continue;
 
             // Apply healing
@@ -605,9 +605,9 @@ public class RCTEnhancementMixin {
         boolean sourceIsCursed = source.getPersistentData().m_128471_("CursedSpirit");
         boolean targetIsCursed = target.getPersistentData().m_128471_("CursedSpirit");
 
-        // Equal flags count as allied, including both being unset. A source without CursedSpirit
-        // treats every target without that tag as an ally.
-        if (sourceIsCursed == targetIsCursed) {
+        // Both carrying CursedSpirit counts as allied. A target without that tag must match by
+        // summon tag or friend number below.
+        if (sourceIsCursed && targetIsCursed) {
             return true;
         }
 
