@@ -124,11 +124,11 @@ public class RedVisualEnhancementMixin {
             double len = Math.sqrt(dx * dx + dy * dy + dz * dz);
             if (len < 0.001) continue;
 
-            // Count 1 with speed INWARD_SPEED makes the unit vector spread the particle toward the
+            // Count 0 with speed INWARD_SPEED makes the unit vector the particle's velocity toward the
             // centre.
             serverLevel.m_8767_(particle,
                 px, py, pz,
-                1,
+                0,
                 dx / len, dy / len, dz / len,
                 INWARD_SPEED
             );
