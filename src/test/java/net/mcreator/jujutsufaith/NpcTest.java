@@ -2,12 +2,14 @@ package net.mcreator.jujutsufaith;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
+import net.mcreator.jujutsucraft.procedures.AIBlueProcedure;
 import net.mcreator.jujutsucraft.procedures.AIHanaKurusuProcedure;
 import net.mcreator.jujutsucraft.procedures.AIHanamiProcedure;
 import net.mcreator.jujutsucraft.procedures.AIMergedBeastAgitoProcedure;
 import net.mcreator.jujutsucraft.procedures.AIOkkotsuProcedure;
 import net.mcreator.jujutsucraft.procedures.AITsukumoYukiProcedure;
 import net.mcreator.jujutsucraft.procedures.AIZeninNaoyaProcedure;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -97,6 +99,17 @@ class NpcTest {
         yuki.getPersistentData().m_128347_("skill", 0);
         call(AITsukumoYukiProcedure::execute, yuki);
         assertEquals(0, yuki.getPersistentData().m_128459_("skill"));
+    }
+
+    @Test
+    void job72BlackHoleCounterRunsOnPastThirtySeconds() {
+        Mob hole = spawn(JujutsucraftModEntities.BLACK_HOLE.get(), 3300, 3320);
+        CompoundTag data = hole.getPersistentData();
+        for (int tick = 0; tick < 620; tick++) {
+            data.m_128347_("cnt1", data.m_128459_("cnt1") + 1); // the hole's own tick counter
+            call(AIBlueProcedure::execute, hole);
+        }
+        assertTrue(data.m_128459_("cnt1") > 32, "held at 32 only for the first 30 s");
     }
 
     @Test

@@ -47,8 +47,9 @@ public class YukiBlackHoleBlockPhysicsMixin {
     private static final double TEAR_MAX_DIST = 35.0;
 
     /**
-     * Records the black hole's age (from cnt1) before the procedure runs and
-     * clamps cnt1 while the hole is younger than TOTAL_LIFETIME_TICKS.
+     * Records the black hole's age (from cnt1, or one past the stored age once cnt1
+     * is clamped) before the procedure runs and clamps cnt1 while the hole is
+     * younger than TOTAL_LIFETIME_TICKS.
      */
     @org.spongepowered.asm.mixin.injection.Inject(method = "execute", at = @org.spongepowered.asm.mixin.injection.At(
             "HEAD"), remap = false)
@@ -65,7 +66,9 @@ public class YukiBlackHoleBlockPhysicsMixin {
         // A missing cnt1 reads as 0.
         double cnt1 = data.m_128459_("cnt1");
         int age = (int) Math.round(cnt1);
-        // The age is stored before clamping, so the TAIL hook sees the true cnt1 age rather than
+        if (data.m_128441_("jf_bh_age"))
+            age = Math.max(age, data.m_128451_("jf_bh_age") + 1);
+        // The age is stored before clamping, so the TAIL hook sees the true age rather than
         // the clamped 32.
         data.m_128405_("jf_bh_age", age);
 
