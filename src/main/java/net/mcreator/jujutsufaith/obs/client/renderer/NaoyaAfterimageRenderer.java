@@ -13,7 +13,6 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -87,7 +86,7 @@ public class NaoyaAfterimageRenderer extends LivingEntityRenderer<NaoyaAfterimag
 		// The pose is captured once, on the first frame that has no snapshot, so later frames show
 		// a frozen afterimage rather than following the player.
 		if (snap == null) {
-			LocalPlayer player = mc.f_91074_;
+			AbstractClientPlayer player = owner instanceof AbstractClientPlayer ? (AbstractClientPlayer) owner : mc.f_91074_;
 			float playerRenderScale = 0.9375F;
 			// Scale comes from another mod by reflection; if it is absent or returns a non-number,
 			// the default 0.9375 is kept.
@@ -103,12 +102,12 @@ public class NaoyaAfterimageRenderer extends LivingEntityRenderer<NaoyaAfterimag
 			ghost.setClientSize(playerRenderScale);
 			ghost.setClientArmor(new ItemStack[]{player.m_6844_(EquipmentSlot.HEAD), player.m_6844_(EquipmentSlot.CHEST), player.m_6844_(EquipmentSlot.LEGS), player.m_6844_(EquipmentSlot.FEET)});
 			
-			// The raw type lets the local player be passed to a model typed for the ghost entity.
+			// The raw type lets the player be passed to a model typed for the ghost entity.
 			EntityModel rawModel = (EntityModel) model;
 			model.f_102608_ = player.f_20921_;
 			model.f_102817_ = player.m_6144_();
 			model.f_102818_ = player.m_20998_(partialTicks);
-			// The model is animated from the local player first so its parts hold that player's
+			// The model is animated from the player first so its parts hold that player's
 			// pose when capture reads them.
 			rawModel.m_6839_(player, player.f_19787_, player.f_19867_, partialTicks);
 			rawModel.m_6973_(player, player.f_19787_, player.f_19867_, (float) player.f_19797_ + partialTicks, player.f_20885_ - player.f_20883_, player.m_146909_());
@@ -127,7 +126,7 @@ public class NaoyaAfterimageRenderer extends LivingEntityRenderer<NaoyaAfterimag
 		
 		snap.apply(model);
 		
-		ResourceLocation skin = mc.f_91074_.m_108560_();
+		ResourceLocation skin = (owner instanceof AbstractClientPlayer ? (AbstractClientPlayer) owner : mc.f_91074_).m_108560_();
 		VertexConsumer skinVc = buffer.m_6299_(RenderType.m_110473_(skin));
 		// A faint skin pass at 35% of alpha, followed by a full-alpha white pass over it.
 		model.m_7695_(poseStack, skinVc, packedLight, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, alpha * 0.35F);
