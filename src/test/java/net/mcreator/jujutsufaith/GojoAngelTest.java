@@ -21,6 +21,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Game;
@@ -67,6 +68,17 @@ class GojoAngelTest {
         assertFalse(gojo.getPersistentData().m_128471_("tpr_pending"));
         assertTrue(level.sentParticles.stream().anyMatch(p -> p.type() == ParticleTypes.f_123797_), "Red launched after its delay");
         level.sentParticles = null;
+    }
+
+    @Test
+    void job42BluePushFliesItsWholeLaunch() {
+        ServerPlayer gojo = newPlayer("BluePusher", -3200, -3200, 2);
+        gojo.getPersistentData().m_128347_("skill", 210);
+        CursedTechniqueGojoProcedure.execute(level, gojo.m_20185_(), gojo.m_20186_(), gojo.m_20189_(), gojo);
+        Entity blue = level.m_45976_(Entity.class, new AABB(-3205, 60, -3205, -3195, 70, -3195)).stream()
+                .filter(e -> e.m_6095_() == JujutsucraftModEntities.BLUE.get()).findFirst().orElseThrow();
+        game.tick(130);
+        assertTrue(blue.m_20189_() - gojo.m_20189_() > 50, "launched " + (blue.m_20189_() - gojo.m_20189_()));
     }
 
     @Test

@@ -192,7 +192,8 @@ public class BluePushProcedure {
         // The tick counter is written after the phase handler, so a phase switch that resets
         // blue_tick to 0 is overwritten with 0 + 1 here. Each new phase therefore begins at tick 1
         // on its next update, not tick 0.
-        orb.getPersistentData().m_128405_("blue_tick", tick + 1);
+        orb.getPersistentData().m_128405_("blue_tick",
+                orb.getPersistentData().m_128451_("blue_phase") == phase ? tick + 1 : 1);
     }
 
     // =====================================================================
