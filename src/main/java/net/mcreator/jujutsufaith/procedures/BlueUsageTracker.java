@@ -175,13 +175,13 @@ public class BlueUsageTracker {
         
         player.m_5661_(
             Component.m_237113_("§bBlue Mastery: " + status),
-            true
+            false
         );
         
         if (!hasUnlocked) {
             player.m_5661_(
                 Component.m_237113_("§7Uses: " + totalUses + " | Enemies: " + enemiesAffected),
-                true
+                false
             );
             
             // This wording matches BLUE_PUSH_UNLOCK_CHANCE and ignores the 1% chance per hit;
