@@ -413,6 +413,7 @@ public class DismantleBarrageProcedure {
 
                         // Apply damage every 3rd slash
                         if (slashIndex % 3 == 0) {
+                            target.f_19802_ = 0;
                             applyDismantleDamage(level, caster, target, phase);
                         }
                     }
