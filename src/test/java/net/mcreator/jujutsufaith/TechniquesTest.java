@@ -185,6 +185,19 @@ class TechniquesTest {
     }
 
     @Test
+    void job57KaoriSneakingCastsTheSingularity() {
+        ServerLevel level = game.server.m_129783_();
+        floor(level, -3000, -3000, 12, Blocks.f_50752_);
+        ServerPlayer kaori = newPlayer("Singular", -3000, -3000);
+        ServerPlayer target = newPlayer("Drawn", -3000, -2992);
+        kaori.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY).orElseThrow().PlayerCurseTechnique = 41;
+        kaori.m_20260_(true);
+        kaori.getPersistentData().m_128347_("skill", 4115);
+        for (int i = 0; i < 60; i++) CursedTechniqueKaoriProcedure.execute(level, kaori);
+        assertTrue(target.m_21023_(MobEffects.f_19613_), "pulled in by the singularity");
+    }
+
+    @Test
     void job58ZonbaSlamTearsTheGroundIntoFlyingBlocks() {
         ServerLevel level = game.server.m_129783_();
         floor(level, 3200, 3200, 8, Blocks.f_50080_);

@@ -60,8 +60,10 @@ public class GravitySpearsProcedure {
 		boolean isShiftVariant = entity.m_6144_()
 				&& entity.getPersistentData().m_128459_("cnt1") <= 1;
 
-		// Store shift mode state
-		entity.getPersistentData().m_128379_("gravity_shift_mode", isShiftVariant);
+		// Store shift mode state at the start of the cast only
+		if (entity.getPersistentData().m_128459_("cnt1") <= 1) {
+			entity.getPersistentData().m_128379_("gravity_shift_mode", isShiftVariant);
+		}
 		// The mode is read back from persistent data, so everything below follows the stored flag
 		// rather than the local check.
 		boolean isShiftMode = entity.getPersistentData().m_128471_("gravity_shift_mode");
@@ -333,13 +335,10 @@ public class GravitySpearsProcedure {
 						double distance = target.m_20275_(x, y, z);
 						double damageMultiplier = 1.0 - (distance / (size * size * 9));
 
-						// The shared keys are overwritten before every RangeAttackProcedure call,
-						// so each target's multiplier drives its own call.
-						entity.getPersistentData().m_128347_("Damage", 60.0 * power * damageMultiplier);
-						entity.getPersistentData().m_128347_("knockback", 3.0);
-						entity.getPersistentData().m_128347_("y_knockback", 2.0);
-						entity.getPersistentData().m_128347_("Range", size * 5.0);
-						RangeAttackProcedure.execute(world, x, y, z, entity);
+						// Each target takes its own share once; targets at or past 3×size take none.
+						if (damageMultiplier > 0) {
+							((LivingEntity) target).m_6469_(entity.m_269291_().m_269425_(), (float) (60.0 * power * damageMultiplier));
+						}
 
 						// Apply powerful effects
 						if (target instanceof LivingEntity livingTarget) {
@@ -794,6 +793,7 @@ public class GravitySpearsProcedure {
 				}
 
 				int activeSpears = 0;
+				int remainingSpears = 0;
 				for (int i = 0; i < 12; i++) {
 					if (!entity.getPersistentData().m_128471_("spear_active_" + i)) continue;
 
@@ -822,12 +822,18 @@ public class GravitySpearsProcedure {
 					if (new Vec3(spearX, spearY, spearZ).m_82554_(new Vec3(targetX, targetY, targetZ)) < 2.0) {
 						entity.getPersistentData().m_128379_("spear_active_" + i, false);
 						serverLevel.m_8767_(ParticleTypes.f_123745_, newX, newY, newZ, 5, 0.3, 0.3, 0.3, 0.1);
+					} else {
+						remainingSpears++;
 					}
 				}
 
-				// activeSpears counts spears that were active at the start of the loop. Once all
-				// are gone, the 90×power blast repeats on every remaining convergence tick.
-				if (convergenceTick >= 19 || activeSpears == 0) {
+				// activeSpears counts spears that were active at the start of the loop. The 90×power
+				// blast fires once: when the last spears arrive, at tick 19, or on the first tick if
+				// none are left. It then drops any remaining spears.
+				if (activeSpears > 0 ? (convergenceTick >= 19 || remainingSpears == 0) : convergenceTick == 1) {
+					for (int i = 0; i < 12; i++) {
+						entity.getPersistentData().m_128379_("spear_active_" + i, false);
+					}
 					entity.getPersistentData().m_128347_("Damage", 90.0 * power);
 					entity.getPersistentData().m_128347_("knockback", 2.5);
 					entity.getPersistentData().m_128347_("y_knockback", 2.0);
