@@ -111,7 +111,7 @@ public class HollowPurpleEnhancedProcedure {
             if (!(entity instanceof Player)) {
                 if (entity instanceof LivingEntity _lv2 && !_lv2.m_9236_().m_5776_())
                     _lv2.m_7292_(new MobEffectInstance(
-                            MobEffects.f_19596_, 15, 9, false, false));
+                            MobEffects.f_19597_, 15, 9, false, false));
             }
             return;
         }
@@ -182,7 +182,7 @@ public class HollowPurpleEnhancedProcedure {
                 if (!(entity instanceof Player)) {
                     if (entity instanceof LivingEntity _lv2 && !_lv2.m_9236_().m_5776_())
                         _lv2.m_7292_(new MobEffectInstance(
-                                MobEffects.f_19596_, 9, 5, false, false));
+                                MobEffects.f_19597_, 9, 5, false, false));
                 }
  
                 sparksBetweenOrbs(world, entity);
@@ -255,7 +255,7 @@ public class HollowPurpleEnhancedProcedure {
             if (!(entity instanceof Player)) {
                 if (entity instanceof LivingEntity _lv2 && !_lv2.m_9236_().m_5776_())
                     _lv2.m_7292_(new MobEffectInstance(
-                            MobEffects.f_19596_, 9, 20, false, false));
+                            MobEffects.f_19597_, 9, 20, false, false));
             }
         }
 
