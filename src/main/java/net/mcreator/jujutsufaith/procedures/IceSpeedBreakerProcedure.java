@@ -299,7 +299,7 @@ public class IceSpeedBreakerProcedure {
                 
                 // cnt3 was reset to 0 on entering ice break, so the crack is spawned only on the
                 // first break tick.
-                if (cnt3 <= 1) {
+                if (cnt3 == 0) {
                     // Swing main hand
                     if (entity instanceof LivingEntity _entity)
                         _entity.m_21011_(InteractionHand.MAIN_HAND, true);
