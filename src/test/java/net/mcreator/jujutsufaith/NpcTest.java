@@ -9,6 +9,7 @@ import net.mcreator.jujutsucraft.procedures.AIMergedBeastAgitoProcedure;
 import net.mcreator.jujutsucraft.procedures.AIOkkotsuProcedure;
 import net.mcreator.jujutsucraft.procedures.AITsukumoYukiProcedure;
 import net.mcreator.jujutsucraft.procedures.AIZeninNaoyaProcedure;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
@@ -66,6 +68,18 @@ class NpcTest {
         shibuya.getPersistentData().m_128347_("brother_combo_timer", 1);
         game.tick(12);
         assertEquals(2118, shibuya.getPersistentData().m_128459_("skill"));
+    }
+
+    @Test
+    void job69YujiGrabSmashHitsWhatTheDashReaches() {
+        for (int dx = -3; dx <= 3; dx++)
+            for (int dz = -3; dz <= 12; dz++) level.m_7731_(new BlockPos(-3400 + dx, 63, -3400 + dz), Blocks.f_50752_.m_49966_(), 3);
+        Mob yuji = spawn(JujutsucraftModEntities.ITADORI_YUJI.get(), -3400, -3400);
+        ServerPlayer foe = newPlayer("Grabbed", -3400, -3394);
+        yuji.m_6710_(foe);
+        yuji.getPersistentData().m_128347_("skill", 2107);
+        game.tick(14);
+        assertTrue(foe.m_21223_() < foe.m_21233_(), "foe health " + foe.m_21223_());
     }
 
     @Test

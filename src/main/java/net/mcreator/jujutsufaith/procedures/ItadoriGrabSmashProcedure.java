@@ -472,7 +472,8 @@ public class ItadoriGrabSmashProcedure {
 	}
 
 	private static void executeGrabLogic(LevelAccessor world, Entity entity) {
-		double cnt1 = entity.getPersistentData().m_128459_("cnt1");
+		// cnt2 still counts dash ticks on the tick a hit has moved cnt1 to 10.
+		double cnt1 = entity.getPersistentData().m_128459_("cnt2");
 		// The real facing is saved here and restored at the end, so the grab steps cannot leave
 		// the entity turned.
 		double savedYaw = entity.m_146908_();
