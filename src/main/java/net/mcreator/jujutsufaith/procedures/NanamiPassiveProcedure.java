@@ -49,8 +49,8 @@ public class NanamiPassiveProcedure {
             // -20% CE pool during day
             if (!entity.getPersistentData().m_128471_("OvertimeDayDebuff")) {
                 double currentMax = vars.PlayerCursePowerMAX;
-                // Only the first capture is kept, so if the max changes later, night restores this
-                // older value.
+                // The max is captured once per day here and cleared at night, so each day starts
+                // from the current value.
                 if (!entity.getPersistentData().m_128441_("OriginalMaxCE")) {
                     entity.getPersistentData().m_128347_("OriginalMaxCE", currentMax);
                 }
@@ -74,6 +74,7 @@ public class NanamiPassiveProcedure {
                     vars.syncPlayerVariables(entity);
                 }
                 entity.getPersistentData().m_128379_("OvertimeDayDebuff", false);
+                entity.getPersistentData().m_128473_("OriginalMaxCE");
             }
         }
     }
