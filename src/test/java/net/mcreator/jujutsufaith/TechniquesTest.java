@@ -2,6 +2,7 @@ package net.mcreator.jujutsufaith;
 
 import net.mcreator.jujutsucraft.entity.FlameArrowEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModEntities;
+import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.procedures.AITakakoUroProcedure;
@@ -18,7 +19,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -68,12 +71,19 @@ class TechniquesTest {
         floor(level, 2100, 2006, 8, Blocks.f_50752_);
         ServerPlayer fister = newPlayer("Fister", 2100, 2000);
         ServerPlayer struck = newPlayer("Struck", 2100, 2009);
+        fister.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(JujutsucraftModItems.LOUDSPEAKER.get()));
         fister.getPersistentData().m_128347_("skill", 1911);
         for (int i = 0; i < 12 && struck.m_21223_() == struck.m_21233_(); i++) {
             CursedTechniqueNaoyaProcedure.execute(level, fister.m_20185_(), fister.m_20186_(), fister.m_20189_(), fister);
             game.tick(1);
         }
         assertTrue(struck.m_21223_() < struck.m_21233_(), "Time-Dilation Fist hits the target, not its own afterimage");
+        for (int i = 0; i < 60 && fister.getPersistentData().m_128459_("skill") != 0; i++) {
+            CursedTechniqueNaoyaProcedure.execute(level, fister.m_20185_(), fister.m_20186_(), fister.m_20189_(), fister);
+            game.tick(1);
+        }
+        assertEquals(0, fister.getPersistentData().m_128459_("skill"));
+        assertSame(JujutsucraftModItems.LOUDSPEAKER.get(), fister.m_21205_().m_41720_(), "the item held before the fist is back in hand");
     }
 
     @Test

@@ -82,6 +82,7 @@ public class NaoyaTimeDilationFistProcedure {
       // Equip knife at start
       if (cnt1 == 1 && entity instanceof LivingEntity _entity) {
          ItemStack stk = new ItemStack(JujutsucraftModItems.KNIFE.get());
+         entity.getPersistentData().m_128365_("naoya_held_item", _entity.m_21205_().m_41739_(new CompoundTag()));
          _entity.m_8061_(EquipmentSlot.MAINHAND, stk);
          
          if (world instanceof Level) {
@@ -343,9 +344,9 @@ public class NaoyaTimeDilationFistProcedure {
       // Flex lasts 20 ticks
       if (cnt1 >= 20) {
          if (entity instanceof LivingEntity _entity) {
-            // The main hand is emptied rather than restored, so whatever was held before charge
-            // began is not returned.
-            _entity.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+            // The main hand gets back whatever was held before charge began.
+            _entity.m_8061_(EquipmentSlot.MAINHAND, ItemStack.m_41712_(entity.getPersistentData().m_128469_("naoya_held_item")));
+            entity.getPersistentData().m_128473_("naoya_held_item");
          }
          endSkill(entity);
       }
