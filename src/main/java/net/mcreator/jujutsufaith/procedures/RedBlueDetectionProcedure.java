@@ -123,7 +123,7 @@ public class RedBlueDetectionProcedure {
 		for (Entity entity : world.m_8583_()) {
 			// This is exact double equality over every entity; the first match wins, and null is
 			// returned when none match.
-			if (entity.getPersistentData().m_128459_("NameRanged") == id)
+			if (entity.getPersistentData().m_128441_("NameRanged") && entity.getPersistentData().m_128459_("NameRanged") == id)
 				return entity;
 		}
 		return null;
