@@ -206,13 +206,16 @@ class ClientTest {
         boolean glowing = ClientGlowHandler.isEntityFakeGlowing(seen);
         mc.standinTick();
         String shader = mc.f_91063_.m_109149_() == null ? null : mc.f_91063_.m_109149_().m_110022_();
-        game.player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
         game.player.m_21195_(JujutsucraftModMobEffects.SIX_EYES.get());
+        game.tick(1); // Six Eyes gone, blindfold still on
+        boolean blindvisionWithoutSixEyes = game.player.m_21023_(ModEffects.SIX_EYES_BLINDVISION.get());
+        game.player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
         game.player.m_21195_(ModEffects.SIX_EYES_BLINDVISION.get());
         seen.m_146870_();
         game.tick(1);
         mc.standinTick();
         assertTrue(blindvision);
+        assertFalse(blindvisionWithoutSixEyes);
         assertTrue(glowing);
         assertEquals("jujutsufaith:shaders/post/whiteblack_exact.json", shader);
     }

@@ -121,8 +121,10 @@ public class SixEyesWithBlindfoldProcedure {
         if (entity == null) return false;
 
         // Matches any active effect whose description id contains "six_eyes" or "sixeyes",
-        // including the blindvision effect this class applies itself.
+        // excluding the blindvision effect this class applies itself.
         for (MobEffectInstance effect : entity.m_21220_()) {
+            if (ModEffects.SIX_EYES_BLINDVISION != null
+                    && effect.m_19544_() == ModEffects.SIX_EYES_BLINDVISION.get()) continue;
             String effectName = effect.m_19544_().m_19481_().toLowerCase();
             if (effectName.contains("six_eyes") || effectName.contains("sixeyes")) {
                 return true;
