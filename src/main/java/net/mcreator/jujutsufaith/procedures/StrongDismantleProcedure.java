@@ -362,9 +362,12 @@ public class StrongDismantleProcedure {
 
 			// Find safe position by checking for ground
 			BlockPos.MutableBlockPos mutablePos = new BlockPos.MutableBlockPos(teleportPos.f_82479_, teleportPos.f_82480_, teleportPos.f_82481_);
-			// Steps down only while the current block is not solid and the one below is; it stops
-			// at the world's minimum build height.
-			while (!world.m_8055_(mutablePos).m_280296_() && world.m_8055_(mutablePos.m_7495_()).m_280296_() && mutablePos.m_123342_() > world.m_141937_()) {
+			// Steps up out of solid blocks, then down through non-solid blocks until it reaches
+			// solid ground; it stops at the world's build height limits.
+			while (world.m_8055_(mutablePos).m_280296_() && mutablePos.m_123342_() < world.m_151558_()) {
+				mutablePos.m_122184_(0, 1, 0);
+			}
+			while (!world.m_8055_(mutablePos).m_280296_() && mutablePos.m_123342_() > world.m_141937_()) {
 				mutablePos.m_122184_(0, -1, 0);
 			}
 
