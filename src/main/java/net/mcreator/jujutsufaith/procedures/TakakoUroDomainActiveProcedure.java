@@ -129,7 +129,7 @@ public class TakakoUroDomainActiveProcedure {
                boolean hasDome = entity.getPersistentData().m_128471_("uro_dome_active");
                double domeKey = entity.getPersistentData().m_128459_("uro_dome_tick");
                // The effect duration counts down, so domeKey - tick is the age of the current dome
-               if (!hasDome || domeKey - tick > 60.0D) {
+               if (!hasDome || domeKey - tick > 60.0D || domeKey < tick) {
                   double groundY = GravityTerrainTearHelper.findGroundY(_level, x_pos, z_pos, y_pos);
                   Vec3 groundCenter = new Vec3(x_pos, groundY, z_pos);
                   Vec3 domeCenter = new Vec3(x_pos, y_pos + 6.0D, z_pos);
