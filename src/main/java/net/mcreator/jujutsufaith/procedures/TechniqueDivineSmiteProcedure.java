@@ -510,10 +510,9 @@ public class TechniqueDivineSmiteProcedure {
 
 			// Create expanding rings of force
 			for (int stage = 0; stage < 3; stage++) {
-				// The stages are shells with outer radii of about 2.67, 5.33 and 8, each 2 blocks
-				// thick. The first shell reaches to the center because its inner edge is negative.
-				// The shells overlap, so an entity 3 to 3.33 blocks away is hit by both stage 0
-				// and stage 1.
+				// The stages are shells with outer radii of about 2.67, 5.33 and 8, each starting
+				// where the previous one ends. The first shell reaches to the center.
+				// The shells do not overlap, so each entity in range is hit by exactly one stage.
 				double stageRadius = (PURGE_RADIUS * (stage + 1)) / 3.0;
 
 				// Visual rings
@@ -524,7 +523,7 @@ public class TechniqueDivineSmiteProcedure {
 				for (Entity entityInRadius : entitiesInRadius) {
 					// This is a squared distance, so it is compared with squared radii.
 					double distance = entityInRadius.m_20238_(center);
-					if (distance <= stageRadius * stageRadius && distance > (stageRadius - 2.0) * (stageRadius - 2.0)) {
+					if (distance <= stageRadius * stageRadius && (stage == 0 || distance > (stageRadius - PURGE_RADIUS / 3.0) * (stageRadius - PURGE_RADIUS / 3.0))) {
 						if (entityInRadius instanceof LivingEntity _ent) {
 							// Every living entity that fails LogicAttackProcedure is healed. That
 							// includes the caster if it stands inside the radius.
