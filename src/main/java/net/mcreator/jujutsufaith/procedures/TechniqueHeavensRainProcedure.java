@@ -1123,7 +1123,7 @@ public class TechniqueHeavensRainProcedure {
 				}
 
 				// THE ULTIMATE STRIKE
-				double finalDamage = (25 * chargeLevel * 1.2);
+				double finalDamage = (25 * (1 + (chargeLevel * 0.15)) * 1.2);
 				if (entity.getPersistentData() != null) {
 					entity.getPersistentData().m_128347_("Damage", finalDamage);
 					entity.getPersistentData().m_128347_("Range", finalRange);
