@@ -54,7 +54,7 @@ public class TechniquePurificationWaveProcedure {
 			if (data.m_128471_("PRESS_Z") && cnt1 == CHARGE_TICKS && charge < MAX_CHARGE) {
 				cnt1 = CHARGE_TICKS - 1; // held: stay in the charge
 			}
-			double cap = data.m_128471_("PRESS_Z") ? MAX_CHARGE : 1.0;
+			double cap = data.m_128471_("PRESS_Z") ? MAX_CHARGE : Math.max(1.0, charge);
 			charge = Math.min(cap, charge + 0.05);
 			data.m_128347_("cnt1", cnt1);
 			data.m_128347_("wave_charge", charge);
