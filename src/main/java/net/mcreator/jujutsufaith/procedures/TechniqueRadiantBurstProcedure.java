@@ -444,9 +444,9 @@ public class TechniqueRadiantBurstProcedure {
 					// damage below still runs on the hit step too.
 					for (distance = 0; distance < maxDistance && !hit; distance += step) {
 						// Move projectile
-						currentX += x_power;
-						currentY += y_power;
-						currentZ += z_power;
+						currentX += targetX * step;
+						currentY += targetY * step;
+						currentZ += targetZ * step;
 
 						// Check for entity collision
 						List<Entity> entitiesAtPoint = world.m_6443_(Entity.class, new AABB(currentX - 1.0, currentY - 1.0, currentZ - 1.0, currentX + 1.0, currentY + 1.0, currentZ + 1.0),
@@ -536,8 +536,8 @@ public class TechniqueRadiantBurstProcedure {
 							// Add some particle trailing behind (comet-like effect)
 							for (int i = 0; i < 3; i++) {
 								double trailDistance = i * 0.3;
-								// The trail points are offset backwards by 0, 0.3 and 0.6 of one
-								// step's movement vector.
+								// The trail points are offset backwards by 0, 0.3 and 0.6 of the
+								// beam's velocity vector.
 								double trailX = currentX - x_power * trailDistance;
 								double trailY = currentY - y_power * trailDistance;
 								double trailZ = currentZ - z_power * trailDistance;
