@@ -108,6 +108,7 @@ public class WaffleDismantleProcedure {
 
       /* === CHARGE: charges while PRESS_Z is held and the wind-up hasn't gone past tick 5. === */
       if (data.m_128471_("PRESS_Z") && prevCnt1 <= 5.0D) {
+         if (!data.m_128471_("waffle_was_charging")) data.m_128347_("cnt5", 0.0D);
          data.m_128379_("waffle_was_charging", true);
          // Keep cnt1 at 0 while charging, so the release always begins the wind-up from tick 1.
          data.m_128347_("cnt1", 0.0D);
@@ -190,7 +191,8 @@ public class WaffleDismantleProcedure {
       // The first wind-up tick, or the first tick after a charge, triggers the swing animation and
       // records the start position used by the lock below.
       if (prevCnt1 == 0.0D || wasCharging) {
-         // cnt5 is set to 24 here. It is reset to 0 again when cnt1 passes 20.
+         // cnt5 is set to 24 here. It is reset to 0 again when cnt1 passes 20 or charging
+         // resumes.
          data.m_128347_("cnt5", 24.0D);
          if (entity instanceof LivingEntity le) {
             le.m_21011_(InteractionHand.MAIN_HAND, true);
