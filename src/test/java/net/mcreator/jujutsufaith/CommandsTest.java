@@ -5,6 +5,8 @@ import net.mcreator.jujutsufaith.config.SukunaDominanceConfig;
 import net.mcreator.jujutsufaith.events.SukunaGradeSkillHandler;
 import net.mcreator.jujutsufaith.world.boss.BossArenaHandler;
 import net.mcreator.jujutsucraft.init.JujutsucraftModItems;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -22,7 +24,9 @@ class CommandsTest {
         assertTrue(game.command("bossarena start sukuna") > 0);
         assertTrue(BossArenaHandler.hasActiveBossFight(game.player));
         assertEquals("boss_arena_sukuna", game.player.m_9236_().m_46472_().m_135782_().m_135815_());
+        Entity boss = ((ServerLevel) game.player.m_9236_()).m_8791_(game.player.getPersistentData().m_128342_("ActiveBossId"));
         assertTrue(game.command("bossarena end") > 0);
+        assertTrue(boss.m_213877_(), "the boss left alive is discarded, so a later trial meets one boss");
         assertFalse(BossArenaHandler.hasActiveBossFight(game.player));
         assertEquals(Level.f_46428_, game.player.m_9236_().m_46472_());
     }

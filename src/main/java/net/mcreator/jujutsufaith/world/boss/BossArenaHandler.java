@@ -144,6 +144,11 @@ public class BossArenaHandler {
             return;
         }
 
+        if (activeBossFights.containsKey(serverPlayer.m_20148_())) {
+            serverPlayer.m_213846_(Component.m_237113_("§cYou already have an active boss fight!"));
+            return;
+        }
+
         // Save return position
         CompoundTag nbt = serverPlayer.getPersistentData();
         nbt.m_128347_("BossReturnX", serverPlayer.m_20185_());
@@ -360,7 +365,7 @@ public class BossArenaHandler {
 
     /**
      * The map entry is removed before teleporting, so the arena-leave check in onPlayerTick cannot
-     * end the same fight a second time. The bossLevel parameter is not read here.
+     * end the same fight a second time. On defeat, a boss still alive in bossLevel is discarded.
      */
     public static void endBossFight(ServerPlayer serverPlayer, ServerLevel bossLevel, boolean victory) {
         // Remove player restrictions
@@ -370,6 +375,7 @@ public class BossArenaHandler {
         serverPlayer.getPersistentData().m_128473_("BossFightStartTime");
 
         BossFightData fight = activeBossFights.remove(serverPlayer.m_20148_());
+        if (!victory) discardBoss(bossLevel, fight);
         serverPlayer.m_21195_(MobEffects.f_19611_);
 
         // Messages and effects go to the player object returned by the teleport, since
@@ -394,10 +400,18 @@ public class BossArenaHandler {
         serverPlayer.getPersistentData().m_128473_("ActivatedBossVow");
         serverPlayer.getPersistentData().m_128473_("ActiveBossId");
         serverPlayer.getPersistentData().m_128473_("BossFightStartTime");
-        activeBossFights.remove(serverPlayer.m_20148_());
+        discardBoss(getBossDimension(serverPlayer), activeBossFights.remove(serverPlayer.m_20148_()));
         serverPlayer.m_21195_(MobEffects.f_19611_);
         serverPlayer.m_213846_(Component.m_237113_("§7Forcibly ended boss fight"));
         teleportToReturnPosition(serverPlayer);
+    }
+
+    private static void discardBoss(ServerLevel bossLevel, BossFightData fight) {
+        if (bossLevel == null || fight == null || fight.bossId == null) return;
+        Entity boss = bossLevel.m_8791_(fight.bossId);
+        if (boss != null && boss.m_6084_()) {
+            boss.m_146870_();
+        }
     }
 
     /**
