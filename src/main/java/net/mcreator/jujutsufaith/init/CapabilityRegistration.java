@@ -3,7 +3,7 @@ package net.mcreator.jujutsufaith.init;
 import net.mcreator.jujutsufaith.JujutsuFaith;
 import net.mcreator.jujutsufaith.capability.DomainControlCapability;
 import net.mcreator.jujutsufaith.capability.RCTMasteryCapability;
-import net.mcreator.jujutsufaith.network.DomainControlSyncPacket1;
+import net.mcreator.jujutsufaith.network.DomainControlSyncPacket;
 import net.mcreator.jujutsufaith.network.PacketHandler;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -128,7 +128,7 @@ public class CapabilityRegistration {
                         try {
                            // Sends the whole serialized capability so the client copy matches the
                            // server after joining.
-                           PacketHandler.sendToPlayer(new DomainControlSyncPacket1((CompoundTag) domain.serializeNBT()), player);
+                           PacketHandler.sendToPlayer(new DomainControlSyncPacket((CompoundTag) domain.serializeNBT()), player);
                            JujutsuFaith.LOGGER.info("Player {} logged in with Domain Control: Radius={}", 
                               player.m_7755_().getString(), (int) domain.getDomainRadius());
                         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class CapabilityRegistration {
                      // Sync Domain Control
                      player.getCapability(DomainControlCapability.INSTANCE).ifPresent(domain -> {
                         try {
-                           PacketHandler.sendToPlayer(new DomainControlSyncPacket1((CompoundTag) domain.serializeNBT()), player);
+                           PacketHandler.sendToPlayer(new DomainControlSyncPacket((CompoundTag) domain.serializeNBT()), player);
                         } catch (Exception e) {
                            JujutsuFaith.LOGGER.error("Failed to sync Domain Control on dimension change", e);
                         }
@@ -200,7 +200,7 @@ public class CapabilityRegistration {
 
                      // Sync Domain Control
                      player.getCapability(DomainControlCapability.INSTANCE).ifPresent(domain ->
-                        PacketHandler.sendToPlayer(new DomainControlSyncPacket1((CompoundTag) domain.serializeNBT()), player)
+                        PacketHandler.sendToPlayer(new DomainControlSyncPacket((CompoundTag) domain.serializeNBT()), player)
                      );
                   } catch (Exception e) {
                      JujutsuFaith.LOGGER.error("Error in delayed respawn sync", e);

@@ -61,15 +61,15 @@ public class PacketHandler {
                 DomainControlPacket::decode,
                 DomainControlPacket::handle);
 
-        channel.registerMessage(packetId++, DomainControlPacket1.class,
-                DomainControlPacket1::encode,
-                DomainControlPacket1::decode,
-                DomainControlPacket1::handle);
+        channel.registerMessage(packetId++, DomainSettingsPacket.class,
+                DomainSettingsPacket::encode,
+                DomainSettingsPacket::decode,
+                DomainSettingsPacket::handle);
 
-        channel.registerMessage(packetId++, DomainControlSyncPacket1.class,
-                DomainControlSyncPacket1::encode,
-                DomainControlSyncPacket1::decode,
-                DomainControlSyncPacket1::handle);
+        channel.registerMessage(packetId++, DomainControlSyncPacket.class,
+                DomainControlSyncPacket::encode,
+                DomainControlSyncPacket::decode,
+                DomainControlSyncPacket::handle);
 
         channel.registerMessage(packetId++, PowerSystemConfigPacket.class,
                 PowerSystemConfigPacket::encode,

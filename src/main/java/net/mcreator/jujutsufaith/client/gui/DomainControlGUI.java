@@ -3,7 +3,7 @@ package net.mcreator.jujutsufaith.client.gui;
 import java.util.function.Consumer;
 
 import net.mcreator.jujutsufaith.capability.DomainControlCapability;
-import net.mcreator.jujutsufaith.network.DomainControlPacket1;
+import net.mcreator.jujutsufaith.network.DomainSettingsPacket;
 import net.mcreator.jujutsufaith.network.PacketHandler;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -562,7 +562,7 @@ public class DomainControlGUI extends Screen {
         if (domainControl == null) return;
         // The third and fifth arguments are always sent as the fixed values 1.0 and -1, whatever
         // the screen holds.
-        PacketHandler.sendToServer(new DomainControlPacket1(
+        PacketHandler.sendToServer(new DomainSettingsPacket(
                 customRadius, sureHitEnabled, 1.0,
                 closedRadius, -1, npcRadius, jogoLava, dagonSeaCreatures, hanamiFlora
         ));

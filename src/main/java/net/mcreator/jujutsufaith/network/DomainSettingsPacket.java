@@ -10,7 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
-public class DomainControlPacket1 {
+public class DomainSettingsPacket {
 
     public final double  radius;
     public final boolean sureHitEnabled;
@@ -22,7 +22,7 @@ public class DomainControlPacket1 {
     public final boolean dagonSeaCreaturesEnabled;
     public final boolean hanamiFloraEnabled;
 
-    public DomainControlPacket1(double radius, boolean sureHitEnabled, double multiplier,
+    public DomainSettingsPacket(double radius, boolean sureHitEnabled, double multiplier,
                                 double closedRadius, int selectedSkill,
                                 double npcRadius, boolean jogoLava,
                                 boolean dagonSea, boolean hanamiFlora) {
@@ -37,7 +37,7 @@ public class DomainControlPacket1 {
         this.hanamiFloraEnabled = hanamiFlora;
     }
 
-    public static void encode(DomainControlPacket1 msg, FriendlyByteBuf buf) {
+    public static void encode(DomainSettingsPacket msg, FriendlyByteBuf buf) {
         buf.writeDouble(msg.radius);
         buf.writeBoolean(msg.sureHitEnabled);
         buf.writeDouble(msg.sureHitDamageMultiplier);
@@ -49,8 +49,8 @@ public class DomainControlPacket1 {
         buf.writeBoolean(msg.hanamiFloraEnabled);
     }
 
-    public static DomainControlPacket1 decode(FriendlyByteBuf buf) {
-        return new DomainControlPacket1(
+    public static DomainSettingsPacket decode(FriendlyByteBuf buf) {
+        return new DomainSettingsPacket(
                 buf.readDouble(),
                 buf.readBoolean(),
                 buf.readDouble(),
@@ -63,7 +63,7 @@ public class DomainControlPacket1 {
         );
     }
 
-    public static void handle(DomainControlPacket1 packet, Supplier<NetworkEvent.Context> ctxSupplier) {
+    public static void handle(DomainSettingsPacket packet, Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
@@ -87,7 +87,7 @@ public class DomainControlPacket1 {
                 DomainRadiusOverrideHandler.npcRadiusOverride = limitRadius(packet.npcDomainRadius);
 
                 PacketHandler.sendToPlayer(
-                        new DomainControlSyncPacket1((CompoundTag) cap.serializeNBT()),
+                        new DomainControlSyncPacket((CompoundTag) cap.serializeNBT()),
                         player
                 );
 

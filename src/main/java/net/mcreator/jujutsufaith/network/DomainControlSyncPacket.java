@@ -9,27 +9,27 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.network.NetworkEvent;
 
-public class DomainControlSyncPacket1 {
+public class DomainControlSyncPacket {
 
     private final CompoundTag data;
 
-    public DomainControlSyncPacket1(CompoundTag data) {
+    public DomainControlSyncPacket(CompoundTag data) {
         this.data = data;
     }
 
-    public DomainControlSyncPacket1(FriendlyByteBuf buffer) {
+    public DomainControlSyncPacket(FriendlyByteBuf buffer) {
         this.data = buffer.m_130260_();
     }
 
-    public static void encode(DomainControlSyncPacket1 msg, FriendlyByteBuf buffer) {
+    public static void encode(DomainControlSyncPacket msg, FriendlyByteBuf buffer) {
         buffer.m_130079_(msg.data);
     }
 
-    public static DomainControlSyncPacket1 decode(FriendlyByteBuf buffer) {
-        return new DomainControlSyncPacket1(buffer);
+    public static DomainControlSyncPacket decode(FriendlyByteBuf buffer) {
+        return new DomainControlSyncPacket(buffer);
     }
 
-    public static void handle(DomainControlSyncPacket1 msg, Supplier<NetworkEvent.Context> ctx) {
+    public static void handle(DomainControlSyncPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() ->
                 DistExecutor.safeRunWhenOn(Dist.CLIENT, () ->
                         () -> ClientDomainControlHandler.handle(msg.data)
