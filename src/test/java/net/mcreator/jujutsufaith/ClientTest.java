@@ -46,7 +46,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Client side (issue 6): key mappings, the mod's screens and HUDs, and what the client registered, in the integrated game's client. */
+/** Client side: key mappings, the mod's screens and HUDs, and what the client registered, in the integrated game's client. */
 class ClientTest {
     private final Game game = Game.boot();
     private final Minecraft mc = Minecraft.m_91087_();

@@ -15,7 +15,7 @@ import standin.Game;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Commands (issue 7), typed as console lines through the dispatcher the start registers. */
+/** Commands, typed as console lines through the dispatcher the start registers. */
 class CommandsTest {
     private final Game game = Game.boot();
 

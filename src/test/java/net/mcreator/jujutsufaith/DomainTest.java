@@ -27,7 +27,7 @@ import standin.Game;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Domain expansion (issue E): radius, sure-hit, block restoration, lifecycle cleanup and buffs of the mod's domains. */
+/** Domain expansion: radius, sure-hit, block restoration, lifecycle cleanup and buffs of the mod's domains. */
 class DomainTest {
     private final Game game = Game.boot();
     private final ServerLevel level = game.server.m_129783_();

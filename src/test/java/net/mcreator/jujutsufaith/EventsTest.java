@@ -17,7 +17,7 @@ import standin.Game;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Game events (issue 3): handlers run from the host's own hurt, tick and effect events. */
+/** Game events: handlers run from the host's own hurt, tick and effect events. */
 class EventsTest {
     private final Game game = Game.boot();
 

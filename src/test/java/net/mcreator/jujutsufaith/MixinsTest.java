@@ -9,7 +9,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Mixins (issue 5): JujutsuCraft's procedure, called as JujutsuCraft calls it, runs this mod's mixin. */
+/** Mixins: JujutsuCraft's procedure, called as JujutsuCraft calls it, runs this mod's mixin. */
 class MixinsTest {
     private final Game game = Game.boot();
 

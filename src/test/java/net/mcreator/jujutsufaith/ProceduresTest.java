@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Procedures (issue 4), called the way their starters call them. */
+/** Procedures, called the way their starters call them. */
 class ProceduresTest {
     private final Game game = Game.boot();
 
