@@ -818,7 +818,9 @@ public class MahoragaAdaptationEventHandler {
       NPC_DOMAIN_TIMERS.entrySet().removeIf(entry -> {
          if (entry.getKey().contains(mahoragaUUID)) {
             NpcDomainTimer timer = entry.getValue();
-            return timer.tick(currentTick);
+            // Expired timers are kept, so full domain resistance persists until Mahoraga dies.
+            timer.tick(currentTick);
+            return false;
          } else {
             return false;
          }
@@ -1563,7 +1565,7 @@ public class MahoragaAdaptationEventHandler {
       /**
        * Called once per handled tick pass, which runs every 20 game ticks, so each call adds 20
        * ticks. A repeat call in the same world tick adds nothing. Returns true once the timer is
-       * used up, and the caller then removes the entry.
+       * used up.
        */
       boolean tick(long worldTick) {
          if (worldTick > this.lastTickUpdate) {
