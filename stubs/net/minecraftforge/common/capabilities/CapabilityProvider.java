@@ -51,7 +51,7 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
     protected CompoundTag serializeCaps() {
         CompoundTag tag = new CompoundTag();
         caps.forEach((k, p) -> {
-            if (p instanceof INBTSerializable s) tag.m_128365_(k.toString(), (Tag) s.serializeNBT());
+            if (p instanceof INBTSerializable s) tag.m_128365_(k.toString(), s.serializeNBT());
         });
         return tag;
     }

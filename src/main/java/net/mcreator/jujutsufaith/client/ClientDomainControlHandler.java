@@ -24,6 +24,6 @@ public class ClientDomainControlHandler {
         // If the player has no DomainControlCapability attached, ifPresent skips this and the data
         // is dropped.
         player.getCapability(DomainControlCapability.INSTANCE).ifPresent(cap ->
-                ((DomainControlCapability.IDomainControl) cap).deserializeNBT(data));
+                cap.deserializeNBT(data));
     }
 }

@@ -27,7 +27,7 @@ public class RCTMasteryClientHandler {
         // If the capability is absent, nothing is updated, including the cache.
         Minecraft.m_91087_().f_91074_.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(cap -> {
             try {
-                RCTMasteryCapability.IRCTMastery mastery = (RCTMasteryCapability.IRCTMastery) cap;
+                RCTMasteryCapability.IRCTMastery mastery = cap;
                 mastery.deserializeNBT(data);
                 
                 // Update client cache

@@ -20,7 +20,7 @@ public class JujutsuCraftCompat {
          // The id is built only after the load check; with the mod absent the registry has no such
          // effect.
          ResourceLocation effectLocation = new ResourceLocation("jujutsucraft:six_eyes");
-         return (MobEffect)ForgeRegistries.MOB_EFFECTS.getValue(effectLocation);
+         return ForgeRegistries.MOB_EFFECTS.getValue(effectLocation);
       }
       return null;
    }

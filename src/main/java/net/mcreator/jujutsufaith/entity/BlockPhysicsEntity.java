@@ -127,7 +127,7 @@ public class BlockPhysicsEntity extends Entity {
         // and is never overwritten here.
         if (data.equals(BLOCK_DATA) && this.m_9236_().m_5776_()) {
             this.blocks.clear();
-            CompoundTag tag = (CompoundTag)this.f_19804_.m_135370_(BLOCK_DATA);
+            CompoundTag tag = this.f_19804_.m_135370_(BLOCK_DATA);
             if (tag.m_128441_("blocks")) {
                 ListTag blocksList = tag.m_128437_("blocks", 10);
                 for (int i = 0; i < blocksList.size(); ++i) {
@@ -142,7 +142,7 @@ public class BlockPhysicsEntity extends Entity {
         // Runs on both sides so the client also switches its gravity flag together with platform
         // mode.
         if (data.equals(PLATFORM_MODE)) {
-            platformMode = ((Boolean)this.f_19804_.m_135370_(PLATFORM_MODE)).booleanValue();
+            platformMode = this.f_19804_.m_135370_(PLATFORM_MODE).booleanValue();
             this.m_20242_(platformMode);
         }
     }

@@ -93,17 +93,17 @@ public class LightOrbEntity extends ThrowableProjectile {
             
             // Spawn particles while orbiting
             if (!this.m_9236_().m_5776_() && this.m_9236_() instanceof ServerLevel serverLevel) {
-                serverLevel.m_8767_((SimpleParticleType)ModParticles.LIGHT_ORB.get(), 
+                serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(), 
                     this.m_20185_(), this.m_20186_(), this.m_20189_(), 
                     5, 0.0, 0.0, 0.0, 0.0);
                     
-                serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), 
+                serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), 
                     this.m_20185_(), this.m_20186_(), this.m_20189_(), 
                     3, 0.3, 0.3, 0.3, 0.0);
             }
         } else if (!this.isOrbiting && !this.m_9236_().m_5776_() && this.m_9236_() instanceof ServerLevel serverLevel) {
             // Trail particles during flight
-            serverLevel.m_8767_((SimpleParticleType)ModParticles.LIGHT_ORB.get(), 
+            serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(), 
                 this.m_20185_(), this.m_20186_(), this.m_20189_(), 
                 2, 0.1, 0.1, 0.1, 0.0);
         }
@@ -116,7 +116,7 @@ public class LightOrbEntity extends ThrowableProjectile {
             double expandSize = 0.75 + Math.min(this.explodeTimer * 0.5, 4.0);
             
             if (!this.m_9236_().m_5776_() && this.m_9236_() instanceof ServerLevel serverLevel) {
-                serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), 
+                serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), 
                     this.m_20185_(), this.m_20186_(), this.m_20189_(), 
                     10, expandSize * 0.5, expandSize * 0.5, expandSize * 0.5, 0.1);
             }
@@ -177,11 +177,11 @@ public class LightOrbEntity extends ThrowableProjectile {
         ServerLevel serverLevel = (ServerLevel) this.m_9236_();
         
         // Final explosion particles
-        serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), 
+        serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), 
             this.m_20185_(), this.m_20186_(), this.m_20189_(), 
             50, 2.0, 2.0, 2.0, 0.5);
             
-        serverLevel.m_8767_((SimpleParticleType)ModParticles.LIGHT_ORB.get(), 
+        serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(), 
             this.m_20185_(), this.m_20186_(), this.m_20189_(), 
             30, 1.0, 1.0, 1.0, 0.3);
         

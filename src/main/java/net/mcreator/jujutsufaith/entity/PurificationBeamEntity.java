@@ -55,7 +55,7 @@ public class PurificationBeamEntity extends Mob implements GeoEntity {
 	}
 
 	public String getSyncedAnimation() {
-		return (String) this.f_19804_.m_135370_(ANIM);
+		return this.f_19804_.m_135370_(ANIM);
 	}
 
 	public void registerControllers(AnimatableManager.ControllerRegistrar registrar) {
@@ -125,6 +125,6 @@ public class PurificationBeamEntity extends Mob implements GeoEntity {
 	}
 
 	protected SoundEvent m_5592_() {
-		return (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode"));
+		return ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode"));
 	}
 }

@@ -113,7 +113,7 @@ public class CESkillTreeHandler {
         // Delayed restore of the assigned CE
         JujutsucraftMod.queueServerWork(5, () -> restoreAssignedCE(player));
         player.getCapability(CESkillTreeCapability.INSTANCE)
-            .ifPresent(cap -> ((CESkillTreeCapability.ICESkillTree) cap).sync(player));
+            .ifPresent(cap -> cap.sync(player));
     }
 
     // =========================================================================
@@ -126,7 +126,7 @@ public class CESkillTreeHandler {
         // Delayed restore of the assigned CE
         JujutsucraftMod.queueServerWork(10, () -> restoreAssignedCE(player));
         player.getCapability(CESkillTreeCapability.INSTANCE).ifPresent(cap -> {
-            CESkillTreeCapability.ICESkillTree tree = (CESkillTreeCapability.ICESkillTree) cap;
+            CESkillTreeCapability.ICESkillTree tree = cap;
             tree.sync(player);
             JujutsuFaith.LOGGER.info("[CESkillTree] Player {} logged in - Syncing: Eff={}, Rein={}, Regen={}",
                 player.m_7755_().getString(), tree.getCEEfficiencyLevel(), 
@@ -324,7 +324,7 @@ public class CESkillTreeHandler {
                     // Check if player is Gojo and sync/increment his Black Flash counter
                     boolean isGojo = player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                         .map(cap -> {
-                            JujutsucraftModVariables.PlayerVariables v = (JujutsucraftModVariables.PlayerVariables)cap;
+                            JujutsucraftModVariables.PlayerVariables v = cap;
                             // Reads the second technique slot when SecondTechnique is set,
                             // otherwise the primary one.
                             double tech = v.SecondTechnique ? v.PlayerCurseTechnique2 : v.PlayerCurseTechnique;

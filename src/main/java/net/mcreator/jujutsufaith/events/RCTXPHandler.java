@@ -55,7 +55,7 @@ public class RCTXPHandler {
     public static void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                RCTMasteryCapability.IRCTMastery mastery = (RCTMasteryCapability.IRCTMastery) capability;
+                RCTMasteryCapability.IRCTMastery mastery = capability;
 
                 // Only values 0 to 100 force a level; anything outside that range leaves stored
                 // mastery untouched.
@@ -94,7 +94,7 @@ public class RCTXPHandler {
             // entries must be more than 600 ticks apart.
             if (gameTime - lastZoneTime > 600) {
                 player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    RCTMasteryCapability.IRCTMastery mastery = (RCTMasteryCapability.IRCTMastery) capability;
+                    RCTMasteryCapability.IRCTMastery mastery = capability;
                     // Restores a fifth of max output, e.g. max 100 gives 20; the setter decides
                     // whether the sum is capped.
                     float restoreAmount = mastery.getMaxRctOutput() * 0.2f;
@@ -124,7 +124,7 @@ public class RCTXPHandler {
         if (rctEffect == null) return;
         
         player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-            RCTMasteryCapability.IRCTMastery mastery = (RCTMasteryCapability.IRCTMastery) capability;
+            RCTMasteryCapability.IRCTMastery mastery = capability;
             
             // Output regen is brought up to the current tick before the heal reads output, so the
             // percent reflects elapsed time.
@@ -376,7 +376,7 @@ public class RCTXPHandler {
             // Every 100 ticks the zone regenerates 1% of max output.
             if (player.f_19797_ % 100 == 0) {
                 player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    RCTMasteryCapability.IRCTMastery mastery = (RCTMasteryCapability.IRCTMastery) capability;
+                    RCTMasteryCapability.IRCTMastery mastery = capability;
                     float regenAmount = mastery.getMaxRctOutput() * 0.01f;
                     mastery.setRctOutput(mastery.getRctOutput() + regenAmount);
                     mastery.syncPlayerVariables(player);
@@ -388,7 +388,7 @@ public class RCTXPHandler {
         if (rctEffect == null) return;
         
         player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-            RCTMasteryCapability.IRCTMastery mastery = (RCTMasteryCapability.IRCTMastery) capability;
+            RCTMasteryCapability.IRCTMastery mastery = capability;
             
             mastery.updateOutputRegen(player.f_19797_);
             
@@ -480,7 +480,7 @@ public class RCTXPHandler {
         if (event.getEffect().m_19486_()) return;
         
         player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-            RCTMasteryCapability.IRCTMastery mastery = (RCTMasteryCapability.IRCTMastery) capability;
+            RCTMasteryCapability.IRCTMastery mastery = capability;
             
             // A flat 8 XP per removed effect, before the game-rule multiplier.
             double xpGain = 8.0;

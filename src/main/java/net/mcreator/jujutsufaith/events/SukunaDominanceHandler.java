@@ -323,12 +323,12 @@ public class SukunaDominanceHandler {
 		if (sukuna.m_9236_() instanceof ServerLevel) {
 			ServerLevel serverLevel = (ServerLevel) sukuna.m_9236_();
 
-			serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_RED.get(), sukuna.m_20185_(),
+			serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_RED.get(), sukuna.m_20185_(),
 					sukuna.m_20186_() + 1.0, sukuna.m_20189_(), 25, 0.5, 1.0, 0.5, 0.02);
 
 			sukuna.m_6021_(teleportPos.f_82479_, teleportPos.f_82480_, teleportPos.f_82481_);
 
-			serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_RED.get(), teleportPos.f_82479_,
+			serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_RED.get(), teleportPos.f_82479_,
 					teleportPos.f_82480_ + 1.0, teleportPos.f_82481_, 35, 0.7, 1.5, 0.7, 0.05);
 
 			for (int i = 0; i < 20; i++) {
@@ -337,7 +337,7 @@ public class SukunaDominanceHandler {
 				double x = teleportPos.f_82479_ + Math.cos(angle) * 3.0;
 				double z = teleportPos.f_82481_ + Math.sin(angle) * 3.0;
 
-				serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_SLASH.get(), x, teleportPos.f_82480_ + 0.5, z, 1,
+				serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_SLASH.get(), x, teleportPos.f_82480_ + 0.5, z, 1,
 						0, 0.1, 0, 0.01);
 			}
 		}
@@ -382,7 +382,7 @@ public class SukunaDominanceHandler {
 
 				int particleCount = (entity == primaryTarget) ? 15 : 8;
 
-				sl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_RED.get(), entity.m_20185_(),
+				sl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_RED.get(), entity.m_20185_(),
 						entity.m_20186_() + 1.0, entity.m_20189_(), particleCount, 0.3, 0.5, 0.3, 0.01);
 			}
 		}
@@ -467,7 +467,7 @@ public class SukunaDominanceHandler {
 				// Particle count grows every 10 ticks. At timer 30, 3 + 3 = 6 particles with speed
 				// 0.008 are spawned.
 				int particleMultiplier = timer / 10;
-				serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_RED.get(), target.m_20185_(),
+				serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_RED.get(), target.m_20185_(),
 						target.m_20186_() + 1.0, target.m_20189_(), 3 + particleMultiplier, 0.2, 0.3, 0.2, 0.005 + (particleMultiplier * 0.001));
 			}
 		}
@@ -510,13 +510,13 @@ public class SukunaDominanceHandler {
 		});
 
 		for (int i = 0; i < 3; i++) {
-			serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_SLASH.get(), target.m_20185_(),
+			serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_SLASH.get(), target.m_20185_(),
 					target.m_20186_() + 1.0, target.m_20189_(), 30, 1.2, 1.2, 1.2, 0.08);
 
-			serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_RED.get(), target.m_20185_(),
+			serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_RED.get(), target.m_20185_(),
 					target.m_20186_() + 1.0, target.m_20189_(), 50, 1.5, 1.5, 1.5, 0.1);
 
-			serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_BLOOD_RED.get(), target.m_20185_(),
+			serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_BLOOD_RED.get(), target.m_20185_(),
 					target.m_20186_() + 1.0, target.m_20189_(), 25, 1.0, 1.0, 1.0, 0.1);
 		}
 

@@ -33,7 +33,7 @@ public class SukunaKillTracker {
             // kill is ignored.
             if (event.getSource().m_7639_() instanceof Player player) {
                 player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    final var mastery = (RCTMasteryCapability.IRCTMastery)capability;
+                    final var mastery = capability;
                     
                     // The kill flag is written before the level check, so a kill below the level
                     // threshold is still recorded even though nothing unlocks.
@@ -85,7 +85,7 @@ public class SukunaKillTracker {
             entity.m_6095_().toString().contains("okkotsu") || entity.m_6095_().toString().contains("Okkotsu")) {
             if (event.getSource().m_7639_() instanceof Player player) {
                 player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    final var mastery = (RCTMasteryCapability.IRCTMastery)capability;
+                    final var mastery = capability;
                     
                     // Same order as the Sukuna block: record the kill first, then gate the unlock
                     // on level 40.
@@ -139,7 +139,7 @@ public class SukunaKillTracker {
         if (entity.m_6095_().toString().contains("mahito") || entity.m_6095_().toString().contains("Mahito")) {
             if (event.getSource().m_7639_() instanceof Player player) {
                 player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    final var mastery = (RCTMasteryCapability.IRCTMastery)capability;
+                    final var mastery = capability;
                     double bonusXP = 100.0;
                     // The old level is kept so the client sync runs only when this XP pushes the
                     // level up.
@@ -157,7 +157,7 @@ public class SukunaKillTracker {
         if (entity.m_6095_().toString().contains("jogo") || entity.m_6095_().toString().contains("Jogo")) {
             if (event.getSource().m_7639_() instanceof Player player) {
                 player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    final var mastery = (RCTMasteryCapability.IRCTMastery)capability;
+                    final var mastery = capability;
                     double bonusXP = 75.0;
                     mastery.addXP(bonusXP);
                     player.m_213846_(Component.m_237113_("§6✦ Defeated Jogo! Gained §e" + (int)bonusXP + " §6RCT XP"));

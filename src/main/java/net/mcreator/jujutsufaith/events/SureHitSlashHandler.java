@@ -32,7 +32,7 @@ public class SureHitSlashHandler {
         // Array holder so the lambda can write the value; stays 0 if the capability is absent.
         double[] techId = new double[]{0};
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-            .ifPresent(cap -> techId[0] = ((JujutsucraftModVariables.PlayerVariables) cap).PlayerCurseTechnique);
+            .ifPresent(cap -> techId[0] = cap.PlayerCurseTechnique);
         // Technique ids 1 and 4 count as Sukuna.
         boolean isSukuna = techId[0] == 1 || techId[0] == 4;
 

@@ -134,7 +134,7 @@ public class MegumiShadowHandler {
             // Progress bar of 10 cells: with ENTER_TICKS 200, each cell is 20 ticks. For example,
             // tick 100 gives 5 filled and 5 empty. The counter cannot pass 200 because entry at
             // 200 resets it.
-            int filled = (int)(ticks * 10 / ENTER_TICKS);
+            int filled = ticks * 10 / ENTER_TICKS;
             String bar = "§8[§0" + "█".repeat(filled) + "§8" + "░".repeat(10 - filled) + "§8]";
             player.m_5661_(Component.m_237113_("§8Ten Shadows — Entering shadow " + bar), true);
 

@@ -60,7 +60,7 @@ public class SureHitSkillExecutor {
     */
    public static boolean isDomainActive(LivingEntity entity) {
       // Check for domain effect
-      if (entity.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) return true;
+      if (entity.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) return true;
       
       // Check for skill_domain variable (> 0 means domain active)
       if (entity.getPersistentData().m_128459_("skill_domain") > 0) return true;

@@ -66,7 +66,7 @@ public class CapabilityRegistration {
                try {
                   // A full NBT round trip copies every field, so new fields in the capability are
                   // carried over without changes here.
-                  newData.deserializeNBT((CompoundTag) oldData.serializeNBT());
+                  newData.deserializeNBT(oldData.serializeNBT());
 
                   JujutsuFaith.LOGGER.info("Cloned Domain Control (death: {}): Radius={}", 
                      event.isWasDeath(), (int) newData.getDomainRadius());
@@ -128,7 +128,7 @@ public class CapabilityRegistration {
                         try {
                            // Sends the whole serialized capability so the client copy matches the
                            // server after joining.
-                           PacketHandler.sendToPlayer(new DomainControlSyncPacket((CompoundTag) domain.serializeNBT()), player);
+                           PacketHandler.sendToPlayer(new DomainControlSyncPacket(domain.serializeNBT()), player);
                            JujutsuFaith.LOGGER.info("Player {} logged in with Domain Control: Radius={}", 
                               player.m_7755_().getString(), (int) domain.getDomainRadius());
                         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class CapabilityRegistration {
                      // Sync Domain Control
                      player.getCapability(DomainControlCapability.INSTANCE).ifPresent(domain -> {
                         try {
-                           PacketHandler.sendToPlayer(new DomainControlSyncPacket((CompoundTag) domain.serializeNBT()), player);
+                           PacketHandler.sendToPlayer(new DomainControlSyncPacket(domain.serializeNBT()), player);
                         } catch (Exception e) {
                            JujutsuFaith.LOGGER.error("Failed to sync Domain Control on dimension change", e);
                         }
@@ -200,7 +200,7 @@ public class CapabilityRegistration {
 
                      // Sync Domain Control
                      player.getCapability(DomainControlCapability.INSTANCE).ifPresent(domain ->
-                        PacketHandler.sendToPlayer(new DomainControlSyncPacket((CompoundTag) domain.serializeNBT()), player)
+                        PacketHandler.sendToPlayer(new DomainControlSyncPacket(domain.serializeNBT()), player)
                      );
                   } catch (Exception e) {
                      JujutsuFaith.LOGGER.error("Error in delayed respawn sync", e);

@@ -41,7 +41,7 @@ public class LightOrbHandler {
                      // converted flag is not checked before doing so.
                      if (playerVars.PlayerCurseTechnique == 99.0 || playerVars.PlayerCurseTechnique2 == 99.0) {
                         // Convert to Light Orb
-                        serverLevel.m_8767_((SimpleParticleType) ModParticles.LIGHT_ORB.get(),
+                        serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(),
                            entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
                            5, // 5 particles
                            0.1, 0.1, 0.1, 0.0); // No speed

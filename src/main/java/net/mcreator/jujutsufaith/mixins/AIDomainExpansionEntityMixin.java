@@ -51,7 +51,7 @@ public class AIDomainExpansionEntityMixin {
 		}
 
 		boolean isSukuna = entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY)
-				.map(cap -> ((JujutsucraftModVariables.PlayerVariables) cap).PlayerCurseTechnique == 1)
+				.map(cap -> cap.PlayerCurseTechnique == 1)
 				.orElse(false);
 
 		if (!isSukuna) {

@@ -183,7 +183,7 @@ public class AIMergedBeastAgitoRCTMixin {
 						// Record heal usage
 						data.m_128347_("rct_heal_used", usedHealStr + healAmount);
 						// White Particles for Self Heal
-						_level.m_8767_((net.minecraft.core.particles.SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_WHITE.get()),
+						_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_WHITE.get(),
 								entity.m_20185_(), entity.m_20186_() + entity.m_20206_() * 0.5, entity.m_20189_(), 3, 0.3, 0.3, 0.3, 0.05);
 					}
 				}
@@ -256,7 +256,7 @@ public class AIMergedBeastAgitoRCTMixin {
 								// Power is deducted even if the heal command throws.
 								data.m_128347_("BaseCursePower", currentCP - requiredCP); // Deduct
 								// White Particles (Support)
-								_level.m_8767_((net.minecraft.core.particles.SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_WHITE.get()),
+								_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_WHITE.get(),
 										_entityiterNCHE.m_20185_(), _entityiterNCHE.m_20186_() + _entityiterNCHE.m_20206_() * 0.5, _entityiterNCHE.m_20189_(),
 										6, 0.4, 0.4, 0.4, 0.08);
 							}

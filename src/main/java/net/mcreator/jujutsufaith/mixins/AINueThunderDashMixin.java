@@ -96,7 +96,7 @@ public class AINueThunderDashMixin {
                 // Setting cnt_x to -60 after choosing an attack delays the next choice by about 70
                 // ticks of target contact.
                 if (data.m_128459_("cnt_x") > 10.0 && skill == 0.0) {
-                    boolean hasCombatCooldown = entity instanceof LivingEntity le1 && le1.m_21023_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get());
+                    boolean hasCombatCooldown = entity instanceof LivingEntity le1 && le1.m_21023_(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get());
                     if (!hasCombatCooldown) {
                         double rnd = Math.random();
                         if (!isGiant) {
@@ -112,8 +112,8 @@ public class AINueThunderDashMixin {
                                 ResetCounterProcedure.execute(entity);
                                 data.m_128347_("skill", 4.0);
                                 if (entity instanceof LivingEntity le2) {
-                                    le2.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), (int) cooldown, 0, false, false));
-                                    le2.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
+                                    le2.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), (int) cooldown, 0, false, false));
+                                    le2.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
                                 }
                             } else {
                                 data.m_128347_("skill", 1.0);
@@ -121,8 +121,8 @@ public class AINueThunderDashMixin {
                                 ResetCounterProcedure.execute(entity);
                                 double cooldown = 50.0 + Math.random() * 20.0;
                                 if (entity instanceof LivingEntity le2) {
-                                    le2.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), (int) cooldown, 0, false, false));
-                                    le2.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
+                                    le2.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), (int) cooldown, 0, false, false));
+                                    le2.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
                                 }
                             }
                         } else {
@@ -136,8 +136,8 @@ public class AINueThunderDashMixin {
                             data.m_128347_("cnt_x", -60.0);
                             ResetCounterProcedure.execute(entity);
                             if (entity instanceof LivingEntity le2) {
-                                le2.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), 150, 0, false, false));
-                                le2.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
+                                le2.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), 150, 0, false, false));
+                                le2.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
                             }
                         }
                     } else {
@@ -153,14 +153,14 @@ public class AINueThunderDashMixin {
             data.m_128347_("cnt_x", 0.0);
             data.m_128347_("cnt_x2", data.m_128459_("cnt_x2") + 1.0);
             if (isGiant && data.m_128459_("cnt_x2") > 10.0 && skill == 0.0) {
-                boolean hasCombatCooldown = entity instanceof LivingEntity le1 && le1.m_21023_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get());
+                boolean hasCombatCooldown = entity instanceof LivingEntity le1 && le1.m_21023_(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get());
                 if (!hasCombatCooldown) {
                     data.m_128347_("cnt_x", -60.0);
                     ResetCounterProcedure.execute(entity);
                     data.m_128347_("skill", 2.0);
                     if (entity instanceof LivingEntity le2) {
-                        le2.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), 150, 0, false, false));
-                        le2.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
+                        le2.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), 150, 0, false, false));
+                        le2.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
                     }
                 } else {
                     data.m_128347_("cnt_x2", 0.0);

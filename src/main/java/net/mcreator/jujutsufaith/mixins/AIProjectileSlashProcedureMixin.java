@@ -169,7 +169,7 @@ public class AIProjectileSlashProcedureMixin {
             if (!level.m_5776_()) {
                 level.m_5594_(null,
                         net.minecraft.core.BlockPos.m_274561_(pos.f_82479_, pos.f_82480_, pos.f_82481_),
-                        (net.minecraft.sounds.SoundEvent) net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS.getValue(new net.minecraft.resources.ResourceLocation("entity.generic.explode")),
+                        net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS.getValue(new net.minecraft.resources.ResourceLocation("entity.generic.explode")),
                         net.minecraft.sounds.SoundSource.NEUTRAL, 1.0f, net.minecraft.util.Mth.m_216267_(net.minecraft.util.RandomSource.m_216327_(), 0.8f, 1.0f));
             }
         }

@@ -57,9 +57,9 @@ public class AISukunaMixin {
                 data.m_128347_("cnt_x", 0.0);
                 // Cooldown effects are applied only on the server.
                 if (entity instanceof LivingEntity le && !le.m_9236_().m_5776_()) {
-                    le.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 80, 0, false, false));
-                    le.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), 50, 0, false, false));
-                    le.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
+                    le.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 80, 0, false, false));
+                    le.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), 50, 0, false, false));
+                    le.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
                 }
             }
             return;
@@ -103,10 +103,10 @@ public class AISukunaMixin {
             if (sukuna.f_19797_ % 20 == 0) {
                 sukuna.m_5634_(2.0f);
             }
-            if (!sukuna.m_21023_((MobEffect) JujutsucraftModMobEffects.DEEP_CONCENTRATION.get())) {
+            if (!sukuna.m_21023_(JujutsucraftModMobEffects.DEEP_CONCENTRATION.get())) {
                 // Deep concentration is applied only when absent, so it is not refreshed while
                 // active.
-                sukuna.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.DEEP_CONCENTRATION.get(), 200, 1, false, false));
+                sukuna.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.DEEP_CONCENTRATION.get(), 200, 1, false, false));
             }
         } else if (sukuna.f_19797_ % 40 == 0) {
             sukuna.m_5634_(1.0f);

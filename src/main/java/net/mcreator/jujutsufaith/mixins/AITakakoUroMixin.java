@@ -75,7 +75,7 @@ public abstract class AITakakoUroMixin {
         }
 
         // 2. Check Domain/Mode State
-        boolean isDomainActive = uro.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+        boolean isDomainActive = uro.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
         // This flag in persistent data is compared with the live effect to catch the tick the
         // domain starts and the tick it ends. The centre is therefore recorded once per
         // activation, not every tick.
@@ -133,7 +133,7 @@ public abstract class AITakakoUroMixin {
         }
 
         // Slow falling outside the Domain
-        if (!uro.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
+        if (!uro.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
             if (!uro.m_21023_(MobEffects.f_19591_)) {
                 // A 5-tick duration renewed every tick keeps this effect up only while the
                 // condition holds. It lapses within 5 ticks once a domain starts.
@@ -219,7 +219,7 @@ public abstract class AITakakoUroMixin {
 
         // Every technique chosen below sets COOLDOWN_TIME through applyTechniqueCooldown, so this
         // check gates the next attack until that effect ends.
-        boolean hasCooldown = uro.m_21023_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get());
+        boolean hasCooldown = uro.m_21023_(JujutsucraftModMobEffects.COOLDOWN_TIME.get());
 
         if (canAttack && !hasCooldown) {
             uro.getPersistentData().m_128347_("cnt_x", 0.0);
@@ -246,7 +246,7 @@ public abstract class AITakakoUroMixin {
         // --- DOMAIN ACTIVATION LOGIC ---
         if (!isDomainActive && canUseDomain(world, uro)) {
             boolean enemyHasDomain = target
-                    .m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+                    .m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
             boolean isLowHealth = healthPercent < 0.40f;
 
             // Low health or an enemy domain always triggers expansion. Otherwise there is a 40%
@@ -760,7 +760,7 @@ public abstract class AITakakoUroMixin {
     // ═══════════════════════════════════════════════════════════════════════════
 
     private static boolean canUseDomain(LevelAccessor world, LivingEntity uro) {
-        if (uro.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
+        if (uro.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
             return false;
         // Use mod's standard domain check
         return LogicConfilmDomainProcedure.execute(world, uro.m_20185_(), uro.m_20186_(), uro.m_20189_(), uro);
@@ -901,7 +901,7 @@ public abstract class AITakakoUroMixin {
                         try {
                             // Sky warp on Uro and nearby players
                             if (ModEffects.SKY_WARP.get() != null) {
-                                uro.m_7292_(new MobEffectInstance((MobEffect) ModEffects.SKY_WARP.get(), 22, 0, false,
+                                uro.m_7292_(new MobEffectInstance(ModEffects.SKY_WARP.get(), 22, 0, false,
                                         false));
                                 // Every player within 22 blocks gets the same 22-tick warp,
                                 // refreshed on each deflection.
@@ -910,7 +910,7 @@ public abstract class AITakakoUroMixin {
                                     if (pl == uro) {
                                         continue;
                                     }
-                                    pl.m_7292_(new MobEffectInstance((MobEffect) ModEffects.SKY_WARP.get(), 22, 0,
+                                    pl.m_7292_(new MobEffectInstance(ModEffects.SKY_WARP.get(), 22, 0,
                                             false, false));
                                 }
                             }
@@ -967,12 +967,12 @@ public abstract class AITakakoUroMixin {
     private static void applyTechniqueCooldown(LivingEntity uro, int ticks) {
         uro.m_7292_(
                 new MobEffectInstance(
-                        (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
+                        JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
                         ticks, 0, false, false));
         // CURSED_TECHNIQUE lasts 15 ticks longer than the cooldown. For example, a cooldown of 30
         // gives 45.
         uro.m_7292_(new MobEffectInstance(
-                (MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), ticks + 15, 0, false,
+                JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), ticks + 15, 0, false,
                 false));
     }
 

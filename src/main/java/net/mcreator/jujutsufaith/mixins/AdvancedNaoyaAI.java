@@ -94,7 +94,7 @@ public class AdvancedNaoyaAI {
         LivingEntity target = (naoya instanceof Mob _mb) ? _mb.m_5448_() : null;
         boolean awakened = naoya.getPersistentData().m_128471_(AWAKENED);
         boolean isDomainActive = naoya.m_21023_(
-                (MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+                JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
 
         // ===== 도메인 상태 기록 =====
         if (isDomainActive) {
@@ -228,9 +228,9 @@ public class AdvancedNaoyaAI {
             AnimationResetProcedure.execute(naoya);
 
             // 쿨다운 제거
-            naoya.m_21195_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get());
+            naoya.m_21195_(JujutsucraftModMobEffects.COOLDOWN_TIME.get());
             // Both cooldown effects are removed so skills can be used right after awakening.
-            naoya.m_21195_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get());
+            naoya.m_21195_(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get());
 
             // 각성 시 폭발 효과 (지형 파괴 없음)
             if (world instanceof Level) {
@@ -262,7 +262,7 @@ public class AdvancedNaoyaAI {
             if (awakened && !isDomainActive && canUseDomain(world, naoya)) {
                 // The caller has already checked that target is not null.
                 boolean enemyHasDomain = target.m_21023_(
-                        (MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+                        JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
 
                 // 적 도메인, 체력 30% 미만, 또는 25% 확률
                 float healthPercent = naoya.m_21223_() / naoya.m_21233_();
@@ -313,10 +313,10 @@ public class AdvancedNaoyaAI {
                 ResetCounterProcedure.execute(naoya);
                 naoya.getPersistentData().m_128347_("skill", rnd);
                 naoya.m_7292_(new MobEffectInstance(
-                        (MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(),
+                        JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(),
                         Integer.MAX_VALUE, 0, false, false));
                 naoya.m_7292_(new MobEffectInstance(
-                        (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
+                        JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
                         (int) tick, 0, false, false));
             } else {
                 CalculateAttackProcedure.execute(world, naoya);
@@ -332,7 +332,7 @@ public class AdvancedNaoyaAI {
      */
     private static boolean canUseDomain(LevelAccessor world, LivingEntity naoya) {
         // Skips deployment if the domain is already active, before running the confirm check.
-        if (naoya.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
+        if (naoya.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
             return false;
         }
         return LogicConfilmDomainProcedure.execute(world, naoya.m_20185_(), naoya.m_20186_(), naoya.m_20189_(), naoya);
@@ -345,9 +345,9 @@ public class AdvancedNaoyaAI {
         // Skill id 1920 with short cooldown and technique effects starts the domain sequence.
         naoya.getPersistentData().m_128347_("skill", 1920);
         naoya.m_7292_(new MobEffectInstance(
-                (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 30, 0, false, false));
+                JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 30, 0, false, false));
         naoya.m_7292_(new MobEffectInstance(
-                (MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), 45, 0, false, false));
+                JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), 45, 0, false, false));
     }
 
     /**
@@ -466,8 +466,8 @@ public class AdvancedNaoyaAI {
         boolean shouldUseKnife = false;
 
         // 적에게 스쿠나 효과나 무한 효과가 있으면 항상 사용
-        if (target.m_21023_((MobEffect) JujutsucraftModMobEffects.SUKUNA_EFFECT.get()) ||
-            target.m_21023_((MobEffect) JujutsucraftModMobEffects.INFINITY_EFFECT.get())) {
+        if (target.m_21023_(JujutsucraftModMobEffects.SUKUNA_EFFECT.get()) ||
+            target.m_21023_(JujutsucraftModMobEffects.INFINITY_EFFECT.get())) {
             // Any true condition forces the choice; none of the later checks can set it back to
             // false.
             shouldUseKnife = true;

@@ -45,7 +45,7 @@ public class DomainExpansionTickMixin {
 
         // Check if this is a Sukuna user using the capability
         boolean isSukuna = entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY)
-                .map(cap -> ((JujutsucraftModVariables.PlayerVariables) cap).PlayerCurseTechnique == 1)
+                .map(cap -> cap.PlayerCurseTechnique == 1)
                 .orElse(false);
 
         // Only curse technique 1 is affected; every other entity leaves the domain lifecycle
@@ -89,7 +89,7 @@ public class DomainExpansionTickMixin {
 
         // Check if this is a Sukuna user using the capability
         boolean isSukuna = entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY)
-                .map(cap -> ((JujutsucraftModVariables.PlayerVariables) cap).PlayerCurseTechnique == 1)
+                .map(cap -> cap.PlayerCurseTechnique == 1)
                 .orElse(false);
 
         if (!isSukuna) {

@@ -41,7 +41,7 @@ public class KeyChangeTechniqueMixin {
         if (!(entity instanceof Player player)) return;
 
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, (Direction) null).ifPresent(capability -> {
-            JujutsucraftModVariables.PlayerVariables playerVars = (JujutsucraftModVariables.PlayerVariables) capability;
+            JujutsucraftModVariables.PlayerVariables playerVars = capability;
             // The active technique id comes from the second technique field when SecondTechnique
             // is set, otherwise from the primary field.
             double techId = playerVars.SecondTechnique ? playerVars.PlayerCurseTechnique2 : playerVars.PlayerCurseTechnique;
@@ -138,7 +138,7 @@ public class KeyChangeTechniqueMixin {
         if (slot == 20.0D) {
             if (!hasAdvancement(entity, "jujutsucraft:mastery_domain_expansion", "jujutsucraft:skill_domain_expansion")) return false;
             if (entity instanceof LivingEntity living) {
-                if (living.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) return false;
+                if (living.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) return false;
                 if (entity.getPersistentData().m_128459_("select") == 20.0D || entity.getPersistentData().m_128459_("skill_domain") > 0.0D) return false;
                 double domainCooldownTime = entity.getPersistentData().m_128459_("DomainCooldownTime");
                 // The cooldown is compared against absolute game time, so a value of 0 or less
@@ -150,7 +150,7 @@ public class KeyChangeTechniqueMixin {
 
         if (slot >= 0.0D && slot <= 2.0D) return true;
         // Slot 21 is only selectable while the domain effect is active.
-        if (slot == 21.0D) return (entity instanceof LivingEntity living) && living.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
+        if (slot == 21.0D) return (entity instanceof LivingEntity living) && living.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
 
         // Technique 1 returns false for any other slot, so unlisted slots never reach
         // ChangeTechniqueTestProcedure.

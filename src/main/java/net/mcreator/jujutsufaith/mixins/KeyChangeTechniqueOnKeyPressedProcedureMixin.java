@@ -94,7 +94,7 @@ public class KeyChangeTechniqueOnKeyPressedProcedureMixin {
      */
     private static void toggleSecondTechnique(Player player) {
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap ->
-                ((JujutsucraftModVariables.PlayerVariables) cap).syncPlayerVariables(player)
+                cap.syncPlayerVariables(player)
         );
     }
 

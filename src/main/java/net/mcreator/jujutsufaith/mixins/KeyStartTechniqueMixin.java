@@ -63,7 +63,7 @@ public class KeyStartTechniqueMixin {
         // proceeds on its own.
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, (Direction) null)
             .ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables playerVars = (JujutsucraftModVariables.PlayerVariables) capability;
+                JujutsucraftModVariables.PlayerVariables playerVars = capability;
                 
                 // The active technique id follows the SecondTechnique flag, so a player with a
                 // second technique selected gets that technique's custom slots instead.

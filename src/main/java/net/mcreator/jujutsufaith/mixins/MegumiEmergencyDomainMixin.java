@@ -81,7 +81,7 @@ public class MegumiEmergencyDomainMixin {
                 if (!megumi.m_9236_().m_5776_()) {
                     // The effect lasts Integer.MAX_VALUE ticks, so it does not wear off by itself.
                     megumi.m_7292_(new MobEffectInstance(
-                            (MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(),
+                            JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(),
                             Integer.MAX_VALUE, 0, false, false
                     ));
                 }
@@ -90,7 +90,7 @@ public class MegumiEmergencyDomainMixin {
                 if (!megumi.m_9236_().m_5776_()) {
                     // DOMAIN_DURATION is 6000 ticks, which is 5 minutes at 20 ticks per second.
                     megumi.m_7292_(new MobEffectInstance(
-                            (MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get(),
+                            JujutsucraftModMobEffects.DOMAIN_EXPANSION.get(),
                             DOMAIN_DURATION, 0, false, false
                     ));
                 }
@@ -134,7 +134,7 @@ public class MegumiEmergencyDomainMixin {
 
             if (entity instanceof LivingEntity living && !living.m_9236_().m_5776_()) {
                 living.m_7292_(new MobEffectInstance(
-                        (MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(),
+                        JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(),
                         Integer.MAX_VALUE, 0, false, false
                 ));
             }
@@ -150,7 +150,7 @@ public class MegumiEmergencyDomainMixin {
 
         // Log when the emergency domain has ended
         if (entity.getPersistentData().m_128471_("emergency_domain_used") &&
-                !megumi.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
+                !megumi.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
             LOGGER.debug("Megumi AI: Emergency domain has ended. Continuing normal combat.");
         }
 

@@ -45,7 +45,7 @@ public class PlayerTickEventMixin {
 
         // Get CE regen level from skill tree
         player.getCapability(CESkillTreeCapability.INSTANCE).ifPresent(cap -> {
-            CESkillTreeCapability.ICESkillTree tree = (CESkillTreeCapability.ICESkillTree) cap;
+            CESkillTreeCapability.ICESkillTree tree = cap;
             int regenLevel = tree.getCERegenLevel();
 
             if (regenLevel <= 0) {
@@ -53,7 +53,7 @@ public class PlayerTickEventMixin {
             }
 
             player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, Direction.NORTH).ifPresent(vars -> {
-                JujutsucraftModVariables.PlayerVariables variables = (JujutsucraftModVariables.PlayerVariables) vars;
+                JujutsucraftModVariables.PlayerVariables variables = vars;
 
                 // Base regen: 1.0 + ((2.0 + level) / 1.1) * 0.2
                 double baseRegen = 1.0 + ((2.0 + variables.PlayerLevel) / 1.1) * 0.2;

@@ -217,7 +217,7 @@ public abstract class ProjectileSlashEntityMixin extends LivingEntity {
         }
 
         if (JujutsucraftModAttributes.SIZE.isPresent()) {
-            AttributeInstance sizeAttr = this.m_21051_((Attribute) JujutsucraftModAttributes.SIZE.get());
+            AttributeInstance sizeAttr = this.m_21051_(JujutsucraftModAttributes.SIZE.get());
             if (sizeAttr != null) {
                 sizeAttr.m_22100_(15.0);
             }

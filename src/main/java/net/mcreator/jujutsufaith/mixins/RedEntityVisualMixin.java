@@ -136,7 +136,7 @@ public class RedEntityVisualMixin {
             // === VISIBLE PARTICLE BURST - radiating outward ===
             if (world instanceof ServerLevel serverLevel) {
                 // Direct particle sends need a ServerLevel, so clients skip the spark burst.
-                SimpleParticleType spark = (SimpleParticleType) ModParticles.RADIANT_SPARK.get();
+                SimpleParticleType spark = ModParticles.RADIANT_SPARK.get();
                 // 各方向にパーティクルを大量放出
                 for (int i = 0; i < 6; i++) {
                     // Six sparks 60 degrees apart, each jittered by up to 30 degrees.
@@ -182,7 +182,7 @@ public class RedEntityVisualMixin {
                                                    double rotationAngle, int pitch, Entity entity) {
         if (count <= 0 || !(world instanceof ServerLevel serverLevel)) return;
         
-        SimpleParticleType particle = (SimpleParticleType) ModParticles.RADIANT_SPARK.get();
+        SimpleParticleType particle = ModParticles.RADIANT_SPARK.get();
         
         // 4つの方向（前後左右）にパーティクルを配置
         double[] baseAngles = {

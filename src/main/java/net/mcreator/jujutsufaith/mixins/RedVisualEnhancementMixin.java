@@ -107,7 +107,7 @@ public class RedVisualEnhancementMixin {
         entity.getPersistentData().m_128347_(ANGLE_KEY, angle);
 
         // Spawn particles in a ring around the hold point, each moving toward the center
-        SimpleParticleType particle = (SimpleParticleType) ModParticles.RADIANT_SPARK.get();
+        SimpleParticleType particle = ModParticles.RADIANT_SPARK.get();
 
         for (int i = 0; i < particleCount; i++) {
             // Particles are spaced evenly around the circle and the whole ring turns by 0.15 each

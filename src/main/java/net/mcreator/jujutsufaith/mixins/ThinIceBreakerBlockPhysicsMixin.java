@@ -142,7 +142,7 @@ public class ThinIceBreakerBlockPhysicsMixin {
                 }
 
                 // Particles
-                level.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), sx, sy, sz, 12, 0.25, 0.25, 0.25, 0.6);
+                level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), sx, sy, sz, 12, 0.25, 0.25, 0.25, 0.6);
                 level.m_8767_(ParticleTypes.f_123810_, sx, sy, sz, 6, 0.30, 0.30, 0.30, 0.03);
                 level.m_8767_(ParticleTypes.f_123796_, sx, sy, sz, 4, 0.20, 0.20, 0.20, 0.02);
 
@@ -244,11 +244,11 @@ public class ThinIceBreakerBlockPhysicsMixin {
             triggerWarp(level, entity, 38);
 
             // Shatter effects & sounds
-            level.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), sx, sy, sz, 38, 0.35, 0.35, 0.35, 1.2);
+            level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), sx, sy, sz, 38, 0.35, 0.35, 0.35, 1.2);
             level.m_8767_(ParticleTypes.f_123813_, sx, sy, sz, 2, 0.2, 0.2, 0.2, 0.1);
             level.m_8767_(ParticleTypes.f_123796_, sx, sy, sz, 14, 0.4, 0.4, 0.4, 0.08);
             level.m_5594_(null, BlockPos.m_274561_(sx, sy, sz), SoundEvents.f_11913_, SoundSource.PLAYERS, 1.4f, 0.7f);
-            level.m_5594_(null, BlockPos.m_274561_(sx, sy, sz), (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsucraft:glass_crash")), SoundSource.PLAYERS, 1.2f, 2.0f);
+            level.m_5594_(null, BlockPos.m_274561_(sx, sy, sz), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsucraft:glass_crash")), SoundSource.PLAYERS, 1.2f, 2.0f);
 
             // Hit point is kept through cnt3 below 1.5 so several Phase 2 ticks share it, then
             // cleared so the next cast starts from zero.
@@ -272,13 +272,13 @@ public class ThinIceBreakerBlockPhysicsMixin {
     private static void triggerWarp(ServerLevel level, Entity center, int dur) {
         try {
             if (center instanceof LivingEntity le && ModEffects.SKY_WARP.get() != null) {
-                le.m_7292_(new MobEffectInstance((MobEffect) ModEffects.SKY_WARP.get(), dur, 0, false, false));
+                le.m_7292_(new MobEffectInstance(ModEffects.SKY_WARP.get(), dur, 0, false, false));
             }
             AABB box = new AABB(center.m_20185_() - 24, center.m_20186_() - 12, center.m_20189_() - 24, center.m_20185_() + 24, center.m_20186_() + 12, center.m_20189_() + 24);
             for (Player pl : level.m_45976_(Player.class, box)) {
                 // The caster already got the effect above and is skipped here.
                 if (pl == center) continue;
-                pl.m_7292_(new MobEffectInstance((MobEffect) ModEffects.SKY_WARP.get(), dur, 0, false, false));
+                pl.m_7292_(new MobEffectInstance(ModEffects.SKY_WARP.get(), dur, 0, false, false));
             }
         } catch (Exception ignored) {}
     }

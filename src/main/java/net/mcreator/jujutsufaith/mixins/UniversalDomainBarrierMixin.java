@@ -40,7 +40,7 @@ public class UniversalDomainBarrierMixin {
     // Try to get domain amplifier from effect
     if (entity instanceof LivingEntity livingEntity) {
       // The effect amplifier is preferred; cnt2 is used only when the effect is not active.
-      MobEffect domainEffect = (MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION
+      MobEffect domainEffect = JujutsucraftModMobEffects.DOMAIN_EXPANSION
           .get();
       if (livingEntity.m_21023_(domainEffect)) {
         var effectInstance = livingEntity.m_21124_(domainEffect);

@@ -97,9 +97,9 @@ public class YukiBlackholeGuaranteedMixin {
         if (!yuki.m_9236_().m_5776_()) {
             // The cursed technique effect lasts effectively forever, with particles and icon
             // hidden, until something else removes it.
-            yuki.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
+            yuki.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
             // 20 ticks, one second, of cooldown.
-            yuki.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
+            yuki.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
         }
 
         // Health is reread here, after the procedure ran, so it may differ from the value checked

@@ -72,7 +72,7 @@ public class DomainSettingsPacket {
             player.getCapability(DomainControlCapability.INSTANCE).ifPresent(capability -> {
 
                 DomainControlCapability.IDomainControl cap =
-                        (DomainControlCapability.IDomainControl) capability;
+                        capability;
 
                 cap.setDomainRadius(limitRadius(packet.radius));
                 cap.setSureHitEnabled(packet.sureHitEnabled);
@@ -87,7 +87,7 @@ public class DomainSettingsPacket {
                 DomainRadiusOverrideHandler.npcRadiusOverride = limitRadius(packet.npcDomainRadius);
 
                 PacketHandler.sendToPlayer(
-                        new DomainControlSyncPacket((CompoundTag) cap.serializeNBT()),
+                        new DomainControlSyncPacket(cap.serializeNBT()),
                         player
                 );
 

@@ -64,7 +64,7 @@ public class RCTGUIButtonPacket {
         // network thread that decodes the packet.
         ctx.get().enqueueWork(() -> {
             player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                RCTMasteryCapability.IRCTMastery mastery = (RCTMasteryCapability.IRCTMastery) capability;
+                RCTMasteryCapability.IRCTMastery mastery = capability;
                 
                 // Unknown action strings match no case, but the sync below still runs.
                 switch (msg.action) {

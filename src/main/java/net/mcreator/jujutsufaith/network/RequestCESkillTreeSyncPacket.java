@@ -33,7 +33,7 @@ public class RequestCESkillTreeSyncPacket {
             // A packet without a sending player is dropped silently.
             if (player != null) {
                 player.getCapability(CESkillTreeCapability.INSTANCE).ifPresent(capability -> {
-                    CESkillTreeCapability.ICESkillTree tree = (CESkillTreeCapability.ICESkillTree) capability;
+                    CESkillTreeCapability.ICESkillTree tree = capability;
                     // The tree sends its own state back to this player; if the player has no
                     // capability nothing is sent or logged.
                     tree.sync(player);

@@ -86,7 +86,7 @@ public class BleedMobEffect extends MobEffect {
 				double offsetZ = (entity.m_217043_().m_188500_() - 0.5) * entity.m_20205_() * 0.2;
 
 				serverLevel.m_8767_(
-						(SimpleParticleType) ModParticles.BLOOD.get(),
+						ModParticles.BLOOD.get(),
 						entity.m_20185_() + offsetX,
 						entity.m_20186_() + offsetY,
 						entity.m_20189_() + offsetZ,

@@ -88,12 +88,12 @@ public class AngelDomainActiveProcedure {
         int amplifier = 0;
 
         // --- VERIFICACIÓN DE POTENCIA ---
-        if (entity instanceof LivingEntity livingEntity && livingEntity.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
+        if (entity instanceof LivingEntity livingEntity && livingEntity.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
             // tick and amplifier stay 0 when the caster lacks the domain effect. In that case
             // every tick % 5 and tick % 20 check passes, so rings and registry pruning run on
             // every call.
-            tick = livingEntity.m_21124_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19557_();
-            amplifier = livingEntity.m_21124_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19564_();
+            tick = livingEntity.m_21124_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19557_();
+            amplifier = livingEntity.m_21124_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19564_();
         }
 
         // The radius comes from world-wide map variables, not from the caster. The x/y/z_pos_doma
@@ -198,10 +198,10 @@ public class AngelDomainActiveProcedure {
                     // 4. AUDIO
                     if (world instanceof Level level && !level.m_5776_()) {
                         level.m_5594_((Player) null, BlockPos.m_274561_(target_x, target_y, target_z),
-                                (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.chain.place")),
+                                ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.chain.place")),
                                 SoundSource.NEUTRAL, CHAIN_SOUND_VOLUME, 1.5f);
                         level.m_5594_((Player) null, BlockPos.m_274561_(target_x, target_y, target_z),
-                                (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.amethyst_block.chime")),
+                                ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.amethyst_block.chime")),
                                 SoundSource.NEUTRAL, HOLY_SOUND_VOLUME, 1.8f);
                     }
 

@@ -76,7 +76,7 @@ public class AntiGravityFieldProcedure {
                 boolean isCreative = (entity instanceof Player) && ((Player) entity).m_7500_();
                 if (!isCreative) {
                     _entity.m_7292_(
-                            new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
+                            new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
                                     (int) entity.getPersistentData().m_128459_("COOLDOWN_TICKS"), 0, false, false));
                 }
             }
@@ -87,10 +87,10 @@ public class AntiGravityFieldProcedure {
 
             // Set animation attribute
             if (entity instanceof LivingEntity _livingEntity && _livingEntity.m_21204_().m_22171_(
-                    (Attribute) JujutsucraftModAttributes.ANIMATION_1.get())) {
+                    JujutsucraftModAttributes.ANIMATION_1.get())) {
                 // Only set when the attribute exists on this entity, to avoid a null attribute
                 // instance.
-                _livingEntity.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(4);
+                _livingEntity.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(4);
             }
 
             // Status message
@@ -227,7 +227,7 @@ public class AntiGravityFieldProcedure {
                         double offsetZ = Math.sin(angle) * distance;
                         double offsetY = Math.sin((currentTick * 0.2) + i) * 3;
 
-                        _level.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(),
+                        _level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(),
                                 x_pos + offsetX, y_pos + offsetY + 3, z_pos + offsetZ,
                                 1, 0.0, 0.0, 0.0, 0.05);
                     }

@@ -57,7 +57,7 @@ public class Attack4WithCrackProcedure {
 
 		// Apply combat cooldown
 		if (entity instanceof LivingEntity _ent && !_ent.m_9236_().m_5776_())
-			_ent.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(),
+			_ent.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(),
 					(int) entity.getPersistentData().m_128459_("COOLDOWN_TICKS"), 0, false, false));
 
 		// Advance counters
@@ -251,10 +251,10 @@ public class Attack4WithCrackProcedure {
 					livingEntity.f_20886_ = livingEntity.m_146908_();
 
 					// Scale the crack based on player size
-					if (livingEntity.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.SIZE.get())) {
+					if (livingEntity.m_21204_().m_22171_(JujutsucraftModAttributes.SIZE.get())) {
 						// Size is the sum of the caster's height and width, times 0.6. For
 						// example, a 1.8 by 0.6 player gives (1.8 + 0.6) × 0.6 = 1.44.
-						livingEntity.m_21051_((Attribute) JujutsucraftModAttributes.SIZE.get())
+						livingEntity.m_21051_(JujutsucraftModAttributes.SIZE.get())
 								.m_22100_((entity.m_20206_() + entity.m_20205_()) * 0.6);
 					}
 				}
@@ -291,7 +291,7 @@ public class Attack4WithCrackProcedure {
 
 						// Apply effect to the caster with a slightly longer duration
 						if (entity instanceof LivingEntity) {
-							((LivingEntity) entity).m_7292_(new MobEffectInstance((MobEffect) ModEffects.SKY_WARP.get(), 22, 0, false, false));
+							((LivingEntity) entity).m_7292_(new MobEffectInstance(ModEffects.SKY_WARP.get(), 22, 0, false, false));
 						}
 
 						// Add effect to all nearby players
@@ -301,7 +301,7 @@ public class Attack4WithCrackProcedure {
 						// received 22 ticks above.
 						for (Player pl : ((ServerLevel) world).m_45976_(Player.class, box)) {
 							if (pl != entity) {
-								pl.m_7292_(new MobEffectInstance((MobEffect) ModEffects.SKY_WARP.get(), 18, 0, false, false));
+								pl.m_7292_(new MobEffectInstance(ModEffects.SKY_WARP.get(), 18, 0, false, false));
 							}
 						}
 					}

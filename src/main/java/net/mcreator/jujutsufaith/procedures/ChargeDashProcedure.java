@@ -29,7 +29,7 @@ public class ChargeDashProcedure {
 			if (world instanceof ServerLevel _level) {
                 // The particle count is based on the charge before this step, so the first call
                 // spawns 0 and a charge of 4.9 spawns 9.
-                _level.m_8767_((SimpleParticleType)ModParticles.HOLY_LIGHT.get(), entity.m_20185_(), entity.m_20186_() + 1.0, entity.m_20189_(), (int) (currentCharge * 2.0D), 0.2D, 0.2D, 0.2D, 0.01D);
+                _level.m_8767_(ModParticles.HOLY_LIGHT.get(), entity.m_20185_(), entity.m_20186_() + 1.0, entity.m_20189_(), (int) (currentCharge * 2.0D), 0.2D, 0.2D, 0.2D, 0.01D);
             }
 		}
 	}

@@ -18,7 +18,7 @@ public class CheckHanamiSkillProcedure {
 				return false;
 			// An absent capability gives false.
 			return _player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, (Direction) null).map(capability -> {
-				JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+				JujutsucraftModVariables.PlayerVariables vars = capability;
 
 				double selectedSlot = vars.PlayerSelectCurseTechnique;
 

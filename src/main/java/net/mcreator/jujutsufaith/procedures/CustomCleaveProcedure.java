@@ -167,7 +167,7 @@ public class CustomCleaveProcedure {
 			// effectively final.
 			final boolean[] isYuji = {false};
 			entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
-				JujutsucraftModVariables.PlayerVariables playerVariables = (JujutsucraftModVariables.PlayerVariables) cap;
+				JujutsucraftModVariables.PlayerVariables playerVariables = cap;
 				if (playerVariables.PlayerCurseTechnique == 21.0) {
 					isYuji[0] = true;
 				}

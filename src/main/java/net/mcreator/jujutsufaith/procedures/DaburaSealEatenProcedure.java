@@ -21,7 +21,7 @@ public class DaburaSealEatenProcedure {
         System.out.println("[DABURA] Seal consumed by: " + entity.m_7755_().getString());
         
         entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
-            JujutsucraftModVariables.PlayerVariables playerVariables = (JujutsucraftModVariables.PlayerVariables) cap;
+            JujutsucraftModVariables.PlayerVariables playerVariables = cap;
             
             // CRITICAL: Only works if player has Angel (Curse Technique 28)
             if (playerVariables.PlayerCurseTechnique == 28.0) {

@@ -13,7 +13,7 @@ import net.minecraft.world.level.LevelAccessor;
 public class DaburaTechniqueItemProcedure {
 	public static void execute(LevelAccessor world, Player player) {
 		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			JujutsucraftModVariables.PlayerVariables variables = (JujutsucraftModVariables.PlayerVariables) capability;
+			JujutsucraftModVariables.PlayerVariables variables = capability;
 			// 200.0 is the technique id for Dabura. The change only reaches the client after the
 			// sync below.
 			variables.PlayerCurseTechnique = 200.0;
@@ -21,7 +21,7 @@ public class DaburaTechniqueItemProcedure {
     		player.m_5661_(Component.m_237113_((("\u00A75" + "Dabura Technique") + " Selected!")), false);
         });
 		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			JujutsucraftModVariables.PlayerVariables variables = (JujutsucraftModVariables.PlayerVariables) capability;
+			JujutsucraftModVariables.PlayerVariables variables = capability;
 			variables.PlayerFlag_A = true;
 			variables.PlayerFlag_B = false;
 			variables.syncPlayerVariables(player);
@@ -31,7 +31,7 @@ public class DaburaTechniqueItemProcedure {
 		player.getPersistentData().m_128347_("select", 0);
 		player.getPersistentData().m_128347_("skill_domain", 0);
 		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			JujutsucraftModVariables.PlayerVariables variables = (JujutsucraftModVariables.PlayerVariables) capability;
+			JujutsucraftModVariables.PlayerVariables variables = capability;
 			variables.OVERLAY1 = "";
 			variables.OVERLAY2 = "";
 			variables.syncPlayerVariables(player);
@@ -39,7 +39,7 @@ public class DaburaTechniqueItemProcedure {
 		// Kept as a local because the lambda can only capture an effectively final value.
 		double number = 1;
 		player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-			JujutsucraftModVariables.PlayerVariables variables = (JujutsucraftModVariables.PlayerVariables) capability;
+			JujutsucraftModVariables.PlayerVariables variables = capability;
 			variables.PlayerProfession = number;
 			variables.syncPlayerVariables(player);
 		});

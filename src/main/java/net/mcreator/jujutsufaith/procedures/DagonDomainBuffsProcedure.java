@@ -32,7 +32,7 @@ public class DagonDomainBuffsProcedure {
         if (entity == null || !entity.m_6084_() || !(entity instanceof LivingEntity))
             return;
         LivingEntity living = (LivingEntity) entity;
-        if (!living.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
+        if (!living.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
             return;
         // A missing "domain_clash" key reads as 0, so an owner with no clash record counts as
         // having won, as for the Jogo and Hanami domains.

@@ -54,7 +54,7 @@ public class FlameArrowImpactEnhancedProcedure {
             double compressionHeight = (1.5 + (compression * 0.2));
 
             ParticleGeneratorCircleProcedure.execute(world,
-                    (int) (15 + (compression * 3)),
+                    (15 + (compression * 3)),
                     90,
                     compressionRadius,
                     compressionHeight,
@@ -68,7 +68,7 @@ public class FlameArrowImpactEnhancedProcedure {
             // The purple ring sits inside the flame ring (0.7x radius) and is rotated 45 degrees
             // so the two do not overlap.
             ParticleGeneratorCircleProcedure.execute(world,
-                    (int) (8 + (compression * 2)),
+                    (8 + (compression * 2)),
                     90,
                     (compressionRadius * 0.7),
                     (compressionHeight * 0.8),
@@ -128,7 +128,7 @@ public class FlameArrowImpactEnhancedProcedure {
                 double offsetZ = (Math.random() - 0.5) * stageRadius * 0.3;
 
                 projectileLevel.m_8767_(
-                        (SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_FLAME.get()),
+                        JujutsucraftModParticleTypes.PARTICLE_FLAME.get(),
                         x + offsetX,
                         particleY,
                         z + offsetZ,
@@ -137,7 +137,7 @@ public class FlameArrowImpactEnhancedProcedure {
         }
 
         // === EXPLOSIVE PEAK ===
-        projectileLevel.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_FIRE_SPARK.get()),
+        projectileLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_FIRE_SPARK.get(),
                 x, y + pillarMaxHeight, z,
                 30, (2 * chargeLevel), 1, (2 * chargeLevel), 0.1);
 
@@ -146,12 +146,12 @@ public class FlameArrowImpactEnhancedProcedure {
         projectileLevel.m_8767_(ParticleTypes.f_123812_, x, y, z, 3, 0, 0, 0, 0);
 
         for (int i = 0; i < 20; i++) {
-            projectileLevel.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_FLAME.get()),
+            projectileLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_FLAME.get(),
                     x, y, z,
                     5, (2 * chargeLevel), (2 * chargeLevel), (2 * chargeLevel), 0.5);
         }
 
-        projectileLevel.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_MAGMA.get()),
+        projectileLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_MAGMA.get(),
                 x, y, z,
                 30, (1.5 * chargeLevel), (1.5 * chargeLevel), (1.5 * chargeLevel), 0.3);
 
@@ -173,7 +173,7 @@ public class FlameArrowImpactEnhancedProcedure {
 
             if (waveRadius <= maxRadius) {
                 ParticleGeneratorCircleProcedure.execute(world,
-                        (int) (30 + (wave * 8)),
+                        (30 + (wave * 8)),
                         90,
                         waveRadius,
                         waveHeight,
@@ -185,7 +185,7 @@ public class FlameArrowImpactEnhancedProcedure {
                         "jujutsucraft:particle_flame");
 
                 ParticleGeneratorCircleProcedure.execute(world,
-                        (int) (20 + (wave * 5)),
+                        (20 + (wave * 5)),
                         90,
                         (waveRadius * 0.85),
                         (waveHeight * 0.9),
@@ -206,7 +206,7 @@ public class FlameArrowImpactEnhancedProcedure {
             double cloudRadius = ((2 * chargeLevel) * (1 - (h * 0.03)));
 
             projectileLevel.m_8767_(
-                    (SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_BIG_SMOKE.get()),
+                    JujutsucraftModParticleTypes.PARTICLE_BIG_SMOKE.get(),
                     x, cloudHeight, z,
                     15, cloudRadius, 0.15, cloudRadius, 0.06);
         }
@@ -242,7 +242,7 @@ public class FlameArrowImpactEnhancedProcedure {
             double debrisZ = z + (Math.sin(angle) * distance);
 
             projectileLevel.m_8767_(
-                    (SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_FLAME.get()),
+                    JujutsucraftModParticleTypes.PARTICLE_FLAME.get(),
                     debrisX,
                     y + height,
                     debrisZ,

@@ -79,7 +79,7 @@ public class GaneshaMainProcedure {
                 // This is re-added every charge tick, using the stored COOLDOWN_TICKS value as its
                 // duration.
                 livingEntity.m_7292_(new MobEffectInstance(
-                        (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
+                        JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
                         (int) entity.getPersistentData().m_128459_("COOLDOWN_TICKS"), 0, false, false));
             }
 
@@ -274,8 +274,8 @@ public class GaneshaMainProcedure {
      */
     private static void removeAllDebuffs(LivingEntity entity) {
         // JujutsuCraft specific debuffs
-        entity.m_21195_((MobEffect) JujutsucraftModMobEffects.DEATH_PAINTING_BLOOD.get());
-        entity.m_21195_((MobEffect) JujutsucraftModMobEffects.CURSED_POISON.get());
+        entity.m_21195_(JujutsucraftModMobEffects.DEATH_PAINTING_BLOOD.get());
+        entity.m_21195_(JujutsucraftModMobEffects.CURSED_POISON.get());
 
         // Minecraft debuffs
         entity.m_21195_(MobEffects.f_19614_);

@@ -74,20 +74,20 @@ public class GaneshaParticlesProcedure {
             double angle = Math.toRadians(360.0 * i / particleCount);
             double offsetX = Math.cos(angle) * radius;
             double offsetZ = Math.sin(angle) * radius;
-            serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + 0.1, z + offsetZ, 1, 0.05, 0.05, 0.05, 0.02);
+            serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + 0.1, z + offsetZ, 1, 0.05, 0.05, 0.05, 0.02);
             // Every fourth outer point also places a point on a ring at half the radius, so the
             // inner ring has about a quarter as many points.
             if (i % 4 == 0) {
                double innerRadius = radius * 0.5;
                double innerX = Math.cos(angle) * innerRadius;
                double innerZ = Math.sin(angle) * innerRadius;
-               serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + innerX, y + 0.3, z + innerZ, 1, 0.1, 0.15, 0.1, 0.05);
+               serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + innerX, y + 0.3, z + innerZ, 1, 0.1, 0.15, 0.1, 0.05);
             }
 
             // Since 0 % 4 == 0 and 10-multiples that are even match both checks, some points get
             // the inner ring and the burst together.
             if (i % 10 == 0 && progress > 0.5) {
-               serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + 0.1, z + offsetZ, 2, 0.0, 0.1, 0.0, 0.1);
+               serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + 0.1, z + offsetZ, 2, 0.0, 0.1, 0.0, 0.1);
             }
          }
       }
@@ -122,10 +122,10 @@ public class GaneshaParticlesProcedure {
                double offsetX = Math.cos(angle) * currentRadius;
                double offsetZ = Math.sin(angle) * currentRadius;
                serverLevel.m_8767_(
-                  (SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + currentHeight, z + offsetZ, 1, 0.05, 0.05, 0.05, 0.015
+                  ModParticles.DIVINE_GLOW.get(), x + offsetX, y + currentHeight, z + offsetZ, 1, 0.05, 0.05, 0.05, 0.015
                );
                if (i % 6 == 0) {
-                  serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + currentHeight, z + offsetZ, 1, 0.1, 0.1, 0.1, 0.03);
+                  serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + currentHeight, z + offsetZ, 1, 0.1, 0.1, 0.1, 0.03);
                }
             }
          }
@@ -142,11 +142,11 @@ public class GaneshaParticlesProcedure {
             double height = Math.random() * 3.0;
             double offsetX = Math.cos(angle) * radius;
             double offsetZ = Math.sin(angle) * radius;
-            serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + height, z + offsetZ, 1, 0.1, 0.1, 0.1, 0.08);
+            serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + height, z + offsetZ, 1, 0.1, 0.1, 0.1, 0.08);
          }
 
          // The large y spread of 2.0 stretches this burst into a vertical column above the core.
-         serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x, y + 5.0, z, 3, 0.1, 2.0, 0.1, 0.1);
+         serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x, y + 5.0, z, 3, 0.1, 2.0, 0.1, 0.1);
       }
 
       private static void createGroundCracks(
@@ -173,7 +173,7 @@ public class GaneshaParticlesProcedure {
                double offsetX = Math.cos(angle) * distance;
                double offsetZ = Math.sin(angle) * distance;
                if (p % 2 == 0) {
-                  serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + 0.05, z + offsetZ, 1, 0.02, 0.0, 0.02, 0.02);
+                  serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + 0.05, z + offsetZ, 1, 0.02, 0.0, 0.02, 0.02);
                }
 
                if (p % 4 == 0) {
@@ -199,7 +199,7 @@ public class GaneshaParticlesProcedure {
             double offsetX = Math.cos(angle) * radius;
             double offsetZ = Math.sin(angle) * radius;
             double offsetY = Math.random() * 6.0;
-            serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + offsetY, z + offsetZ, 1, 0.1, 0.1, 0.1, 0.03);
+            serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + offsetY, z + offsetZ, 1, 0.1, 0.1, 0.1, 0.03);
          }
       }
 
@@ -219,13 +219,13 @@ public class GaneshaParticlesProcedure {
                double angle = Math.toRadians(360.0 * i / particles);
                double offsetX = Math.cos(angle) * radius;
                double offsetZ = Math.sin(angle) * radius;
-               serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, ringHeight, z + offsetZ, 1, 0.2, 0.2, 0.2, 0.15);
+               serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, ringHeight, z + offsetZ, 1, 0.2, 0.2, 0.2, 0.15);
                if (i % 8 == 0) {
-                  serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, ringHeight, z + offsetZ, 2, 0.0, 0.1, 0.0, 0.2);
+                  serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, ringHeight, z + offsetZ, 2, 0.0, 0.1, 0.0, 0.2);
                }
 
                if (i % 12 == 0) {
-                  serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, ringHeight, z + offsetZ, 3, 0.3, 0.3, 0.3, 0.1);
+                  serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, ringHeight, z + offsetZ, 3, 0.3, 0.3, 0.3, 0.1);
                }
             }
          }
@@ -255,7 +255,7 @@ public class GaneshaParticlesProcedure {
             double offsetX = Math.cos(angle) * distance;
             double offsetZ = Math.sin(angle) * distance;
             double offsetY = Math.random() * 4.0;
-            serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + offsetY, z + offsetZ, 1, 0.1, 0.1, 0.1, 0.05);
+            serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + offsetY, z + offsetZ, 1, 0.1, 0.1, 0.1, 0.05);
          }
       }
 
@@ -281,10 +281,10 @@ public class GaneshaParticlesProcedure {
             // sphere.
             double offsetY = Math.cos(angle2) * radius * 0.5;
             double offsetZ = Math.sin(angle2) * Math.sin(angle1) * radius;
-            serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + offsetY, z + offsetZ, 1, 0.1, 0.1, 0.1, 0.08);
+            serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + offsetY, z + offsetZ, 1, 0.1, 0.1, 0.1, 0.08);
          }
 
-         serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x, y + 10.0, z, 30, radius * 0.3, 3.0, radius * 0.3, 0.4);
+         serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x, y + 10.0, z, 30, radius * 0.3, 3.0, radius * 0.3, 0.4);
       }
 
       private static void createEnergyPillars(ServerLevel serverLevel, double x, double y, double z, double radius) {
@@ -301,9 +301,9 @@ public class GaneshaParticlesProcedure {
             // time.
             for (int h = 0; h < 20; h++) {
                double height = h * 1.0;
-               serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + height, z + offsetZ, 1, 0.05, 0.1, 0.05, 0.02);
+               serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + height, z + offsetZ, 1, 0.05, 0.1, 0.05, 0.02);
                if (h % 4 == 0) {
-                  serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + height, z + offsetZ, 1, 0.15, 0.15, 0.15, 0.04);
+                  serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + height, z + offsetZ, 1, 0.15, 0.15, 0.15, 0.04);
                }
             }
          }
@@ -320,7 +320,7 @@ public class GaneshaParticlesProcedure {
             // The orbs spread 2.5 blocks above and below the y they are given. The caller passes y
             // + 25.
             double offsetY = Math.random() * 5.0 - 2.5;
-            serverLevel.m_8767_((SimpleParticleType)ModParticles.DIVINE_GLOW.get(), x + offsetX, y + offsetY, z + offsetZ, 2, 0.2, 0.2, 0.2, 0.08);
+            serverLevel.m_8767_(ModParticles.DIVINE_GLOW.get(), x + offsetX, y + offsetY, z + offsetZ, 2, 0.2, 0.2, 0.2, 0.08);
          }
       }
 }

@@ -332,7 +332,7 @@ public class GaragaraJumpThunderProcedure {
 					_slvl.m_8767_(ParticleTypes.f_123813_, ix + Math.cos(a) * d, iy + Math.random() * 4.0, iz + Math.sin(a) * d, 2, 0.3, 0.3, 0.3, 0.1);
 				}
 				_slvl.m_8767_(ParticleTypes.f_123746_, ix, iy + 2, iz, (int) (20 * entitySize), entitySize, 5.0, entitySize, 0.35);
-				_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_NANAMI_2.get(), ix, iy + 0.5, iz, 1, 0.0, 0.0, 0.0, 0.0);
+				_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_NANAMI_2.get(), ix, iy + 0.5, iz, 1, 0.0, 0.0, 0.0, 0.0);
 				_slvl.m_8767_(ParticleTypes.f_123808_, ix, iy + 1.0, iz, (int) (30 * entitySize), entitySize * 0.8, 0.5, entitySize * 0.8, 0.3);
 				for (int beam = 0; beam < 8; beam++) {
 					double beamAngle = Math.toRadians(beam * 45.0);
@@ -346,7 +346,7 @@ public class GaragaraJumpThunderProcedure {
 						double bz = iz + Math.sin(beamAngle) * dist;
 						double jx = (Math.random() - 0.5) * 0.35;
 						double jz = (Math.random() - 0.5) * 0.35;
-						_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), bx + jx, iy + 0.3 + Math.random() * 0.4, bz + jz, 1, 0.05, 0.15, 0.05, 0.06);
+						_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), bx + jx, iy + 0.3 + Math.random() * 0.4, bz + jz, 1, 0.05, 0.15, 0.05, 0.06);
 						if (s % 3 == 0) {
 							_slvl.m_8767_(ParticleTypes.f_123808_, bx + jx, iy + 0.5 + Math.random() * 0.5, bz + jz, 1, 0.0, 0.1, 0.0, 0.08);
 						}
@@ -361,7 +361,7 @@ public class GaragaraJumpThunderProcedure {
 					double a = Math.toRadians(360.0 * i / ringPoints);
 					double jx = (Math.random() - 0.5) * 0.4;
 					double jz = (Math.random() - 0.5) * 0.4;
-					_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), ix + Math.cos(a) * ringR + jx, iy + 0.15, iz + Math.sin(a) * ringR + jz, 2, 0.05, 0.25, 0.05, 0.08);
+					_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), ix + Math.cos(a) * ringR + jx, iy + 0.15, iz + Math.sin(a) * ringR + jz, 2, 0.05, 0.25, 0.05, 0.08);
 				}
 				int outerPoints = (int) (80 * entitySize);
 				double outerR = 12.0 * entitySize;
@@ -369,7 +369,7 @@ public class GaragaraJumpThunderProcedure {
 					double a = Math.toRadians(360.0 * i / outerPoints);
 					double jx = (Math.random() - 0.5) * 0.5;
 					double jz = (Math.random() - 0.5) * 0.5;
-					_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), ix + Math.cos(a) * outerR + jx, iy + 0.1, iz + Math.sin(a) * outerR + jz, 1, 0.05, 0.2, 0.05, 0.06);
+					_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), ix + Math.cos(a) * outerR + jx, iy + 0.1, iz + Math.sin(a) * outerR + jz, 1, 0.05, 0.2, 0.05, 0.06);
 					_slvl.m_8767_(ParticleTypes.f_123808_, ix + Math.cos(a) * outerR, iy + 0.5, iz + Math.sin(a) * outerR, 1, 0.0, 0.15, 0.0, 0.1);
 				}
 			}
@@ -407,7 +407,7 @@ public class GaragaraJumpThunderProcedure {
 							double stepDist = 1.0 + Math.random() * 1.5;
 							sx += Math.cos(stepAngle) * stepDist;
 							sz += Math.sin(stepAngle) * stepDist;
-							_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), sx, iy + 0.15, sz, 2, 0.05, 0.2, 0.05, 0.05);
+							_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), sx, iy + 0.15, sz, 2, 0.05, 0.2, 0.05, 0.05);
 							if (step % 2 == 0)
 								_slvl.m_8767_(ParticleTypes.f_123808_, sx, iy + 0.4, sz, 1, 0.0, 0.1, 0.0, 0.07);
 						}
@@ -422,7 +422,7 @@ public class GaragaraJumpThunderProcedure {
 						for (int h = 0; h < 8; h++) {
 							double jx = (Math.random() - 0.5) * 0.3;
 							double jz = (Math.random() - 0.5) * 0.3;
-							_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), bx + jx, iy + h * 0.5, bz + jz, 1, 0.05, 0.1, 0.05, 0.06);
+							_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), bx + jx, iy + h * 0.5, bz + jz, 1, 0.05, 0.1, 0.05, 0.06);
 							if (h % 2 == 0)
 								_slvl.m_8767_(ParticleTypes.f_123808_, bx + jx, iy + h * 0.5, bz + jz, 1, 0.0, 0.05, 0.0, 0.05);
 						}
@@ -482,7 +482,7 @@ public class GaragaraJumpThunderProcedure {
 					double dist = s * 0.5;
 					double bx = ix + Math.cos(beamAngle) * dist;
 					double bz = iz + Math.sin(beamAngle) * dist;
-					_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), bx + (Math.random() - 0.5) * 0.4, iy + 0.3 + Math.random() * 0.5, bz + (Math.random() - 0.5) * 0.4, 1, 0.05, 0.18, 0.05, 0.07);
+					_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), bx + (Math.random() - 0.5) * 0.4, iy + 0.3 + Math.random() * 0.5, bz + (Math.random() - 0.5) * 0.4, 1, 0.05, 0.18, 0.05, 0.07);
 					if (s % 2 == 0) {
 						_slvl.m_8767_(ParticleTypes.f_123808_, bx, iy + 0.6, bz, 1, 0.0, 0.1, 0.0, 0.09);
 					}
@@ -501,7 +501,7 @@ public class GaragaraJumpThunderProcedure {
 		// The trail points backward, opposite the motion, with half a block of length. It is used
 		// as the spread on x and z.
 		Vec3 back = vel.m_82541_().m_82490_(-0.5);
-		_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), entity.m_20185_(), entity.m_20186_() + 0.4, entity.m_20189_(), 5, 0.2, 0.2, 0.2, 0.1);
+		_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), entity.m_20185_(), entity.m_20186_() + 0.4, entity.m_20189_(), 5, 0.2, 0.2, 0.2, 0.1);
 		_slvl.m_8767_(ParticleTypes.f_123808_, entity.m_20185_(), entity.m_20186_() + 0.6, entity.m_20189_(), 4, 0.25, 0.2, 0.25, 0.18);
 		_slvl.m_8767_(ParticleTypes.f_123810_, entity.m_20185_(), entity.m_20186_() + 1.0, entity.m_20189_(), 3, back.f_82479_, 0.05, back.f_82481_, 0.04);
 		// The three sparks rotate 40 degrees per dive call and sit 120 degrees apart.
@@ -511,7 +511,7 @@ public class GaragaraJumpThunderProcedure {
 			double r = 0.6 + entitySize * 0.3;
 			double px = entity.m_20185_() + Math.cos(a) * r;
 			double pz = entity.m_20189_() + Math.sin(a) * r;
-			_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), px, entity.m_20186_() + entity.m_20206_() * 0.5, pz, 1, 0.05, 0.15, 0.05, 0.06);
+			_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), px, entity.m_20186_() + entity.m_20206_() * 0.5, pz, 1, 0.05, 0.15, 0.05, 0.06);
 			_slvl.m_8767_(ParticleTypes.f_123808_, px, entity.m_20186_() + entity.m_20206_() * 0.5, pz, 1, 0.0, 0.1, 0.0, 0.05);
 		}
 		if (cnt1 % 4 == 0) {
@@ -549,8 +549,8 @@ public class GaragaraJumpThunderProcedure {
 					fragLiving.m_21153_((float) fragHealth);
 				}
 				frag.m_20256_(new Vec3((Math.random() - 0.5) * 4.5, (Math.random() * 2.2 + 1.2) * CNT6, (Math.random() - 0.5) * 4.5));
-				if (frag instanceof LivingEntity sizedFrag && sizedFrag.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.SIZE.get()))
-					sizedFrag.m_21051_((Attribute) JujutsucraftModAttributes.SIZE.get()).m_22100_((Math.random() + 1.5) * CNT6);
+				if (frag instanceof LivingEntity sizedFrag && sizedFrag.m_21204_().m_22171_(JujutsucraftModAttributes.SIZE.get()))
+					sizedFrag.m_21051_(JujutsucraftModAttributes.SIZE.get()).m_22100_((Math.random() + 1.5) * CNT6);
 				_slvl.m_7967_(frag);
 			}
 		}
@@ -563,7 +563,7 @@ public class GaragaraJumpThunderProcedure {
 		for (int i = 0; i < pts; i++) {
 			double a = Math.toRadians(360.0 * i / pts);
 			double r = 1.6 * size;
-			_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), entity.m_20185_() + Math.cos(a) * r, entity.m_20186_() + 0.1, entity.m_20189_() + Math.sin(a) * r, 3, 0.05, 0.3, 0.05, 0.1);
+			_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), entity.m_20185_() + Math.cos(a) * r, entity.m_20186_() + 0.1, entity.m_20189_() + Math.sin(a) * r, 3, 0.05, 0.3, 0.05, 0.1);
 		}
 		_slvl.m_8767_(ParticleTypes.f_123747_, entity.m_20185_(), entity.m_20186_() + 0.5, entity.m_20189_(), 1, 0.0, 0.0, 0.0, 0.0);
 		_slvl.m_8767_(ParticleTypes.f_123812_, entity.m_20185_(), entity.m_20186_() + 0.5, entity.m_20189_(), (int) (3 * size), size * 0.3, 0.3, size * 0.3, 0.1);
@@ -579,7 +579,7 @@ public class GaragaraJumpThunderProcedure {
 			double r = 0.9 + (cnt2 / 20.0) * 0.7;
 			double px = entity.m_20185_() + Math.cos(a) * r;
 			double pz = entity.m_20189_() + Math.sin(a) * r;
-			_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), px, entity.m_20186_(), pz, 2, 0.07, 0.18, 0.07, 0.09);
+			_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), px, entity.m_20186_(), pz, 2, 0.07, 0.18, 0.07, 0.09);
 			_slvl.m_8767_(ParticleTypes.f_123808_, px, entity.m_20186_(), pz, 1, 0.0, 0.12, 0.0, 0.1);
 		}
 		_slvl.m_8767_(ParticleTypes.f_123810_, entity.m_20185_(), entity.m_20186_() + 0.2, entity.m_20189_(), 3, 0.12, 0.35, 0.12, 0.05);
@@ -591,7 +591,7 @@ public class GaragaraJumpThunderProcedure {
 		for (int i = 0; i < 12; i++) {
 			double a = Math.toRadians(i * 30);
 			double r = 2.2 * size;
-			_slvl.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), entity.m_20185_() + Math.cos(a) * r, entity.m_20186_(), entity.m_20189_() + Math.sin(a) * r, 3, 0.0, 0.35, 0.0, 0.12);
+			_slvl.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), entity.m_20185_() + Math.cos(a) * r, entity.m_20186_(), entity.m_20189_() + Math.sin(a) * r, 3, 0.0, 0.35, 0.0, 0.12);
 			_slvl.m_8767_(ParticleTypes.f_123747_, entity.m_20185_() + Math.cos(a) * r, entity.m_20186_(), entity.m_20189_() + Math.sin(a) * r, 1, 0.0, 0.0, 0.0, 0.0);
 		}
 		_slvl.m_8767_(ParticleTypes.f_123812_, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), (int) (4 * size), size * 0.3, 0.3, size * 0.3, 0.2);
@@ -633,10 +633,10 @@ public class GaragaraJumpThunderProcedure {
 	private static void setAnim(Entity entity, double a1, double a2) {
 		if (!(entity instanceof LivingEntity le))
 			return;
-		if (le.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()))
-			le.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(a1);
-		if (le.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_2.get()))
-			le.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_2.get()).m_22100_(a2);
+		if (le.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get()))
+			le.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(a1);
+		if (le.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_2.get()))
+			le.m_21051_(JujutsucraftModAttributes.ANIMATION_2.get()).m_22100_(a2);
 	}
 
 	private static void playSound(LevelAccessor world, double x, double y, double z, String id, double vol, float pitch) {

@@ -70,8 +70,8 @@ public class GravityCrushFistProcedure {
             if (isDomainAttack) {
                if (entity instanceof LivingEntity) {
                   LivingEntity living = (LivingEntity)entity;
-                  if (living.m_21023_((MobEffect)JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
-                     int amplifier = living.m_21124_((MobEffect)JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19564_();
+                  if (living.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
+                     int amplifier = living.m_21124_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19564_();
                      // Vortex (shift) mode is chosen only when the domain effect has amplifier 0.
                      // Any higher amplifier, or a missing effect, gives the barrage.
                      shiftMode = amplifier == 0;
@@ -201,7 +201,7 @@ public class GravityCrushFistProcedure {
             // The cooldown length is taken from COOLDOWN_TICKS in persistent data and cut to an
             // int. When the key is absent the effect gets duration 0.
             int cooldownTicks = (int)entity.getPersistentData().m_128459_("COOLDOWN_TICKS");
-            living.m_7292_(new MobEffectInstance((MobEffect)JujutsucraftModMobEffects.COOLDOWN_TIME.get(), cooldownTicks, 0, false, false));
+            living.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), cooldownTicks, 0, false, false));
             living.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 20, 9, false, false));
          }
       }
@@ -210,13 +210,13 @@ public class GravityCrushFistProcedure {
          LivingEntity living1 = (LivingEntity)entity;
          // Attributes are only written when the entity actually has them, so entities without the
          // mod's animation attributes are skipped rather than failing.
-         if (living1.m_21204_().m_22171_((Attribute)JujutsucraftModAttributes.ANIMATION_1.get())) {
-            living1.m_21051_((Attribute)JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(207.0);
+         if (living1.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get())) {
+            living1.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(207.0);
          }
 
-         if (living1.m_21204_().m_22171_((Attribute)JujutsucraftModAttributes.ANIMATION_2.get())) {
+         if (living1.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_2.get())) {
             // ANIMATION_2 selects the mode's animation variant: 1 for vortex, 0 for barrage.
-            living1.m_21051_((Attribute)JujutsucraftModAttributes.ANIMATION_2.get()).m_22100_(isShiftMode ? 1.0 : 0.0);
+            living1.m_21051_(JujutsucraftModAttributes.ANIMATION_2.get()).m_22100_(isShiftMode ? 1.0 : 0.0);
          }
       }
 
@@ -230,7 +230,7 @@ public class GravityCrushFistProcedure {
          for(int i = 0; i < 36; ++i) {
             double angle = Math.toRadians((double)(i * 10));
             double radius = entitySize * 3.0;
-            serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x + Math.cos(angle) * radius, y + 1.0, z + Math.sin(angle) * radius, 2, 0.2, 0.2, 0.2, 0.02);
+            serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x + Math.cos(angle) * radius, y + 1.0, z + Math.sin(angle) * radius, 2, 0.2, 0.2, 0.2, 0.02);
          }
 
          // The particle command runs from a server-level source at permission level 4 with
@@ -261,9 +261,9 @@ public class GravityCrushFistProcedure {
       double attractionRange = entitySize * 20.0;
       if (isDomainAttack && entity instanceof LivingEntity) {
          LivingEntity living = (LivingEntity)entity;
-         if (living.m_21023_((MobEffect)JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
+         if (living.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
             double domainRadius = JujutsucraftModVariables.MapVariables.get(world).DomainExpansionRadius;
-            int amplifier = living.m_21124_((MobEffect)JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19564_();
+            int amplifier = living.m_21124_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19564_();
             if (amplifier > 0) {
                // Example: with DomainExpansionRadius 16, amplifier > 0 gives 16 × 9 × 0.8 = 115.2
                // blocks, and amplifier 0 gives 16 × 2 × 0.8 = 25.6.
@@ -293,7 +293,7 @@ public class GravityCrushFistProcedure {
             // The ring radius pulses by ±20% over time. The inner ring at line 234 instead grows
             // from near 0 to 1.5 × entitySize by tick 30.
             double radius = entitySize * 2.5 * (1.0 + Math.sin(tick * 0.2) * 0.2);
-            serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x_center + Math.cos(angle) * radius, y_center + Math.sin(tick * 0.3 + (double)i) * 0.5, z_center + Math.sin(angle) * radius, 1, 0.1, 0.1, 0.1, 0.03);
+            serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x_center + Math.cos(angle) * radius, y_center + Math.sin(tick * 0.3 + (double)i) * 0.5, z_center + Math.sin(angle) * radius, 1, 0.1, 0.1, 0.1, 0.03);
          }
 
          for(int i = 0; i < 12; ++i) {
@@ -360,7 +360,7 @@ public class GravityCrushFistProcedure {
                target.getPersistentData().m_128379_("gravity_crush_attracted", true);
                if (world instanceof ServerLevel) {
                   ServerLevel serverLevel = (ServerLevel)world;
-                  serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5, target.m_20189_(), 2, 0.1, 0.1, 0.1, 0.02);
+                  serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5, target.m_20189_(), 2, 0.1, 0.1, 0.1, 0.02);
                }
             }
          }
@@ -383,8 +383,8 @@ public class GravityCrushFistProcedure {
       if (!isDomainAttack && animTick % 4.0 == 1.0) {
          if (entity instanceof LivingEntity) {
             LivingEntity living = (LivingEntity)entity;
-            if (living.m_21204_().m_22171_((Attribute)JujutsucraftModAttributes.ANIMATION_1.get())) {
-               living.m_21051_((Attribute)JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(207.0);
+            if (living.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get())) {
+               living.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(207.0);
             }
          }
 
@@ -465,7 +465,7 @@ public class GravityCrushFistProcedure {
       if (world instanceof ServerLevel) {
          ServerLevel serverLevel = (ServerLevel)world;
          serverLevel.m_8767_(ParticleTypes.f_123797_, punchX, punchY, punchZ, 15, 0.3, 0.3, 0.3, 0.2);
-         serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), punchX, punchY, punchZ, 8, 0.4, 0.4, 0.4, 0.05);
+         serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), punchX, punchY, punchZ, 8, 0.4, 0.4, 0.4, 0.05);
 
          for(int i = 0; i < 12; ++i) {
             double angle = Math.toRadians((double)(i * 30));
@@ -534,8 +534,8 @@ public class GravityCrushFistProcedure {
       if (!isDomainAttack && animTick % 6.0 == 1.0) {
          if (entity instanceof LivingEntity) {
             LivingEntity living = (LivingEntity)entity;
-            if (living.m_21204_().m_22171_((Attribute)JujutsucraftModAttributes.ANIMATION_1.get())) {
-               living.m_21051_((Attribute)JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(207.0);
+            if (living.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get())) {
+               living.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(207.0);
             }
          }
 
@@ -571,7 +571,7 @@ public class GravityCrushFistProcedure {
             ServerLevel serverLevel = (ServerLevel)world;
             // The count is 0 at tick 31 because progress is 0, and it grows to 5 × power
             // particles.
-            serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), vortexX, vortexY, vortexZ, (int)(5.0 * vortexProgress * power), currentRadius * 0.5, currentRadius * 0.5, currentRadius * 0.5, 0.05 * vortexProgress);
+            serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), vortexX, vortexY, vortexZ, (int)(5.0 * vortexProgress * power), currentRadius * 0.5, currentRadius * 0.5, currentRadius * 0.5, 0.05 * vortexProgress);
          }
       }
 
@@ -630,9 +630,9 @@ public class GravityCrushFistProcedure {
          double particleX = x + Math.cos(angle) * radius;
          double particleZ = z + Math.sin(angle) * radius;
          double particleY = y + Math.sin(tick * 0.2 + (double)i) * 0.5;
-         serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), particleX, particleY, particleZ, 1, 0.1, 0.1, 0.1, 0.01);
+         serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), particleX, particleY, particleZ, 1, 0.1, 0.1, 0.1, 0.01);
          if (i % 3 == 0) {
-            serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), particleX, particleY + 0.2, particleZ, 1, 0.05, 0.05, 0.05, 0.005);
+            serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), particleX, particleY + 0.2, particleZ, 1, 0.05, 0.05, 0.05, 0.005);
          }
       }
 
@@ -679,7 +679,7 @@ public class GravityCrushFistProcedure {
             double angle = Math.toRadians((double)(i * 15) + tick * 2.0);
             serverLevel.m_8767_(ParticleTypes.f_123762_, x + Math.cos(angle) * ringRadius, ringHeight, z + Math.sin(angle) * ringRadius, 1, 0.15, 0.2, 0.15, 0.03);
             if (i % 4 == 0) {
-               serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x + Math.cos(angle) * ringRadius * 0.9, ringHeight + 0.1, z + Math.sin(angle) * ringRadius * 0.9, 1, 0.08, 0.1, 0.08, 0.02);
+               serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x + Math.cos(angle) * ringRadius * 0.9, ringHeight + 0.1, z + Math.sin(angle) * ringRadius * 0.9, 1, 0.08, 0.1, 0.08, 0.02);
             }
          }
       }
@@ -705,14 +705,14 @@ public class GravityCrushFistProcedure {
                double particleX = x + Math.cos(angle) * spiralRadius;
                double particleZ = z + Math.sin(angle) * spiralRadius;
                double particleY = y + height;
-               serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), particleX, particleY, particleZ, 2, 0.08, 0.08, 0.08, 0.02);
+               serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), particleX, particleY, particleZ, 2, 0.08, 0.08, 0.08, 0.02);
                if (i % 3 == 0) {
                   serverLevel.m_8767_(ParticleTypes.f_123765_, particleX, particleY - 0.3, particleZ, 1, 0.05, 0.05, 0.05, 0.01);
                }
             }
          }
 
-         serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x, y, z, (int)(10.0 * power), 0.5, 0.5, 0.5, 0.1);
+         serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x, y, z, (int)(10.0 * power), 0.5, 0.5, 0.5, 0.1);
 
          for(int i = 0; i < 8; ++i) {
             double angle = Math.toRadians((double)(i * 45));
@@ -765,7 +765,7 @@ public class GravityCrushFistProcedure {
          ServerLevel serverLevel = (ServerLevel)world;
          if (!pulledEntities.isEmpty()) {
             for(Entity pulled : pulledEntities) {
-               serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), pulled.m_20185_(), pulled.m_20186_() + pulled.m_20206_() * 0.5, pulled.m_20189_(), 2, 0.15, 0.15, 0.15, 0.02);
+               serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), pulled.m_20185_(), pulled.m_20186_() + pulled.m_20206_() * 0.5, pulled.m_20189_(), 2, 0.15, 0.15, 0.15, 0.02);
             }
          }
       }
@@ -874,9 +874,9 @@ public class GravityCrushFistProcedure {
             double angle1 = Math.random() * 3.141592653589793 * 2.0;
             double angle2 = Math.random() * 3.141592653589793;
             double speed = 1.5 + Math.random() * 2.5;
-            serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x, y, z, 0, Math.sin(angle2) * Math.cos(angle1) * speed, Math.cos(angle2) * speed, Math.sin(angle2) * Math.sin(angle1) * speed, 0.6);
+            serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x, y, z, 0, Math.sin(angle2) * Math.cos(angle1) * speed, Math.cos(angle2) * speed, Math.sin(angle2) * Math.sin(angle1) * speed, 0.6);
             if (i % 4 == 0) {
-               serverLevel.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x, y, z, 0, Math.sin(angle2) * Math.cos(angle1) * speed * 0.7, Math.cos(angle2) * speed * 0.7, Math.sin(angle2) * Math.sin(angle1) * speed * 0.7, 0.4);
+               serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(), x, y, z, 0, Math.sin(angle2) * Math.cos(angle1) * speed * 0.7, Math.cos(angle2) * speed * 0.7, Math.sin(angle2) * Math.sin(angle1) * speed * 0.7, 0.4);
             }
          }
 
@@ -951,12 +951,12 @@ public class GravityCrushFistProcedure {
       entity.getPersistentData().m_128473_("BlockRange");
       if (entity instanceof LivingEntity) {
          LivingEntity living = (LivingEntity)entity;
-         if (living.m_21204_().m_22171_((Attribute)JujutsucraftModAttributes.ANIMATION_1.get())) {
-            living.m_21051_((Attribute)JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(0.0);
+         if (living.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get())) {
+            living.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(0.0);
          }
 
-         if (living.m_21204_().m_22171_((Attribute)JujutsucraftModAttributes.ANIMATION_2.get())) {
-            living.m_21051_((Attribute)JujutsucraftModAttributes.ANIMATION_2.get()).m_22100_(0.0);
+         if (living.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_2.get())) {
+            living.m_21051_(JujutsucraftModAttributes.ANIMATION_2.get()).m_22100_(0.0);
          }
       }
 
@@ -974,7 +974,7 @@ public class GravityCrushFistProcedure {
    private static void playSound(LevelAccessor world, double x, double y, double z, String soundName, float volume, float pitch, SoundSource source) {
       if (world instanceof Level) {
          Level level = (Level)world;
-         SoundEvent sound = (SoundEvent)ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(soundName));
+         SoundEvent sound = ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(soundName));
          if (sound != null) {
             // On the server the sound goes out with no excluded player, so every nearby client
             // hears it. On the client it plays locally.

@@ -229,7 +229,7 @@ public class GravitySpearsProcedure {
 				double angle = (age * 0.5) + (i * (Math.PI * 2 / 30));
 				double radius = size * 1.5;
 				serverLevel.m_8767_(
-					(SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(),
+					JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(),
 					x + Math.cos(angle) * radius,
 					y,
 					z + Math.sin(angle) * radius,
@@ -421,7 +421,7 @@ public class GravitySpearsProcedure {
 
 					// Subtle spiral effect
 					Vec3 direction = new Vec3(Math.cos(angle + Math.PI/2), 0, Math.sin(angle + Math.PI/2)).m_82541_();
-					serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(),
+					serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(),
 						orbitX - direction.f_82479_ * 0.5,
 						orbitY,
 						orbitZ - direction.f_82481_ * 0.5,
@@ -677,7 +677,7 @@ public class GravitySpearsProcedure {
 				}
 
 				if (life % 5 == 0) {
-					serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(),
+					serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(),
 						newX, newY, newZ, 2, 0.1, 0.1, 0.1, 0.01);
 				}
 			}
@@ -880,7 +880,7 @@ public class GravitySpearsProcedure {
 					cooldownTicks = (int)(cooldownTicks * 1.5);
 				}
 				living.m_7292_(new MobEffectInstance(
-					(MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
+					JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
 					cooldownTicks,
 					0,
 					false,
@@ -892,8 +892,8 @@ public class GravitySpearsProcedure {
 		// The animation value is set only if the caster has that attribute. cleanupAbility resets
 		// it to 0.
 		if (entity instanceof LivingEntity living
-			&& living.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get())) {
-			living.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get())
+			&& living.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get())) {
+			living.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get())
 				.m_22100_(isShiftMode ? -6 : -4);
 		}
 
@@ -947,8 +947,8 @@ public class GravitySpearsProcedure {
 		entity.getPersistentData().m_128473_("singularity_active");
 
 		if (entity instanceof LivingEntity living
-			&& living.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get())) {
-			living.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(0);
+			&& living.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get())) {
+			living.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(0);
 		}
 	}
 
@@ -1020,7 +1020,7 @@ public class GravitySpearsProcedure {
 		for (int i = 0; i < 10; i++) {
 			double angle = i * (Math.PI / 5);
 			level.m_8767_(
-				(SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(),
+				JujutsucraftModParticleTypes.PARTICLE_GRAVITY.get(),
 				x + Math.cos(angle) * 2, y, z + Math.sin(angle) * 2,
 				1, 0, 0, 0, 0.05
 			);

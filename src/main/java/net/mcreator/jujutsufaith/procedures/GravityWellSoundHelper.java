@@ -16,7 +16,7 @@ public class GravityWellSoundHelper {
         if (world instanceof ServerLevel serverLevel) {
             // Volume 4 widens the audible range well beyond the default.
             serverLevel.m_5594_(null, BlockPos.m_274561_(x, y, z),
-                    (SoundEvent) ModSounds.GRAVITY_WELL_ACTIVATE.get(),
+                    ModSounds.GRAVITY_WELL_ACTIVATE.get(),
                     SoundSource.PLAYERS, 4.0f, 1.0f);
         }
     }
@@ -24,7 +24,7 @@ public class GravityWellSoundHelper {
     public static void playBuildSound1(LevelAccessor world, double x, double y, double z) {
         if (world instanceof ServerLevel serverLevel) {
             serverLevel.m_5594_(null, BlockPos.m_274561_(x, y, z),
-                    (SoundEvent) ModSounds.GRAVITY_WELL_BUILD_1.get(),
+                    ModSounds.GRAVITY_WELL_BUILD_1.get(),
                     SoundSource.PLAYERS, 4.0f, 1.0f);
         }
     }
@@ -32,7 +32,7 @@ public class GravityWellSoundHelper {
     public static void playBuildSound2(LevelAccessor world, double x, double y, double z) {
         if (world instanceof ServerLevel serverLevel) {
             serverLevel.m_5594_(null, BlockPos.m_274561_(x, y, z),
-                    (SoundEvent) ModSounds.GRAVITY_WELL_BUILD_2.get(),
+                    ModSounds.GRAVITY_WELL_BUILD_2.get(),
                     SoundSource.PLAYERS, 4.0f, 1.0f);
         }
     }
@@ -40,7 +40,7 @@ public class GravityWellSoundHelper {
     public static void playBuildSound3(LevelAccessor world, double x, double y, double z) {
         if (world instanceof ServerLevel serverLevel) {
             serverLevel.m_5594_(null, BlockPos.m_274561_(x, y, z),
-                    (SoundEvent) ModSounds.GRAVITY_WELL_BUILD_3.get(),
+                    ModSounds.GRAVITY_WELL_BUILD_3.get(),
                     SoundSource.PLAYERS, 4.0f, 1.0f);
         }
     }

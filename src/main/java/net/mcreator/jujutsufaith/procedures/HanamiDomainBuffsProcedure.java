@@ -24,7 +24,7 @@ public class HanamiDomainBuffsProcedure {
             return;
 
         LivingEntity living = (LivingEntity) entity;
-        if (!living.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
+        if (!living.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
             return;
 
         // A domain_clash value of 0 or less counts as winning the clash

@@ -473,7 +473,7 @@ public class HollowPurpleEnhancedProcedure {
         _level.m_8767_(ParticleTypes.f_123812_, mx, my, mz, 1, 0, 0, 0, 0);
         _level.m_8767_(ParticleTypes.f_123808_, mx, my, mz, 60, 1.5, 1.5, 1.5, 1.0);
         _level.m_8767_(ParticleTypes.f_123797_, mx, my, mz, 40, 1.0, 1.0, 1.0, 0.8);
-        _level.m_8767_(((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get()),
+        _level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
                 mx, my, mz, 30, 1.0, 1.0, 1.0, 2.0);
  
         if (!_level.m_5776_()) {
@@ -572,7 +572,7 @@ public class HollowPurpleEnhancedProcedure {
             double cx = (rPos.f_82479_ + bPos.f_82479_) / 2.0;
             double cy = (rPos.f_82480_ + bPos.f_82480_) / 2.0;
             double cz = (rPos.f_82481_ + bPos.f_82481_) / 2.0;
-            _level.m_8767_(((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get()),
+            _level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
                     cx, cy, cz, 3, 0.15, 0.15, 0.15, 1.0);
         }
     }
@@ -593,7 +593,7 @@ public class HollowPurpleEnhancedProcedure {
             if (orb == null)
                 continue;
             double ox = orb.m_20185_(), oy = orb.m_20186_(), oz = orb.m_20189_();
-            _level.m_8767_(((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get()),
+            _level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
                     ox, oy, oz, (int) (2 + cnt6), 0.3, 0.3, 0.3, 1.5);
             _level.m_8767_(ParticleTypes.f_123797_, ox, oy, oz, (int) (4 + cnt6 * 2), 0.25, 0.25, 0.25,
                     0.0);

@@ -54,7 +54,7 @@ public class IceJumpBreakerProcedure {
 		double range = BASE_RANGE * (1 + boosted * 0.025);
 
 		if (cnt1 == 1 && entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_()) {
-			_entity.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 120, 0, false, false));
+			_entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 120, 0, false, false));
 		}
 
 		if (cnt1 < CHARGE_TICKS) {

@@ -368,7 +368,7 @@ public class IceSpeedBreakerProcedure {
                                     Vec3 crackPos = entityToSpawn.m_20182_();
                                     if (entity instanceof LivingEntity livEnt) {
                                         livEnt.m_7292_(new MobEffectInstance(
-                                            (MobEffect) ModEffects.SKY_WARP.get(), 
+                                            ModEffects.SKY_WARP.get(), 
                                             22, 0, false, false));
                                     }
                                     // The box reaches 24 blocks horizontally and 12 vertically
@@ -381,7 +381,7 @@ public class IceSpeedBreakerProcedure {
                                             Player.class, warpBox)) {
                                         if (nearbyPlayer != entity) {
                                             nearbyPlayer.m_7292_(new MobEffectInstance(
-                                                (MobEffect) ModEffects.SKY_WARP.get(), 
+                                                ModEffects.SKY_WARP.get(), 
                                                 18, 0, false, false));
                                         }
                                     }

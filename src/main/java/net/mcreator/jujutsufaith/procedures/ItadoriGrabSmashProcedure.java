@@ -70,7 +70,7 @@ public class ItadoriGrabSmashProcedure {
 		entity.getPersistentData().m_128347_("Damage", 9);
 		DamageFixProcedure.execute(entity);
 		if (entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_()) {
-			_entity.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.ATTACKING.get(), 5, 1, false, false));
+			_entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.ATTACKING.get(), 5, 1, false, false));
 			// The cooldown length comes from COOLDOWN_TICKS; if that key is absent it reads as 0
 			// and the effect gets a zero duration.
 			_entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), (int) entity.getPersistentData().m_128459_("COOLDOWN_TICKS"), 0, false, false));
@@ -203,14 +203,14 @@ public class ItadoriGrabSmashProcedure {
 
 	private static void executeDashingPhase(LevelAccessor world, double x, double y, double z, Entity entity, double cnt1) {
 		if (entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_())
-			_entity.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.HIGH_SPEED.get(), 5, 0, false, false));
+			_entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.HIGH_SPEED.get(), 5, 0, false, false));
 		double xPower = entity.getPersistentData().m_128459_("x_power") * 3;
 		double yPower = entity.getPersistentData().m_128459_("y_power") * 3;
 		double zPower = entity.getPersistentData().m_128459_("z_power") * 3;
 		entity.m_20256_(new Vec3(xPower, yPower, zPower));
 		StepBlockProcedure.execute(world, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity, xPower, yPower, zPower);
 		if (world instanceof ServerLevel _level) {
-			_level.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), entity.m_20185_(), entity.m_20186_() + entity.m_20206_() * 0.5, entity.m_20189_(), 5, 0.5, 0.5, 0.5, 0.1);
+			_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), entity.m_20185_(), entity.m_20186_() + entity.m_20206_() * 0.5, entity.m_20189_(), 5, 0.5, 0.5, 0.5, 0.1);
 
 		}
 		// When a valid target lies along the path, the dash stops, skips ahead to the hold stage
@@ -326,10 +326,10 @@ public class ItadoriGrabSmashProcedure {
 					ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")), SoundSource.NEUTRAL, 2, 1f);
 		}
 		if (entity instanceof LivingEntity _entity) {
-			if (_entity.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()))
-				_entity.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(4);
-			if (_entity.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_2.get()))
-				_entity.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_2.get()).m_22100_(0);
+			if (_entity.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get()))
+				_entity.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(4);
+			if (_entity.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_2.get()))
+				_entity.m_21051_(JujutsucraftModAttributes.ANIMATION_2.get()).m_22100_(0);
 		}
 		PlayAnimationProcedure.execute(world, entity);
 	}
@@ -371,7 +371,7 @@ public class ItadoriGrabSmashProcedure {
 			if (world instanceof ServerLevel _level) {
 				_level.m_8767_(ParticleTypes.f_123813_, smashX, yPos, smashZ, 25, 0.7, 0.2, 0.7, 0.5);
 				_level.m_8767_(ParticleTypes.f_123796_, smashX, yPos, smashZ, 50, 0.7, 0.2, 0.7, 1);
-				_level.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), smashX, yPos, smashZ, 50, 0.7, 0.2, 0.7, 1);
+				_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), smashX, yPos, smashZ, 50, 0.7, 0.2, 0.7, 1);
 			}
 			if (world instanceof Level _level && !_level.m_5776_()) {
 				_level.m_5594_(null, BlockPos.m_274561_(smashX, yPos, smashZ),
@@ -397,8 +397,8 @@ public class ItadoriGrabSmashProcedure {
 				yPos = findGroundLevel(world, xPos, yPos, zPos, distance);
 				if (yPos != -9999.0) {
 					if (world instanceof ServerLevel _level) {
-						_level.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_DISMANTLE_ITADORI.get(), xPos, yPos, zPos, 1, 0.1, 0.1, 0.1, 0);
-						_level.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), xPos, yPos, zPos, 3, 0.3, 0.15, 0.3, 0.05);
+						_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_DISMANTLE_ITADORI.get(), xPos, yPos, zPos, 1, 0.1, 0.1, 0.1, 0);
+						_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), xPos, yPos, zPos, 3, 0.3, 0.15, 0.3, 0.05);
 					}
 					if (cnt1 >= 4 && cnt1 <= 8) {
 						Vec3 center = new Vec3(xPos, yPos, zPos);
@@ -441,7 +441,7 @@ public class ItadoriGrabSmashProcedure {
 			finalY = findGroundLevel(world, finalX, finalY, finalZ, finalDist);
 			if (finalY != -9999.0) {
 				if (world instanceof ServerLevel _level) {
-					_level.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_DISMANTLE_ITADORI.get(), finalX, finalY, finalZ, 2, 0.5, 0.5, 0.5, 0);
+					_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_DISMANTLE_ITADORI.get(), finalX, finalY, finalZ, 2, 0.5, 0.5, 0.5, 0);
 					_level.m_8767_(ParticleTypes.f_123796_, finalX, finalY, finalZ, 2, 1, 1, 1, 0.5);
 				}
 				Vec3 center = new Vec3(finalX, finalY, finalZ);

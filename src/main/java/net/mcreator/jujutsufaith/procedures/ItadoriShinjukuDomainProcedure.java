@@ -22,8 +22,8 @@ public class ItadoriShinjukuDomainProcedure {
 		// time.
 		if (entity instanceof LivingEntity _ent && !_ent.m_9236_().m_5776_()) {
 			// Integer.MAX_VALUE makes the cursed technique effect last until something removes it.
-			_ent.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
-			_ent.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
+			_ent.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
+			_ent.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
 		}
 	}
 }

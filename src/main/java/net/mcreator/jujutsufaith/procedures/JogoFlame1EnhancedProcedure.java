@@ -47,13 +47,13 @@ public class JogoFlame1EnhancedProcedure {
 		// For mobs, the current target decides both aiming and whether the charge is held.
 		if (entity instanceof Mob _mobEnt) {
 			// Can be null when the mob has no target; the instanceof checks below then fail.
-			_ent = ((LivingEntity) _mobEnt.m_5448_());
+			_ent = _mobEnt.m_5448_();
 			if (_ent instanceof LivingEntity && !_mobEnt.m_9236_().m_5776_())
 				_mobEnt.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 10, 9, false, false));
 		}
 		// Yaw is shifted 90 degrees so that cos and sin give the facing direction on X and Z.
-		rotate_x = Math.toRadians((float) (entity.m_146908_() + 90));
-		rotateY_y = Math.toRadians((float) entity.m_146909_());
+		rotate_x = Math.toRadians(entity.m_146908_() + 90);
+		rotateY_y = Math.toRadians(entity.m_146909_());
 		// The origin sits 1.5 blocks plus the entity width in front of the eyes-ish height (75% of
 		// body height), tilted by pitch.
 		x_pos = entity.m_20185_() + Math.cos(rotate_x) * Math.cos(rotateY_y) * (1.5f + entity.m_20205_());

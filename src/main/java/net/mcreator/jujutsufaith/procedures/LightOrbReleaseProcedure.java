@@ -80,8 +80,8 @@ public class LightOrbReleaseProcedure {
             // still sets noChangeTechnique and syncs it.
             boolean noChange = true;
             entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                ((JujutsucraftModVariables.PlayerVariables) capability).noChangeTechnique = noChange;
-                ((JujutsucraftModVariables.PlayerVariables) capability).syncPlayerVariables(entity);
+                capability.noChangeTechnique = noChange;
+                capability.syncPlayerVariables(entity);
             });
         }
     }

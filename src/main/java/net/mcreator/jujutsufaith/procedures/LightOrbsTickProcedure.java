@@ -65,7 +65,7 @@ public class LightOrbsTickProcedure {
                 ServerLevel sLevel = (ServerLevel) world;
                 
                 // Main orb particle
-                sLevel.m_8767_((SimpleParticleType) ModParticles.LIGHT_ORB.get(), 
+                sLevel.m_8767_(ModParticles.LIGHT_ORB.get(), 
                     orbX, orbY, orbZ, 
                     2, 0.02, 0.02, 0.02, 0);
                 
@@ -73,7 +73,7 @@ public class LightOrbsTickProcedure {
                 if (entity.f_19797_ % 2 == 0) {
                     // Even ticks add a wider, moving particle on top of the two main ones, so a
                     // glow shows every other tick.
-                    sLevel.m_8767_((SimpleParticleType) ModParticles.LIGHT_ORB.get(), 
+                    sLevel.m_8767_(ModParticles.LIGHT_ORB.get(), 
                         orbX, orbY, orbZ, 
                         1, 0.05, 0.05, 0.05, 0.01);
                 }

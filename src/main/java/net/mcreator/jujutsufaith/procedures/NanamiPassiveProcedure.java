@@ -17,7 +17,7 @@ public class NanamiPassiveProcedure {
             
         if (entity instanceof Player) {
             entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+                JujutsucraftModVariables.PlayerVariables vars = capability;
                 
                 // Check if player has Nanami technique (13)
                 double technique = vars.SecondTechnique ? vars.PlayerCurseTechnique2 : vars.PlayerCurseTechnique;

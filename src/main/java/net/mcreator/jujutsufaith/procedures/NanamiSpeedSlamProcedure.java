@@ -75,7 +75,7 @@ public class NanamiSpeedSlamProcedure {
 			entity.getPersistentData().m_128347_("start_z", entity.m_20189_());
 
 			if (world instanceof Level _level && !_level.m_5776_()) {
-				_level.m_5594_(null, BlockPos.m_274561_(x, y, z), (net.minecraft.sounds.SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.end_gateway.spawn")), SoundSource.NEUTRAL, 0.3F, 0.5F);
+				_level.m_5594_(null, BlockPos.m_274561_(x, y, z), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.end_gateway.spawn")), SoundSource.NEUTRAL, 0.3F, 0.5F);
 			}
 		}
 
@@ -87,7 +87,7 @@ public class NanamiSpeedSlamProcedure {
 
 		if (world instanceof ServerLevel _level) {
 			_level.m_8767_(ParticleTypes.f_123797_, x, y + entity.m_20206_() * 0.5, z, 2, 0.25, 0.25, 0.25, 0.25);
-			_level.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get()), x, y + entity.m_20206_() * 0.5, z, 3, 0.3, 0.3, 0.3, 0.2);
+			_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), x, y + entity.m_20206_() * 0.5, z, 3, 0.3, 0.3, 0.3, 0.2);
 		}
 
 		// After 10 ticks the charge ends and the dash begins. The slowness applied on the first
@@ -188,10 +188,10 @@ public class NanamiSpeedSlamProcedure {
 			double impactY = entity.getPersistentData().m_128459_("impactY");
 			double impactZ = entity.getPersistentData().m_128459_("impactZ");
 
-			_level.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get()), impactX, impactY + 0.5, impactZ, 5, 0.5, 0.25, 0.5, 0.3);
+			_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), impactX, impactY + 0.5, impactZ, 5, 0.5, 0.25, 0.5, 0.3);
 
 			if (entity.getPersistentData().m_128459_("cnt2") == 1) {
-				_level.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_NANAMI_2.get()), impactX, impactY + 0.5, impactZ, 1, 0, 0, 0, 0);
+				_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_NANAMI_2.get(), impactX, impactY + 0.5, impactZ, 1, 0, 0, 0, 0);
 			}
 		}
 
@@ -234,13 +234,13 @@ public class NanamiSpeedSlamProcedure {
 			if (world instanceof ServerLevel _level) {
 				_level.m_8767_(ParticleTypes.f_123813_, impactX, impactY, impactZ, 25, 0.7, 0.2, 0.7, 0.5);
 				_level.m_8767_(ParticleTypes.f_123796_, impactX, impactY, impactZ, 50, 0.7, 0.2, 0.7, 1.0);
-				_level.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get()), impactX, impactY, impactZ, 50, 0.7, 0.2, 0.7, 1.0);
+				_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), impactX, impactY, impactZ, 50, 0.7, 0.2, 0.7, 1.0);
 				_level.m_8767_(ParticleTypes.f_123797_, impactX, impactY, impactZ, 30, 0.5, 0.1, 0.5, 0.3);
 			}
 
 			if (world instanceof Level _level && !_level.m_5776_()) {
-				_level.m_5594_(null, BlockPos.m_274561_(impactX, impactY, impactZ), (net.minecraft.sounds.SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.zombie.break_wooden_door")), SoundSource.NEUTRAL, 4.0F, 1.0F);
-				_level.m_5594_(null, BlockPos.m_274561_(impactX, impactY, impactZ), (net.minecraft.sounds.SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.anvil.land")), SoundSource.NEUTRAL, 2.0F, 0.8F);
+				_level.m_5594_(null, BlockPos.m_274561_(impactX, impactY, impactZ), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.zombie.break_wooden_door")), SoundSource.NEUTRAL, 4.0F, 1.0F);
+				_level.m_5594_(null, BlockPos.m_274561_(impactX, impactY, impactZ), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.anvil.land")), SoundSource.NEUTRAL, 2.0F, 0.8F);
 			}
 
 			// Impact Damage
@@ -312,7 +312,7 @@ public class NanamiSpeedSlamProcedure {
 
 					if (logic_a) {
 						if (world instanceof ServerLevel _level) {
-							_level.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get()), xPos, yPos, zPos, 6, 0.5, 0.25, 0.5, 0.1);
+							_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), xPos, yPos, zPos, 6, 0.5, 0.25, 0.5, 0.1);
 							_level.m_8767_(ParticleTypes.f_123796_, xPos, yPos, zPos, 1, 0.2, 0.2, 0.2, 0.2);
 							_level.m_8767_(ParticleTypes.f_123797_, xPos, yPos, zPos, 2, 0.15, 0.1, 0.15, 0.05);
 						}
@@ -369,12 +369,12 @@ public class NanamiSpeedSlamProcedure {
 					if (world instanceof ServerLevel _level) {
 						_level.m_8767_(ParticleTypes.f_123813_, xPos, yPos, zPos, 6, 0.5, 0.5, 0.5, 0.2);
 						_level.m_8767_(ParticleTypes.f_123796_, xPos, yPos, zPos, 6, 0.5, 0.5, 0.5, 0.5);
-						_level.m_8767_((SimpleParticleType) (JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get()), xPos, yPos, zPos, 6, 0.5, 0.5, 0.5, 0.5);
+						_level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_BLUE.get(), xPos, yPos, zPos, 6, 0.5, 0.5, 0.5, 0.5);
 						_level.m_8767_(ParticleTypes.f_123797_, xPos, yPos, zPos, 3, 0.3, 0.2, 0.3, 0.1);
 					}
 
 					if (world instanceof Level _level && !_level.m_5776_()) {
-						_level.m_5594_(null, BlockPos.m_274561_(xPos, yPos, zPos), (net.minecraft.sounds.SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.zombie.break_wooden_door")), SoundSource.NEUTRAL, 0.02F, 1);
+						_level.m_5594_(null, BlockPos.m_274561_(xPos, yPos, zPos), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.zombie.break_wooden_door")), SoundSource.NEUTRAL, 0.02F, 1);
 					}
 
 					// Every surface point on the ring calls the range attack, so up to 72

@@ -267,7 +267,7 @@ public class Naoya24FPSVisionProcedure {
    private static void playSound(LevelAccessor world, Entity entity, String soundName, float volume, float pitch) {
       // Sounds play only on the server. An unregistered sound name is silently skipped.
       if (!(world instanceof Level level) || level.m_5776_() || entity == null) return;
-      SoundEvent ev = (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(soundName));
+      SoundEvent ev = ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(soundName));
       if (ev == null) return;
       level.m_5594_(null, entity.m_20183_(), ev, SoundSource.PLAYERS, volume, pitch);
    }

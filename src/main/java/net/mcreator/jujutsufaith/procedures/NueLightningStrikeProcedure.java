@@ -186,7 +186,7 @@ double damageMultiplier = 1.0 + (strengthBonus * 0.025); // 2.5% per level
 			double radius = 1.5 * entitySize;
 			
 			serverLevel.m_8767_(
-				(SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
+				JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
 				entity.m_20185_() + Math.cos(angle) * radius,
 				entity.m_20186_() + height,
 				entity.m_20189_() + Math.sin(angle) * radius,
@@ -226,7 +226,7 @@ double damageMultiplier = 1.0 + (strengthBonus * 0.025); // 2.5% per level
 			// Eight points spaced 45 degrees apart, rotating 0.3 radians per tick passed in.
 			double angle = (tick * 0.3) + (i * Math.PI * 2 / 8);
 			serverLevel.m_8767_(
-				(SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
+				JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
 				target.m_20185_() + Math.cos(angle) * radius,
 				target.m_20186_() + target.m_20206_() * 0.5 + Math.sin(tick * 0.5) * 1.0,
 				target.m_20189_() + Math.sin(angle) * radius,
@@ -257,7 +257,7 @@ double damageMultiplier = 1.0 + (strengthBonus * 0.025); // 2.5% per level
 		  	double height = Math.random() * 8;
 		  	
 		  	serverLevel.m_8767_(
-		  		(SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
+		  		JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
 		  		x + offsetX, y + height, z + offsetZ,
 		  		2, 0.2, 0.2, 0.2, 0.05
 		  	);
@@ -347,7 +347,7 @@ double damageMultiplier = 1.0 + (strengthBonus * 0.025); // 2.5% per level
 			double distance = Math.random() * 8.0 * entitySize;
 			
 			serverLevel.m_8767_(
-				(SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
+				JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
 				x + Math.cos(angle) * distance,
 				y + 1.0 + Math.random() * 3.0,
 				z + Math.sin(angle) * distance,
@@ -379,7 +379,7 @@ double damageMultiplier = 1.0 + (strengthBonus * 0.025); // 2.5% per level
 			
 			for (int height = 0; height < 10; height++) {
 				serverLevel.m_8767_(
-					(SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
+					JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
 					pillarX, y + height * 0.8, pillarZ,
 					1, 0.2, 0.3, 0.2, 0.05
 				);

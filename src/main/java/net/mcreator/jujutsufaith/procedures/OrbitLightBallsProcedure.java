@@ -39,7 +39,7 @@ public class OrbitLightBallsProcedure {
 			if (world instanceof ServerLevel _level) {
 				// Main light ball
 				_level.m_8767_(
-					(SimpleParticleType) ModParticles.LIGHT_ORB.get(),
+					ModParticles.LIGHT_ORB.get(),
 					orbitX, orbitY, orbitZ,
 					5, // Particle count
 					0.1, 0.1, 0.1, // Spread
@@ -48,7 +48,7 @@ public class OrbitLightBallsProcedure {
 				
 				// Secondary glow particles
 				_level.m_8767_(
-					(SimpleParticleType) ModParticles.DIVINE_GLOW.get(),
+					ModParticles.DIVINE_GLOW.get(),
 					orbitX, orbitY, orbitZ,
 					3, // Particle count
 					0.3, 0.3, 0.3, // Spread

@@ -128,12 +128,12 @@ public class OvertimeSkillProcedure {
                     currentStrength = _entity.m_21124_(MobEffects.f_19600_).m_19564_();
                 }
                 _entity.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 4800, currentStrength + 4, true, true));
-                _entity.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.ZONE.get(), 4800, 0, true, true));
+                _entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.ZONE.get(), 4800, 0, true, true));
             }
 
             // Modificação de CP
             player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars = (JujutsucraftModVariables.PlayerVariables) capability;
+                JujutsucraftModVariables.PlayerVariables vars = capability;
                 // Doubling also doubles a negative curse power; sync sends the new values to the
                 // client.
                 vars.PlayerCursePower *= 2;

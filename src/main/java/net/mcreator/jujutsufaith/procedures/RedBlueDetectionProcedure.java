@@ -332,7 +332,7 @@ public class RedBlueDetectionProcedure {
 				if (i % 2 == 0) {
 					world.m_8767_(ParticleTypes.f_123810_, ax, ay, az, 1, 0.0D, 0.0D, 0.0D, 0.0D);
 				} else {
-					world.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), ax, ay, az, 1, 0.0D, 0.0D,
+					world.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), ax, ay, az, 1, 0.0D, 0.0D,
 							0.0D, 0.0D);
 				}
 			}
@@ -374,7 +374,7 @@ public class RedBlueDetectionProcedure {
 			for (int i = 0; i < arcCount; i++) {
 				double a = Math.random() * Math.PI * 2.0D;
 				double r = 1.5D + Math.random() * (progress * 2.0D);
-				world.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), x + Math.cos(a) * r, y
+				world.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), x + Math.cos(a) * r, y
 						+ (Math.random() - 0.5D) * r, z + Math.sin(a) * r, 1, 0.05D, 0.05D, 0.05D, 0.0D);
 			}
 		}
@@ -406,7 +406,7 @@ public class RedBlueDetectionProcedure {
 			double pz = cz + Math.sin(a) * radius;
 			world.m_8767_(ParticleTypes.f_123747_, px, cy, pz, 1, 0.0D, 0.0D, 0.0D, 0.0D);
 			world.m_8767_(ParticleTypes.f_123810_, px, cy, pz, 2, 0.1D, 0.5D, 0.1D, 0.02D);
-			world.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), px, cy, pz, 1, 0.05D, 0.1D, 0.05D,
+			world.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), px, cy, pz, 1, 0.05D, 0.1D, 0.05D,
 					0.0D);
 		}
 	}
@@ -441,7 +441,7 @@ public class RedBlueDetectionProcedure {
 			double radius = r * 3.0D;
 			for (int i = 0; i < 360; i += 10) {
 				double rad = Math.toRadians(i);
-				world.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), mergeX + (Math.cos(rad) * radius), mergeY, mergeZ + (Math.sin(rad) * radius), 1, 0.1D, 0.1D, 0.1D, 0.0D);
+				world.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), mergeX + (Math.cos(rad) * radius), mergeY, mergeZ + (Math.sin(rad) * radius), 1, 0.1D, 0.1D, 0.1D, 0.0D);
 			}
 		}
 

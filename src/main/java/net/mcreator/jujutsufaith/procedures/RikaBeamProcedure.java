@@ -74,10 +74,10 @@ public class RikaBeamProcedure {
 				// 蓄力音效
 				if (world instanceof Level _level) {
 					if (!_level.m_5776_()) {
-						_level.m_5594_(null, BlockPos.m_274561_(x, y, z), (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")),
+						_level.m_5594_(null, BlockPos.m_274561_(x, y, z), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")),
 								SoundSource.NEUTRAL, 1F, 1);
 					} else {
-						_level.m_7785_(x, y, z, (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")), SoundSource.NEUTRAL, 1F, 1, false);
+						_level.m_7785_(x, y, z, ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")), SoundSource.NEUTRAL, 1F, 1, false);
 					}
 				}
 			}
@@ -86,7 +86,7 @@ public class RikaBeamProcedure {
 			{
 				Entity _ent = entity;
 				if (_ent instanceof Mob _mobEnt) {
-					target = (LivingEntity) _mobEnt.m_5448_();
+					target = _mobEnt.m_5448_();
 				}
 			}
 			// Mobs only: from tick 8 a mob decides for itself whether to keep charging, by
@@ -189,15 +189,15 @@ public class RikaBeamProcedure {
 					if (world instanceof Level _level) {
 						if (!_level.m_5776_()) {
 							_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos),
-									(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.dragon_fireball.explode")), SoundSource.NEUTRAL, 1.5f * (float) CNT6, 0.8f);
+									ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.dragon_fireball.explode")), SoundSource.NEUTRAL, 1.5f * (float) CNT6, 0.8f);
 						} else {
 							_level.m_7785_(x_pos, y_pos, z_pos,
-									(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.dragon_fireball.explode")), SoundSource.NEUTRAL, 1.5f * (float) CNT6, 0.8f,
+									ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.dragon_fireball.explode")), SoundSource.NEUTRAL, 1.5f * (float) CNT6, 0.8f,
 									false);
 						}
 					}
 					if (world instanceof Level _level) {
-						SoundEvent sound = (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.ender_dragon.shoot"));
+						SoundEvent sound = ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.ender_dragon.shoot"));
 						if (sound != null) {
 							if (!_level.m_5776_()) {
 								_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), sound, SoundSource.NEUTRAL, 1f, 1.2f);
@@ -211,7 +211,7 @@ public class RikaBeamProcedure {
 				if (entity.getPersistentData().m_128459_("cnt1") % 20 == 0 && world instanceof Level _level) {
 					if (!_level.m_5776_()) {
 						_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos),
-								(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")), SoundSource.NEUTRAL, 0.8f, 1.5f);
+								ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.shoot")), SoundSource.NEUTRAL, 0.8f, 1.5f);
 					}
 				}
 				// Base values read by RangeAttackProcedure; the temporary damage raises below

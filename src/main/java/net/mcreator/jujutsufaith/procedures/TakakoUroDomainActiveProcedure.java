@@ -84,14 +84,14 @@ public class TakakoUroDomainActiveProcedure {
          int amplifier = 0;
          // Without the effect, tick and amplifier stay 0, so every "tick % n == 0" check passes
          // and the attack block can fire on each call.
-         if (entity instanceof LivingEntity _livEnt && _livEnt.m_21023_((MobEffect)JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
-            tick = (double)_livEnt.m_21124_((MobEffect)JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19557_();
-            amplifier = _livEnt.m_21124_((MobEffect)JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19564_();
+         if (entity instanceof LivingEntity _livEnt && _livEnt.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
+            tick = (double)_livEnt.m_21124_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19557_();
+            amplifier = _livEnt.m_21124_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()).m_19564_();
          }
 
          // Example: a DomainExpansionRadius of 4 gives range 24, so the target box spans 12 blocks
          // each way and the ring sits at 10.8 blocks.
-         range = (double)JujutsucraftModVariables.MapVariables.get(world).DomainExpansionRadius * 6.0D;
+         range = JujutsucraftModVariables.MapVariables.get(world).DomainExpansionRadius * 6.0D;
          // The domain centre comes from persistent data; if the keys were never written it reads
          // as 0, 0, 0.
          double x_pos = entity.getPersistentData().m_128459_("x_pos_doma");
@@ -164,7 +164,7 @@ public class TakakoUroDomainActiveProcedure {
                      entity.getPersistentData().m_128347_("uro_dome_y", y_pos);
                      entity.getPersistentData().m_128347_("uro_dome_z", z_pos);
                      _level.m_8767_(ParticleTypes.f_123810_, x_pos, y_pos + 6.0D, z_pos, 28, range * 0.35D, 2.5D, range * 0.35D, 0.04D);
-                     _level.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), x_pos, y_pos + 6.0D, z_pos, 24, range * 0.3D, 2.0D, range * 0.3D, 0.5D);
+                     _level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), x_pos, y_pos + 6.0D, z_pos, 24, range * 0.3D, 2.0D, range * 0.3D, 0.5D);
                   } catch (Exception e) {
                   }
                } else {
@@ -285,7 +285,7 @@ public class TakakoUroDomainActiveProcedure {
                   }
 
                   if (world instanceof ServerLevel _level) {
-                     _level.m_8767_((SimpleParticleType)JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), target_x, target_y, target_z, 30, 0.25D, 0.25D, 0.25D, 2.0D);
+                     _level.m_8767_(JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), target_x, target_y, target_z, 30, 0.25D, 0.25D, 0.25D, 2.0D);
                      _level.m_8767_(ParticleTypes.f_123796_, target_x, target_y, target_z, 15, 0.5D, 0.5D, 0.5D, 0.15D);
                      _level.m_8767_(ParticleTypes.f_123810_, target_x, target_y, target_z, 8, 0.3D, 0.3D, 0.3D, 0.1D);
                      _level.m_8767_(ParticleTypes.f_123760_, target_x, target_y, target_z, 5, 0.4D, 0.4D, 0.4D, 0.05D);
@@ -330,8 +330,8 @@ public class TakakoUroDomainActiveProcedure {
                   }
 
                   if (world instanceof Level _level && !_level.m_5776_()) {
-                     _level.m_5594_((Player)null, BlockPos.m_274561_(target_x, target_y, target_z), (SoundEvent)ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsucraft:glass_crash")), SoundSource.NEUTRAL, 1.0F, 2.0F);
-                     _level.m_5594_((Player)null, BlockPos.m_274561_(target_x, target_y, target_z), (SoundEvent)ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode")), SoundSource.NEUTRAL, 0.8F, 1.2F);
+                     _level.m_5594_((Player)null, BlockPos.m_274561_(target_x, target_y, target_z), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsucraft:glass_crash")), SoundSource.NEUTRAL, 1.0F, 2.0F);
+                     _level.m_5594_((Player)null, BlockPos.m_274561_(target_x, target_y, target_z), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode")), SoundSource.NEUTRAL, 0.8F, 1.2F);
                   }
 
                   // Effects are hidden-particle instances: 60 ticks level 1, 40 ticks level 2, and

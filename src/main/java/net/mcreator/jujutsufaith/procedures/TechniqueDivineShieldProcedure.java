@@ -75,7 +75,7 @@ public class TechniqueDivineShieldProcedure {
 			// The dome outline.
 			for (int i = 0; i < 16; i++) {
 				double a = Math.toRadians(i * 22.5 + ticks * 6);
-				_level.m_8767_((SimpleParticleType) ModParticles.DIVINE_GLOW.get(), center.f_82479_ + Math.cos(a) * SHIELD_RADIUS, center.f_82480_,
+				_level.m_8767_(ModParticles.DIVINE_GLOW.get(), center.f_82479_ + Math.cos(a) * SHIELD_RADIUS, center.f_82480_,
 						center.f_82481_ + Math.sin(a) * SHIELD_RADIUS, 1, 0, 0.5, 0, 0);
 			}
 		}

@@ -127,7 +127,7 @@ public class TechniqueDivineSmiteProcedure {
 							_player.m_5661_(Component.m_237113_(chargeMessages[chargeLevel]), false);
 						}
 						if (world instanceof Level _level && !_level.m_5776_()) {
-							_level.m_5594_(null, BlockPos.m_274561_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()), (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.power_select")),
+							_level.m_5594_(null, BlockPos.m_274561_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.power_select")),
 									SoundSource.NEUTRAL, 1, 0.8F + chargeLevel * 0.1F);
 						}
 					}
@@ -195,7 +195,7 @@ public class TechniqueDivineSmiteProcedure {
 			if (entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_()) {
 				// COOLDOWN_TIME is re-applied every tick of the charge phase, so the cooldown is
 				// counted from the last tick of charging.
-				_entity.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), (int) entity.getPersistentData().m_128459_("COOLDOWN_TICKS"), 0, false, false));
+				_entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), (int) entity.getPersistentData().m_128459_("COOLDOWN_TICKS"), 0, false, false));
 				_entity.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 20, 4, false, false));
 				// Increase effectiveness based on charge level
 				if (entity.getPersistentData().m_128459_("cnt6") > 0) {
@@ -204,8 +204,8 @@ public class TechniqueDivineSmiteProcedure {
 					_entity.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 3, glowLevel, false, false));
 				}
 			}
-			if (entity instanceof LivingEntity _livingEntity && _livingEntity.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()))
-				_livingEntity.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(entity.getPersistentData().m_128459_("cnt6") >= CHARGE_LEVELS ? -6 : -4 - (entity.getPersistentData().m_128459_("cnt6") * 0.4));
+			if (entity instanceof LivingEntity _livingEntity && _livingEntity.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get()))
+				_livingEntity.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(entity.getPersistentData().m_128459_("cnt6") >= CHARGE_LEVELS ? -6 : -4 - (entity.getPersistentData().m_128459_("cnt6") * 0.4));
 			PlayAnimationProcedure.execute(world, entity);
 			// Because cnt2 starts at 1, the aim is scanned again on the first tick and then every
 			// 5 ticks. On other ticks the stored position is reused.
@@ -214,7 +214,7 @@ public class TechniqueDivineSmiteProcedure {
 				// The scan steps out from 6 to 72 blocks in 6-block steps. At each step the look
 				// ray is clipped at the first block, and a 6-block box around that hit point is
 				// searched, nearest first.
-				for (int index0 = 0; index0 < (int) (12); index0++) {
+				for (int index0 = 0; index0 < 12; index0++) {
 					x_pos = entity
 							.m_9236_().m_45547_(
 									new ClipContext(entity.m_20299_(1f), entity.m_20299_(1f).m_82549_(entity.m_20252_(1f).m_82490_(dis)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, entity))
@@ -310,14 +310,14 @@ public class TechniqueDivineSmiteProcedure {
 			if (world instanceof Level _level && !_level.m_5776_()) {
 				float volume = 2.0F + (float) (entity.getPersistentData().m_128459_("cnt6") * 0.3F);
 				float pitch = 1.5F + (float) (entity.getPersistentData().m_128459_("cnt6") * 0.1F);
-				_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")), SoundSource.NEUTRAL,
+				_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")), SoundSource.NEUTRAL,
 						volume, pitch);
-				_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.activate")), SoundSource.NEUTRAL,
+				_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.activate")), SoundSource.NEUTRAL,
 						volume, (float) 1.2);
 
 				// Extra divine sound at max power
 				if (entity.getPersistentData().m_128459_("cnt6") >= CHARGE_LEVELS) {
-					_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.spawn")), SoundSource.NEUTRAL,
+					_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.wither.spawn")), SoundSource.NEUTRAL,
 							(float) 1.5, (float) 0.7);
 				}
 			}
@@ -406,12 +406,12 @@ public class TechniqueDivineSmiteProcedure {
 		if (entity.getPersistentData().m_128459_("cnt1") <= CHARGE_TIME) {
 			if (entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_()) {
 				// The cooldown is 75% of COOLDOWN_TICKS and is re-applied every charging tick.
-				_entity.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), (int) (entity.getPersistentData().m_128459_("COOLDOWN_TICKS") * 0.75), 0, false, false));
+				_entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), (int) (entity.getPersistentData().m_128459_("COOLDOWN_TICKS") * 0.75), 0, false, false));
 				_entity.m_7292_(new MobEffectInstance(MobEffects.f_19597_, (int) CHARGE_TIME, 2, false, false));
 				_entity.m_7292_(new MobEffectInstance(MobEffects.f_19606_, (int) CHARGE_TIME + 10, 1, false, false));
 			}
-			if (entity instanceof LivingEntity _livingEntity && _livingEntity.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()))
-				_livingEntity.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(-5);
+			if (entity instanceof LivingEntity _livingEntity && _livingEntity.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get()))
+				_livingEntity.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(-5);
 			PlayAnimationProcedure.execute(world, entity);
 
 			// Lock target position for centered AoE
@@ -496,9 +496,9 @@ public class TechniqueDivineSmiteProcedure {
 
 			if (world instanceof Level _level && !_level.m_5776_()) {
 				// PURGE main sound
-				_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.activate")), SoundSource.NEUTRAL, 2, (float) 0.8);
-				_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.bell.use")), SoundSource.NEUTRAL, (float) 1.5, (float) 1.0);
-				_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.evoker.prepare_wololo")), SoundSource.NEUTRAL,
+				_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.activate")), SoundSource.NEUTRAL, 2, (float) 0.8);
+				_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.bell.use")), SoundSource.NEUTRAL, (float) 1.5, (float) 1.0);
+				_level.m_5594_(null, BlockPos.m_274561_(x_pos, y_pos, z_pos), ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.evoker.prepare_wololo")), SoundSource.NEUTRAL,
 						(float) 1.0, (float) 1.2);
 			}
 

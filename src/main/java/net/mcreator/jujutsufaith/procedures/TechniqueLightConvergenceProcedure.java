@@ -75,7 +75,7 @@ public class TechniqueLightConvergenceProcedure {
                 // This charges the same way accumulateCharge does, adding 0.1 per call while Z is
                 // held, until cnt6 reaches 5.
                 if (pressZ && cnt6 < 5) {
-                    _level.m_8767_((SimpleParticleType) ModParticles.HOLY_LIGHT.get(), x_pos, y_pos, z_pos, 5, 0.1, 0.1, 0.1, 0.02);
+                    _level.m_8767_(ModParticles.HOLY_LIGHT.get(), x_pos, y_pos, z_pos, 5, 0.1, 0.1, 0.1, 0.02);
                     cnt6 += 0.1;
 
                     if (cnt6 == 5) {
@@ -100,7 +100,7 @@ public class TechniqueLightConvergenceProcedure {
         // The activation sound plays only on the call where cnt1 is exactly 15.
         if (cnt1 == 15 && world instanceof ServerLevel _sv) {
             _sv.m_5594_(null, BlockPos.m_274561_(x, y, z),
-                    (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.activate")),
+                    ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.activate")),
                     SoundSource.PLAYERS, 2f * (float) CNT6, 1);
         }
 
@@ -175,7 +175,7 @@ public class TechniqueLightConvergenceProcedure {
             // Casting to int truncates the count. Any CNT6 below 2 gives 20 iterations, so charge
             // does not add particles here.
             for (int i = 0; i < 20 * (int) CNT6; i++) {
-                _sv.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_ORANGE.get(),
+                _sv.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_ORANGE.get(),
                         entity.m_20185_() + (Math.random() - 0.5) * 0.5,
                         entity.m_20186_() + 0.5 + (Math.random() - 0.5) * 0.5,
                         entity.m_20189_() + (Math.random() - 0.5) * 0.5,
@@ -202,14 +202,14 @@ public class TechniqueLightConvergenceProcedure {
         if (world instanceof ServerLevel _sv) {
             // Efectos iniciales
             for (int i = 0; i < 30; i++) {
-                _sv.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_ORANGE.get(),
+                _sv.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_ORANGE.get(),
                         entity.m_20185_() + (Math.random() - 0.5) * 2,
                         entity.m_20186_() + 1 + (Math.random() - 0.5) * 2,
                         entity.m_20189_() + (Math.random() - 0.5) * 2,
                         1, 0, 0, 0, 0.3);
             }
             _sv.m_5594_(null, BlockPos.m_274561_(x, y, z),
-                    (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.ender_dragon.flap")),
+                    ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.ender_dragon.flap")),
                     SoundSource.PLAYERS, 1, 0.5f);
         }
 
@@ -240,7 +240,7 @@ public class TechniqueLightConvergenceProcedure {
                 double offsetX = Math.cos(angle) * radius;
                 double offsetZ = Math.sin(angle) * radius;
 
-                _sv.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_ORANGE.get(),
+                _sv.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_ORANGE.get(),
                         targetX + offsetX, targetY + 1 + Math.random() * 2, targetZ + offsetZ,
                         1, 0, 0, 0, 0.5);
                 _sv.m_8767_(ParticleTypes.f_123810_,
@@ -248,7 +248,7 @@ public class TechniqueLightConvergenceProcedure {
                         1, 0, 0, 0, 0.3);
             }
             _sv.m_5594_(null, BlockPos.m_274561_(targetX, targetY, targetZ),
-                    (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.power_select")),
+                    ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.power_select")),
                     SoundSource.PLAYERS, 1.5f * (float) CNT6, 1);
 
             // Caída lenta y resistencia tras el teletransporte
@@ -288,7 +288,7 @@ public class TechniqueLightConvergenceProcedure {
                     double offsetX = Math.cos(angle) * radius;
                     double offsetZ = Math.sin(angle) * radius;
 
-                    _sv.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_ORANGE.get(),
+                    _sv.m_8767_(JujutsucraftModParticleTypes.PARTICLE_CURSE_POWER_ORANGE.get(),
                             x + offsetX, y + 1 + Math.random() * 2, z + offsetZ,
                             1, 0, 0, 0, 0.1 * cnt6);
                 }

@@ -62,7 +62,7 @@ public class TechniquePurificationWaveProcedure {
 				caster.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 5, 2, false, false));
 			}
 			if (world instanceof ServerLevel _level && cnt1 % 2 == 0) {
-				_level.m_8767_((SimpleParticleType) ModParticles.HOLY_LIGHT.get(), entity.m_20185_(), entity.m_20186_() + entity.m_20206_() * 0.5,
+				_level.m_8767_(ModParticles.HOLY_LIGHT.get(), entity.m_20185_(), entity.m_20186_() + entity.m_20206_() * 0.5,
 						entity.m_20189_(), (int) (4 + charge * 6), 0.6, 0.8, 0.6, 0.02);
 			}
 			return;
@@ -103,7 +103,7 @@ public class TechniquePurificationWaveProcedure {
 			int points = (int) Math.max(12, newRadius * 4);
 			for (int i = 0; i < points; i++) {
 				double a = Math.PI * 2 * i / points;
-				_level.m_8767_((SimpleParticleType) ModParticles.RADIANT_SPARK.get(), center.f_82479_ + Math.cos(a) * newRadius, center.f_82480_ + 0.3,
+				_level.m_8767_(ModParticles.RADIANT_SPARK.get(), center.f_82479_ + Math.cos(a) * newRadius, center.f_82480_ + 0.3,
 						center.f_82481_ + Math.sin(a) * newRadius, 1, 0, 0.1, 0, 0);
 			}
 		}
@@ -114,7 +114,7 @@ public class TechniquePurificationWaveProcedure {
 			data.m_128347_("wave_charge", 0);
 			data.m_128347_("wave_radius", 0);
 			if (entity instanceof LivingEntity caster && !caster.m_9236_().m_5776_()) {
-				caster.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 200, 0, false, false));
+				caster.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 200, 0, false, false));
 			}
 		}
 	}

@@ -114,7 +114,7 @@ public class TechniqueRadiantBurstProcedure {
 
 							if (world instanceof Level _level && !_level.m_5776_()) {
 								_level.m_5594_(null, BlockPos.m_274561_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()),
-										(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.power_select")), SoundSource.NEUTRAL, 1, 0.8f + chargeLevel * 0.1f);
+										ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.power_select")), SoundSource.NEUTRAL, 1, 0.8f + chargeLevel * 0.1f);
 							}
 						}
 
@@ -177,7 +177,7 @@ public class TechniqueRadiantBurstProcedure {
 						// This is 0 at no charge and 1 at full charge. At cnt6 = 0 the circle
 						// radius and extra particle count are therefore zero, and only the
 						// 5-particle base cloud shows.
-						double chargeIntensity = entity.getPersistentData().m_128459_("cnt6") / (double) CHARGE_LEVELS;
+						double chargeIntensity = entity.getPersistentData().m_128459_("cnt6") / CHARGE_LEVELS;
 
 						yaw = Math.toRadians(entity.m_146908_() + 90);
 						pitch = Math.toRadians(entity.m_146909_());
@@ -248,9 +248,9 @@ public class TechniqueRadiantBurstProcedure {
 				_entity.m_21011_(InteractionHand.MAIN_HAND, true);
 				if (world instanceof Level _level && !_level.m_5776_()) {
 					_level.m_5594_(null, BlockPos.m_274561_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()),
-							(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.firework_rocket.large_blast_far")), SoundSource.NEUTRAL, 3, 0.8f);
+							ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.firework_rocket.large_blast_far")), SoundSource.NEUTRAL, 3, 0.8f);
 					_level.m_5594_(null, BlockPos.m_274561_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()),
-							(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.fire.extinguish")), SoundSource.NEUTRAL, 2, 1f);
+							ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.fire.extinguish")), SoundSource.NEUTRAL, 2, 1f);
 				}
 
 				// Massive charge release effect on main hand
@@ -380,11 +380,11 @@ public class TechniqueRadiantBurstProcedure {
 						// The second sound plays at 1.2 times that.
 						float pitchSound = 1.2f + sideIndex * 0.05f + burst * 0.02f; // Slight pitch variation
 						_level.m_5594_(null, BlockPos.m_274561_(beamStartX, beamStartY, beamStartZ),
-								(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.firework_rocket.large_blast_far")), SoundSource.NEUTRAL, 0.9f, pitchSound);
+								ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.firework_rocket.large_blast_far")), SoundSource.NEUTRAL, 0.9f, pitchSound);
 
 						// Second launch sound at a higher pitch
 						_level.m_5594_(null, BlockPos.m_274561_(beamStartX, beamStartY, beamStartZ),
-								(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.firework_rocket.large_blast_far")), SoundSource.NEUTRAL, 0.9f, pitchSound * 1.2f);
+								ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.firework_rocket.large_blast_far")), SoundSource.NEUTRAL, 0.9f, pitchSound * 1.2f);
 					}
 
 					// Calculate beam direction
@@ -492,7 +492,7 @@ public class TechniqueRadiantBurstProcedure {
 							// Impact sound
 							if (world instanceof Level _level && !_level.m_5776_()) {
 								_level.m_5594_(null, BlockPos.m_274561_(currentX, currentY, currentZ),
-										(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.end_gateway.spawn")), SoundSource.NEUTRAL, 1, 1.25f);
+										ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.end_gateway.spawn")), SoundSource.NEUTRAL, 1, 1.25f);
 							}
 
 							// Apply impact damage
@@ -575,7 +575,7 @@ public class TechniqueRadiantBurstProcedure {
 				if (world instanceof Level _level && !_level.m_5776_()) {
 					float pitchSound = 0.9f + (float) Math.random() * 0.2f;
 					_level.m_5594_(null, BlockPos.m_274561_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()),
-							(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.firework_rocket.launch")), SoundSource.NEUTRAL, 0.6f, pitchSound);
+							ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.firework_rocket.launch")), SoundSource.NEUTRAL, 0.6f, pitchSound);
 				}
 			} // End of shouldFireBeam
 
@@ -598,7 +598,7 @@ public class TechniqueRadiantBurstProcedure {
 
 				if (world instanceof Level _level && !_level.m_5776_()) {
 					_level.m_5594_(null, BlockPos.m_274561_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()),
-							(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.deactivate")), SoundSource.NEUTRAL, 1.5f, 0.8f);
+							ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.deactivate")), SoundSource.NEUTRAL, 1.5f, 0.8f);
 				}
 			}
 		}

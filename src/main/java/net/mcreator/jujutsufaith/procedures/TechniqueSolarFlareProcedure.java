@@ -144,7 +144,7 @@ public class TechniqueSolarFlareProcedure {
             if (entity.getPersistentData().m_128459_("cnt1") == 1.0 && world instanceof Level levelWorld && !levelWorld.m_5776_()) {
                levelWorld.m_5594_(
                   null, BlockPos.m_274561_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()),
-                  (SoundEvent)ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.activate")),
+                  ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.beacon.activate")),
                   SoundSource.NEUTRAL, 2.0F, 0.6F
                );
             }
@@ -223,7 +223,7 @@ public class TechniqueSolarFlareProcedure {
                         // within the current height, so this check always passes for these beams.
                         if (beamHeight >= 0 && beamHeight <= currentHeight) {
                            // Feixe principal cintilante
-                           serverLevel.m_8767_((SimpleParticleType) ModParticles.LIGHT_ORB.get(),
+                           serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(),
                                    pillarX + Math.cos(beamAngle) * beamRadius, baseY + beamHeight,
                                    pillarZ + Math.sin(beamAngle) * beamRadius,
                                    3, 0.05, 0.05, 0.05, 0.08);
@@ -277,7 +277,7 @@ public class TechniqueSolarFlareProcedure {
                      double angle = angle1 + (angle2 - angle1) * t;
                      double radius = r1 + (r2 - r1) * t;
 
-                     serverLevel.m_8767_((SimpleParticleType) ModParticles.LIGHT_ORB.get(),
+                     serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(),
                              pillarX + Math.cos(angle) * radius, baseY + layerHeight,
                              pillarZ + Math.sin(angle) * radius,
                              2, 0.04, 0.04, 0.04, 0.06);
@@ -289,7 +289,7 @@ public class TechniqueSolarFlareProcedure {
                      double angle = crossAngle1 + (crossAngle2 - crossAngle1) * t;
                      double radius = r1 + (r2 - r1) * t;
 
-                     serverLevel.m_8767_((SimpleParticleType) ModParticles.LIGHT_ORB.get(),
+                     serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(),
                              pillarX + Math.cos(angle) * radius, baseY + layerHeight,
                              pillarZ + Math.sin(angle) * radius,
                              2, 0.04, 0.04, 0.04, 0.06);
@@ -357,7 +357,7 @@ public class TechniqueSolarFlareProcedure {
                         double jitterZ = (Math.random() - 0.5) * 0.4;
                         double jitterY = (Math.random() - 0.5) * 0.3;
 
-                        serverLevel.m_8767_((SimpleParticleType) ModParticles.LIGHT_ORB.get(),
+                        serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(),
                                 pillarX + Math.cos(driftedAngle) * driftedRadius + jitterX,
                                 baseY + segmentHeight + jitterY,
                                 pillarZ + Math.sin(driftedAngle) * driftedRadius + jitterZ,
@@ -432,7 +432,7 @@ public class TechniqueSolarFlareProcedure {
                      double energyHeight = Math.random() * currentHeight;
                      double flowSpeed = 0.5 + Math.random() * 0.4;
 
-                     serverLevel.m_8767_((SimpleParticleType) ModParticles.LIGHT_ORB.get(),
+                     serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(),
                              pillarX + Math.cos(energyAngle) * energyRadius, baseY + energyHeight,
                              pillarZ + Math.sin(energyAngle) * energyRadius,
                              2, 0.0, flowSpeed, 0.0, 0.06);
@@ -473,7 +473,7 @@ public class TechniqueSolarFlareProcedure {
 
                   levelWorld.m_5594_(
                      null, BlockPos.m_274561_(pillarX, baseY, pillarZ),
-                     (SoundEvent)ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.conduit.ambient")),
+                     ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("block.conduit.ambient")),
                      SoundSource.NEUTRAL, volume, pitch
                   );
                }
@@ -558,12 +558,12 @@ public class TechniqueSolarFlareProcedure {
                if (world instanceof Level levelWorld && !levelWorld.m_5776_()) {
                   levelWorld.m_5594_(
                      null, BlockPos.m_274561_(pillarX, pillarTopY, pillarZ),
-                     (SoundEvent)ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.ender_dragon.flap")),
+                     ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.ender_dragon.flap")),
                      SoundSource.NEUTRAL, 2.5F, 0.7F
                   );
                   levelWorld.m_5594_(
                      null, BlockPos.m_274561_(pillarX, pillarTopY, pillarZ),
-                     (SoundEvent)ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")),
+                     ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.lightning_bolt.thunder")),
                      SoundSource.NEUTRAL, 2.0F, 0.8F
                   );
                }
@@ -644,7 +644,7 @@ public class TechniqueSolarFlareProcedure {
                         double height = startHeight + (endHeight - startHeight) * t;
 
                         if (height >= 0 && height <= currentHeight) {
-                           serverLevel.m_8767_((SimpleParticleType) ModParticles.LIGHT_ORB.get(),
+                           serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(),
                                    pillarX + Math.cos(angle) * radius, baseY + height,
                                    pillarZ + Math.sin(angle) * radius,
                                    1, 0.04, 0.04, 0.04, 0.04 * (float)remainingVisibility);
@@ -741,7 +741,7 @@ public class TechniqueSolarFlareProcedure {
 
                      // Apenas algumas partículas de luz como flashes
                      if (Math.random() < 0.3) {
-                        serverLevel.m_8767_((SimpleParticleType) ModParticles.LIGHT_ORB.get(),
+                        serverLevel.m_8767_(ModParticles.LIGHT_ORB.get(),
                                 pillarX + Math.cos(angle) * radius, height, pillarZ + Math.sin(angle) * radius,
                                 2, velocityX * 0.5, -0.3, velocityZ * 0.5, 0.05);
                      }
@@ -758,7 +758,7 @@ public class TechniqueSolarFlareProcedure {
                if (world instanceof Level levelWorld && !levelWorld.m_5776_()) {
                   levelWorld.m_5594_(
                      null, BlockPos.m_274561_(pillarX, pillarTopY, pillarZ),
-                     (SoundEvent)ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode")),
+                     ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode")),
                      SoundSource.NEUTRAL, 2.5F, 0.7F
                   );
                }

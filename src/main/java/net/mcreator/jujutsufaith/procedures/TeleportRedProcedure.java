@@ -141,7 +141,7 @@ public class TeleportRedProcedure {
 
     // ── Normal: count down then launch ───────────────────────────────────────
     private static void tickNormal(ServerLevel world, Entity entity) {
-        int timer = (int) entity.getPersistentData().m_128451_("tpr_timer");
+        int timer = entity.getPersistentData().m_128451_("tpr_timer");
         if (timer > 0) {
             entity.getPersistentData().m_128405_("tpr_timer", timer - 1);
             return;
@@ -168,13 +168,13 @@ public class TeleportRedProcedure {
 
     // ── Shift: step machine ──────────────────────────────────────────────────
     private static void tickShift(ServerLevel world, Entity entity) {
-        int timer = (int) entity.getPersistentData().m_128451_("tpr_timer");
+        int timer = entity.getPersistentData().m_128451_("tpr_timer");
         if (timer > 0) {
             entity.getPersistentData().m_128405_("tpr_timer", timer - 1);
             return;
         }
 
-        int step = (int) entity.getPersistentData().m_128451_("tpr_step");
+        int step = entity.getPersistentData().m_128451_("tpr_step");
         Entity target = null;
         if (entity.getPersistentData().m_128403_("tpr_target_uuid")) {
             target = world.m_8791_(
@@ -429,7 +429,7 @@ public class TeleportRedProcedure {
     private static void spawnTeleportFX(ServerLevel world, double x, double y, double z) {
         world.m_8767_(ParticleTypes.f_123797_, x, y + 1.0, z, 25, 0.4, 0.5, 0.4, 0.12);
         @SuppressWarnings("unchecked")
-        SoundEvent snd = (SoundEvent) net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS
+        SoundEvent snd = net.minecraftforge.registries.ForgeRegistries.SOUND_EVENTS
                 .getValue(new ResourceLocation("jujutsufaith", "redteleport"));
         // If the sound is not registered, the particles still spawn with no sound.
         if (snd != null) {

@@ -87,7 +87,7 @@ public class ThunderDashProcedure {
 		// Reapplied every tick with the duration from "COOLDOWN_TICKS"; if that key was never set,
 		// the duration is 0.
 		if (entity instanceof LivingEntity living && !living.m_9236_().m_5776_()) {
-			living.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), (int) data.m_128459_("COOLDOWN_TICKS"), 0, false, false));
+			living.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME_COMBAT.get(), (int) data.m_128459_("COOLDOWN_TICKS"), 0, false, false));
 		}
 
 		entity.f_19789_ = 0;
@@ -332,13 +332,13 @@ public class ThunderDashProcedure {
 			double angle = (tick * 0.5D + i * 45D) * Math.PI / 180.0D;
 			double yOffset = height * (0.3D + 0.4D * Math.sin(tick * 0.3D + i));
 
-			serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
+			serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
 					entity.m_20185_() + Math.cos(angle) * width * 1.5D,
 					entity.m_20186_() + yOffset,
 					entity.m_20189_() + Math.sin(angle) * width * 1.5D,
 					1, 0.10D, 0.10D, 0.10D, 0.03D);
 
-			serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
+			serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
 					entity.m_20185_() - Math.cos(angle) * width * 1.5D,
 					entity.m_20186_() + yOffset,
 					entity.m_20189_() - Math.sin(angle) * width * 1.5D,
@@ -429,7 +429,7 @@ public class ThunderDashProcedure {
 						double d = s * 0.55D;
 						double bx = ex + Math.cos(ba) * d + (Math.random() - 0.5D) * 0.35D;
 						double bz = ez + Math.sin(ba) * d + (Math.random() - 0.5D) * 0.35D;
-						serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), bx, ey - 0.5D + Math.random() * 0.5D, bz, 1, 0.04D, 0.18D, 0.04D, 0.06D);
+						serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), bx, ey - 0.5D + Math.random() * 0.5D, bz, 1, 0.04D, 0.18D, 0.04D, 0.06D);
 						if (s % 3 == 0) {
 							serverLevel.m_8767_(ParticleTypes.f_123808_, bx, ey + Math.random() * 0.5D, bz, 1, 0.0D, 0.10D, 0.0D, 0.08D);
 						}
@@ -446,7 +446,7 @@ public class ThunderDashProcedure {
 						double a = Math.toRadians(360.0D * i / ringPts);
 						double jx = (Math.random() - 0.5D) * 0.35D;
 						double jz = (Math.random() - 0.5D) * 0.35D;
-						serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), ex + Math.cos(a) * ringR + jx, ey - entity.m_20206_() * 0.5D + 0.10D, ez + Math.sin(a) * ringR + jz, 1, 0.04D, 0.22D, 0.04D, 0.07D);
+						serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), ex + Math.cos(a) * ringR + jx, ey - entity.m_20206_() * 0.5D + 0.10D, ez + Math.sin(a) * ringR + jz, 1, 0.04D, 0.22D, 0.04D, 0.07D);
 						if (i % 3 == 0) {
 							serverLevel.m_8767_(ParticleTypes.f_123808_, ex + Math.cos(a) * ringR, ey - entity.m_20206_() * 0.5D + 0.40D, ez + Math.sin(a) * ringR, 1, 0.0D, 0.12D, 0.0D, 0.07D);
 						}
@@ -482,7 +482,7 @@ public class ThunderDashProcedure {
 						double stepD = 1.0D + Math.random() * 1.8D;
 						sx += Math.cos(stepA) * stepD;
 						sz += Math.sin(stepA) * stepD;
-						serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), sx, ey - entity.m_20206_() * 0.5D + 0.10D, sz, 2, 0.04D, 0.20D, 0.04D, 0.05D);
+						serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), sx, ey - entity.m_20206_() * 0.5D + 0.10D, sz, 2, 0.04D, 0.20D, 0.04D, 0.05D);
 						if (step % 2 == 0) {
 							serverLevel.m_8767_(ParticleTypes.f_123808_, sx, ey - entity.m_20206_() * 0.5D + 0.35D, sz, 1, 0.0D, 0.08D, 0.0D, 0.06D);
 						}
@@ -501,7 +501,7 @@ public class ThunderDashProcedure {
 					for (int h = 0; h < 7; h++) {
 						double jx = (Math.random() - 0.5D) * 0.3D;
 						double jz = (Math.random() - 0.5D) * 0.3D;
-						serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), bx + jx, ey - entity.m_20206_() * 0.5D + h * 0.45D, bz + jz, 1, 0.04D, 0.10D, 0.04D, 0.06D);
+						serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), bx + jx, ey - entity.m_20206_() * 0.5D + h * 0.45D, bz + jz, 1, 0.04D, 0.10D, 0.04D, 0.06D);
 					}
 					serverLevel.m_8767_(ParticleTypes.f_123747_, bx, ey, bz, 1, 0.0D, 0.0D, 0.0D, 0.0D);
 					data.m_128347_("Damage", 16.0D * CNT6);
@@ -529,7 +529,7 @@ public class ThunderDashProcedure {
 				double a = ringAngle + Math.toRadians(arm * 90);
 				double px = entity.m_20185_() + Math.cos(a) * radius;
 				double pz = entity.m_20189_() + Math.sin(a) * radius;
-				serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), px, ringY, pz, 1, 0.04D, 0.12D, 0.04D, 0.07D);
+				serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), px, ringY, pz, 1, 0.04D, 0.12D, 0.04D, 0.07D);
 				if (arm % 2 == 0) {
 					serverLevel.m_8767_(ParticleTypes.f_123808_, px, ringY, pz, 1, 0.0D, 0.08D, 0.0D, 0.07D);
 				}
@@ -548,7 +548,7 @@ public class ThunderDashProcedure {
 		// entity.
 		Vec3 back = vel.m_82553_() > 0.01D ? vel.m_82541_().m_82490_(-0.6D) : Vec3.f_82478_;
 
-		serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
+		serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
 				entity.m_20185_(), entity.m_20186_() + 0.30D, entity.m_20189_(), 4, 0.18D, 0.18D, 0.18D, 0.09D);
 		serverLevel.m_8767_(ParticleTypes.f_123808_,
 				entity.m_20185_(), entity.m_20186_() + 0.5D, entity.m_20189_(), 3, 0.22D, 0.18D, 0.22D, 0.18D);
@@ -575,7 +575,7 @@ public class ThunderDashProcedure {
 			double jx = (Math.random() - 0.5D) * 0.45D;
 			double jy = (Math.random() - 0.5D) * 0.35D;
 			double jz = (Math.random() - 0.5D) * 0.45D;
-			serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), cx + jx, cy + jy, cz + jz, 1, 0.04D, 0.1D, 0.04D, 0.06D);
+			serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(), cx + jx, cy + jy, cz + jz, 1, 0.04D, 0.1D, 0.04D, 0.06D);
 			if (i % 2 == 0) {
 				serverLevel.m_8767_(ParticleTypes.f_123808_, cx + jx, cy + jy, cz + jz, 1, 0.0D, 0.08D, 0.0D, 0.07D);
 			}
@@ -597,7 +597,7 @@ public class ThunderDashProcedure {
 		for (int i = 0; i < pts; i++) {
 			double a = Math.toRadians(Math.random() * 360.0D);
 			double ht = entity.m_20186_() + Math.random() * entity.m_20206_();
-			serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
+			serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
 					entity.m_20185_() + Math.cos(a) * radius, ht, entity.m_20189_() + Math.sin(a) * radius, 1, 0.04D, 0.15D, 0.04D, 0.08D);
 			if (i % 3 == 0) {
 				serverLevel.m_8767_(ParticleTypes.f_123808_,
@@ -618,7 +618,7 @@ public class ThunderDashProcedure {
 		for (int i = 0; i < pts; i++) {
 			double a = Math.toRadians(360.0D * i / pts);
 			double r = 1.5D * entitySize;
-			serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
+			serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_THUNDER_PURPLE.get(),
 					entity.m_20185_() + Math.cos(a) * r, entity.m_20186_() + entity.m_20206_() * 0.3D, entity.m_20189_() + Math.sin(a) * r, 2, 0.04D, 0.28D, 0.04D, 0.10D);
 		}
 	}
@@ -635,11 +635,11 @@ public class ThunderDashProcedure {
 			return;
 		}
 		if (entity instanceof LivingEntity living) {
-			if (living.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get())) {
-				living.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(value1);
+			if (living.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get())) {
+				living.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(value1);
 			}
-			if (living.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_2.get())) {
-				living.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_2.get()).m_22100_(value2);
+			if (living.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_2.get())) {
+				living.m_21051_(JujutsucraftModAttributes.ANIMATION_2.get()).m_22100_(value2);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class UniversalDomainBuffsProcedure {
             return;
 
         // Apply buffs only if entity has Domain Expansion effect
-        if (!living.m_21023_((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
+        if (!living.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
             return;
 
         // Only apply buffs if entity is actually inside their own domain
@@ -54,12 +54,12 @@ public class UniversalDomainBuffsProcedure {
      */
     private static void applyUniversalCooldownReduction(LivingEntity living, Entity entity, Level world) {
         // Check if entity has cooldown effect
-        if (!living.m_21023_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get())) {
+        if (!living.m_21023_(JujutsucraftModMobEffects.COOLDOWN_TIME.get())) {
             return; // No cooldown to reduce
         }
 
         // Get current cooldown effect
-        MobEffectInstance cooldownEffect = living.m_21124_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get());
+        MobEffectInstance cooldownEffect = living.m_21124_(JujutsucraftModMobEffects.COOLDOWN_TIME.get());
         int currentDuration = cooldownEffect.m_19557_();
         int amplifier = cooldownEffect.m_19564_();
 
@@ -82,7 +82,7 @@ public class UniversalDomainBuffsProcedure {
             int percentageMultiplier = 100 - reductionPercentage;
             if (percentageMultiplier <= 0) {
                 // 100% reduction = remove cooldown completely
-                living.m_21195_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get());
+                living.m_21195_(JujutsucraftModMobEffects.COOLDOWN_TIME.get());
                 return;
             }
 
@@ -91,12 +91,12 @@ public class UniversalDomainBuffsProcedure {
             int newDuration = (int) Math.max(10L, newDurationLong);
 
             // Remove old effect and add reduced version
-            living.m_21195_((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get());
+            living.m_21195_(JujutsucraftModMobEffects.COOLDOWN_TIME.get());
 
             // Only add if more than the minimum duration is left
             if (newDuration > 10) {
                 living.m_7292_(new MobEffectInstance(
-                        (MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
+                        JujutsucraftModMobEffects.COOLDOWN_TIME.get(),
                         newDuration,
                         amplifier,
                         false,

@@ -75,13 +75,13 @@ public class UroGreatSkyPullProcedure {
 					// effects. Every other living entity gets both.
 					final boolean _adm = l instanceof Player _plr && _plr.m_7500_();
 					if (!_adm)
-						l.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 90, 0, false, false));
+						l.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 90, 0, false, false));
 					if (!_adm)
-						l.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), 105, 0, false, false));
+						l.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), 105, 0, false, false));
 					// The attribute is only set when the entity actually has it, which avoids a
 					// missing-instance lookup.
-					if (l.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()))
-						l.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(-18);
+					if (l.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get()))
+						l.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(-18);
 				}
 				PlayAnimationProcedure.execute(world, entity);
 				Vec3 c = entity.m_20182_();
@@ -205,8 +205,8 @@ public class UroGreatSkyPullProcedure {
 				if (entity instanceof LivingEntity l) {
 					l.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 12, 0, false, false));
 					// В начале фазы ставим анимацию 7 через ANIMATION_1.
-					if (cnt1 >= 14.5 && cnt1 < 15.5 && l.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()))
-						l.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(7);
+					if (cnt1 >= 14.5 && cnt1 < 15.5 && l.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get()))
+						l.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(7);
 				}
 				// Velthoric: физическая ткань; без мода — встроенная ткань из BlockPhysicsEntity.
 				if (cnt1 >= 14.5 && cnt1 < 15.5) {
@@ -269,8 +269,8 @@ public class UroGreatSkyPullProcedure {
 			entity.getPersistentData().m_128347_("greatPull_cz", handPos.f_82481_);
 			// This matches only tick 56 and switches the animation value to -7 late in the pull.
 			if (cnt1 >= 55.5 && cnt1 < 56.5) {
-				if (entity instanceof LivingEntity l0 && l0.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()))
-					l0.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(-7);
+				if (entity instanceof LivingEntity l0 && l0.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get()))
+					l0.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(-7);
 			}
 			// Фаза 2 — VOID WARP PULL.
 			Vec3 warpCenter = handPos;
@@ -318,7 +318,7 @@ public class UroGreatSkyPullProcedure {
 				}
 				if (cnt1 % 2 == 0) {
 					serverLevel.m_8767_(ParticleTypes.f_123810_, warpCenter.f_82479_, warpCenter.f_82480_ + 0.9D, warpCenter.f_82481_, 1, 0.9D, 0.45D, 0.9D, 0.02D);
-					serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), warpCenter.f_82479_,
+					serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), warpCenter.f_82479_,
 							warpCenter.f_82480_ + 0.9D, warpCenter.f_82481_, 5, 0.6D, 0.3D, 0.6D, 0.25D);
 				}
 				AABB pullBox = new AABB(warpCenter.f_82479_ - 14.0D, warpCenter.f_82480_ - 7.0D, warpCenter.f_82481_ - 14.0D, warpCenter.f_82479_ + 14.0D,
@@ -383,8 +383,8 @@ public class UroGreatSkyPullProcedure {
 								lc.f_20884_ = lc.m_146908_();
 								lc.f_20886_ = lc.m_146908_();
 								// Размер трещины зависит от габаритов сущности.
-								if (lc.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.SIZE.get()))
-									lc.m_21051_((Attribute) JujutsucraftModAttributes.SIZE.get())
+								if (lc.m_21204_().m_22171_(JujutsucraftModAttributes.SIZE.get()))
+									lc.m_21051_(JujutsucraftModAttributes.SIZE.get())
 											.m_22100_((entity.m_20206_() + entity.m_20205_()) * 10.0D);
 							}
 							crack.getPersistentData().m_128347_("cnt6", 5);
@@ -431,13 +431,13 @@ public class UroGreatSkyPullProcedure {
 						serverLevel.m_8767_(ParticleTypes.f_123812_, snapCenter.f_82479_, snapCenter.f_82480_, snapCenter.f_82481_, 1, 0, 0, 0, 0);
 					serverLevel.m_8767_(ParticleTypes.f_123813_, snapCenter.f_82479_, snapCenter.f_82480_, snapCenter.f_82481_, 8, 0.7D, 0.2D, 0.7D, 0.02D);
 					serverLevel.m_8767_(ParticleTypes.f_123796_, snapCenter.f_82479_, snapCenter.f_82480_, snapCenter.f_82481_, 36, 2.0D, 0.5D, 2.0D, 0.1D);
-					serverLevel.m_8767_((SimpleParticleType) JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), snapCenter.f_82479_,
+					serverLevel.m_8767_(JujutsucraftModParticleTypes.PARTICLE_BROKEN_GLASS.get(), snapCenter.f_82479_,
 							snapCenter.f_82480_, snapCenter.f_82481_, 52, 1.4D, 0.5D, 1.4D, 0.7D);
 					serverLevel.m_5594_(null, BlockPos.m_274446_(snapCenter), SoundEvents.f_11983_, SoundSource.PLAYERS, 1.8F, 0.6F);
 					serverLevel.m_5594_(null, BlockPos.m_274446_(snapCenter), SoundEvents.f_11913_, SoundSource.PLAYERS, 1.6F, 0.5F);
 					serverLevel.m_5594_(null, BlockPos.m_274446_(snapCenter), SoundEvents.f_11726_, SoundSource.BLOCKS, 1.6F, 0.8F);
 					serverLevel.m_5594_(null, BlockPos.m_274446_(snapCenter),
-							(SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsucraft:glass_crash")), SoundSource.PLAYERS, 2.0F,
+							ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsucraft:glass_crash")), SoundSource.PLAYERS, 2.0F,
 							1.5F);
 					// Phase 1 unlocks the fall branch. Without the finale, ticks 61–78 do nothing
 					// and only the check past 85 ends the cast.
@@ -527,8 +527,8 @@ public class UroGreatSkyPullProcedure {
 			l.m_21195_(MobEffects.f_19620_);
 			l.m_21195_(MobEffects.f_19597_);
 			l.f_19789_ = 0;
-			if (l.m_21204_().m_22171_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()))
-				l.m_21051_((Attribute) JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(0);
+			if (l.m_21204_().m_22171_(JujutsucraftModAttributes.ANIMATION_1.get()))
+				l.m_21051_(JujutsucraftModAttributes.ANIMATION_1.get()).m_22100_(0);
 		} else {
 			entity.f_19789_ = 0;
 		}

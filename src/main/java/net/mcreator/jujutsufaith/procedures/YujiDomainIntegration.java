@@ -30,8 +30,8 @@ public class YujiDomainIntegration {
          // The cursed-technique effect lasts Integer.MAX_VALUE ticks, so it does not expire on a
          // timer. Effects are applied on the server only, while the data writes happen on both
          // sides.
-         _entity.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
-         _entity.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
+         _entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
+         _entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
       }
       // COOLDOWN_TICKS is written after the effects, outside the server check. It is a value
       // stored for later use, separate from the 20-tick effect applied here.
@@ -49,8 +49,8 @@ public class YujiDomainIntegration {
       entity.getPersistentData().m_128347_("skill", 2105.0D);
       entity.getPersistentData().m_128379_("StartDomainAttack", true);
       if (entity instanceof LivingEntity _entity && !_entity.m_9236_().m_5776_()) {
-         _entity.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
-         _entity.m_7292_(new MobEffectInstance((MobEffect) JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
+         _entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get(), Integer.MAX_VALUE, 0, false, false));
+         _entity.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.COOLDOWN_TIME.get(), 20, 0, false, false));
       }
    }
 

@@ -51,7 +51,7 @@ extends ScalableGUI {
     private Map<String, SkillNode> skillNodes = new LinkedHashMap<String, SkillNode>();
 
     public CESkillTreeGUI() {
-        super(Component.m_237113_((String)"CE Skill Tree"));
+        super(Component.m_237113_("CE Skill Tree"));
         this.buildSkillTree();
     }
 
@@ -119,14 +119,14 @@ extends ScalableGUI {
         this.m_169413_();
         // Back button swaps in a new RCTMasteryGUI instead of returning to a stored previous
         // screen.
-        Button backBtn = Button.m_253074_((Component)Component.m_237113_((String)"\u2190 BACK"), btn -> Minecraft.m_91087_().m_91152_(new RCTMasteryGUI())).m_252794_(this.guiLeft + this.margin, this.guiTop + this.scale(10)).m_253046_(this.scale(80), this.scale(25)).m_253136_();
-        backBtn.m_257544_(Tooltip.m_257550_((Component)Component.m_237113_((String)"Return to RCT Mastery")));
+        Button backBtn = Button.m_253074_(Component.m_237113_("\u2190 BACK"), btn -> Minecraft.m_91087_().m_91152_(new RCTMasteryGUI())).m_252794_(this.guiLeft + this.margin, this.guiTop + this.scale(10)).m_253046_(this.scale(80), this.scale(25)).m_253136_();
+        backBtn.m_257544_(Tooltip.m_257550_(Component.m_237113_("Return to RCT Mastery")));
         this.m_142416_(backBtn);
-        Button resetView = Button.m_253074_((Component)Component.m_237113_((String)"\u27f2"), button -> {
+        Button resetView = Button.m_253074_(Component.m_237113_("\u27f2"), button -> {
             this.targetOffsetX = 0;
             this.targetOffsetY = 0;
         }).m_252987_(this.guiLeft + this.guiWidth - this.scale(40), this.guiTop + this.scale(10), this.scale(30), this.scale(25)).m_253136_();
-        resetView.m_257544_(Tooltip.m_257550_((Component)Component.m_237113_((String)"Reset camera")));
+        resetView.m_257544_(Tooltip.m_257550_(Component.m_237113_("Reset camera")));
         this.m_142416_(resetView);
         this.createBranchLegend();
         this.createStatsPanel();
@@ -136,19 +136,19 @@ extends ScalableGUI {
         int legendX = this.guiLeft + this.guiWidth - this.scale(180);
         int legendY = this.guiTop + this.scale(45);
         int legendSpacing = this.scale(30);
-        Button effLegend = Button.m_253074_((Component)Component.m_237113_((String)"\u00a76\u25cf Efficiency"), btn -> {}).m_252794_(legendX, legendY).m_253046_(this.scale(165), this.scale(20)).m_253136_();
+        Button effLegend = Button.m_253074_(Component.m_237113_("\u00a76\u25cf Efficiency"), btn -> {}).m_252794_(legendX, legendY).m_253046_(this.scale(165), this.scale(20)).m_253136_();
         // Legend and panel entries are Buttons with no-op actions, made inactive so they only show
         // labels and tooltips.
         effLegend.f_93623_ = false;
-        effLegend.m_257544_(Tooltip.m_257550_((Component)Component.m_237113_((String)"Reduces CE cost of techniques")));
+        effLegend.m_257544_(Tooltip.m_257550_(Component.m_237113_("Reduces CE cost of techniques")));
         this.m_142416_(effLegend);
-        Button reinLegend = Button.m_253074_((Component)Component.m_237113_((String)"\u00a7b\u25cf Reinforcement"), btn -> {}).m_252794_(legendX, legendY + legendSpacing).m_253046_(this.scale(165), this.scale(20)).m_253136_();
+        Button reinLegend = Button.m_253074_(Component.m_237113_("\u00a7b\u25cf Reinforcement"), btn -> {}).m_252794_(legendX, legendY + legendSpacing).m_253046_(this.scale(165), this.scale(20)).m_253136_();
         reinLegend.f_93623_ = false;
-        reinLegend.m_257544_(Tooltip.m_257550_((Component)Component.m_237113_((String)"Reduces incoming damage")));
+        reinLegend.m_257544_(Tooltip.m_257550_(Component.m_237113_("Reduces incoming damage")));
         this.m_142416_(reinLegend);
-        Button regenLegend = Button.m_253074_((Component)Component.m_237113_((String)"\u00a7a\u25cf Regen"), btn -> {}).m_252794_(legendX, legendY + legendSpacing * 2).m_253046_(this.scale(165), this.scale(20)).m_253136_();
+        Button regenLegend = Button.m_253074_(Component.m_237113_("\u00a7a\u25cf Regen"), btn -> {}).m_252794_(legendX, legendY + legendSpacing * 2).m_253046_(this.scale(165), this.scale(20)).m_253136_();
         regenLegend.f_93623_ = false;
-        regenLegend.m_257544_(Tooltip.m_257550_((Component)Component.m_237113_((String)"Increases CE regeneration")));
+        regenLegend.m_257544_(Tooltip.m_257550_(Component.m_237113_("Increases CE regeneration")));
         this.m_142416_(regenLegend);
     }
 
@@ -159,7 +159,7 @@ extends ScalableGUI {
         int panelHeight = this.scale(90);
         // This hidden button only marks the panel's area. Its bounds (y+45, height 90) differ
         // from the panel drawn in drawStatsPanel (y+50, height 80).
-        Button statsPanel = Button.m_253074_((Component)Component.m_237113_((String)""), btn -> {}).m_252794_(panelX, panelY).m_253046_(panelWidth, panelHeight).m_253136_();
+        Button statsPanel = Button.m_253074_(Component.m_237113_(""), btn -> {}).m_252794_(panelX, panelY).m_253046_(panelWidth, panelHeight).m_253136_();
         statsPanel.f_93623_ = false;
         statsPanel.f_93624_ = false;
         this.m_142416_(statsPanel);
