@@ -125,8 +125,7 @@ public class CESkillTreeHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Delayed restore of the assigned CE
         JujutsucraftMod.queueServerWork(10, () -> restoreAssignedCE(player));
-        player.getCapability(CESkillTreeCapability.INSTANCE).ifPresent(cap -> {
-            CESkillTreeCapability.ICESkillTree tree = cap;
+        player.getCapability(CESkillTreeCapability.INSTANCE).ifPresent(tree -> {
             tree.sync(player);
             JujutsuFaith.LOGGER.info("[CESkillTree] Player {} logged in - Syncing: Eff={}, Rein={}, Regen={}",
                 player.m_7755_().getString(), tree.getCEEfficiencyLevel(), 
@@ -323,8 +322,7 @@ public class CESkillTreeHandler {
                     
                     // Check if player is Gojo and sync/increment his Black Flash counter
                     boolean isGojo = player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                        .map(cap -> {
-                            JujutsucraftModVariables.PlayerVariables v = cap;
+                        .map(v -> {
                             // Reads the second technique slot when SecondTechnique is set,
                             // otherwise the primary one.
                             double tech = v.SecondTechnique ? v.PlayerCurseTechnique2 : v.PlayerCurseTechnique;

@@ -54,8 +54,7 @@ public class RCTXPHandler {
     @SubscribeEvent
     public static void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                RCTMasteryCapability.IRCTMastery mastery = capability;
+            player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
 
                 // Only values 0 to 100 force a level; anything outside that range leaves stored
                 // mastery untouched.
@@ -93,8 +92,7 @@ public class RCTXPHandler {
             // The key reads 0 when never set, so the first zone entry always restores; later
             // entries must be more than 600 ticks apart.
             if (gameTime - lastZoneTime > 600) {
-                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    RCTMasteryCapability.IRCTMastery mastery = capability;
+                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
                     // Restores a fifth of max output, e.g. max 100 gives 20; the setter decides
                     // whether the sum is capped.
                     float restoreAmount = mastery.getMaxRctOutput() * 0.2f;
@@ -123,8 +121,7 @@ public class RCTXPHandler {
         MobEffect rctEffect = getRCTEffect();
         if (rctEffect == null) return;
         
-        player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-            RCTMasteryCapability.IRCTMastery mastery = capability;
+        player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
             
             // Output regen is brought up to the current tick before the heal reads output, so the
             // percent reflects elapsed time.
@@ -375,8 +372,7 @@ public class RCTXPHandler {
         if (zoneEffect != null && player.m_21023_(zoneEffect)) {
             // Every 100 ticks the zone regenerates 1% of max output.
             if (player.f_19797_ % 100 == 0) {
-                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    RCTMasteryCapability.IRCTMastery mastery = capability;
+                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
                     float regenAmount = mastery.getMaxRctOutput() * 0.01f;
                     mastery.setRctOutput(mastery.getRctOutput() + regenAmount);
                     mastery.syncPlayerVariables(player);
@@ -387,8 +383,7 @@ public class RCTXPHandler {
         MobEffect rctEffect = getRCTEffect();
         if (rctEffect == null) return;
         
-        player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-            RCTMasteryCapability.IRCTMastery mastery = capability;
+        player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
             
             mastery.updateOutputRegen(player.f_19797_);
             
@@ -479,8 +474,7 @@ public class RCTXPHandler {
         if (event.getEffect() == null) return;
         if (event.getEffect().m_19486_()) return;
         
-        player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-            RCTMasteryCapability.IRCTMastery mastery = capability;
+        player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
             
             // A flat 8 XP per removed effect, before the game-rule multiplier.
             double xpGain = 8.0;

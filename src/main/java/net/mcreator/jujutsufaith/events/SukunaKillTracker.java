@@ -32,8 +32,7 @@ public class SukunaKillTracker {
             // Only a player killer counts; a null cause entity fails the instanceof check and the
             // kill is ignored.
             if (event.getSource().m_7639_() instanceof Player player) {
-                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    final var mastery = capability;
+                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
                     
                     // The kill flag is written before the level check, so a kill below the level
                     // threshold is still recorded even though nothing unlocks.
@@ -84,8 +83,7 @@ public class SukunaKillTracker {
         if (entity.m_6095_().toString().contains("yuta") || entity.m_6095_().toString().contains("Yuta") ||
             entity.m_6095_().toString().contains("okkotsu") || entity.m_6095_().toString().contains("Okkotsu")) {
             if (event.getSource().m_7639_() instanceof Player player) {
-                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    final var mastery = capability;
+                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
                     
                     // Same order as the Sukuna block: record the kill first, then gate the unlock
                     // on level 40.
@@ -138,8 +136,7 @@ public class SukunaKillTracker {
         // Mahito - 100 XP
         if (entity.m_6095_().toString().contains("mahito") || entity.m_6095_().toString().contains("Mahito")) {
             if (event.getSource().m_7639_() instanceof Player player) {
-                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    final var mastery = capability;
+                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
                     double bonusXP = 100.0;
                     // The old level is kept so the client sync runs only when this XP pushes the
                     // level up.
@@ -156,8 +153,7 @@ public class SukunaKillTracker {
         // Jogo - 75 XP
         if (entity.m_6095_().toString().contains("jogo") || entity.m_6095_().toString().contains("Jogo")) {
             if (event.getSource().m_7639_() instanceof Player player) {
-                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                    final var mastery = capability;
+                player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
                     double bonusXP = 75.0;
                     mastery.addXP(bonusXP);
                     player.m_213846_(Component.m_237113_("§6✦ Defeated Jogo! Gained §e" + (int)bonusXP + " §6RCT XP"));

@@ -44,8 +44,7 @@ public class CursedTechniqueGojoMixin {
 
 		// Reads the second technique slot when SecondTechnique is set, so the check follows
 		// whichever technique is currently selected; a missing capability counts as not Gojo.
-		boolean isGojoTechnique = player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).map(value -> {
-			JujutsucraftModVariables.PlayerVariables vars = value;
+		boolean isGojoTechnique = player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).map(vars -> {
 			double tech = vars.SecondTechnique ? vars.PlayerCurseTechnique2 : vars.PlayerCurseTechnique;
 			return tech == 2.0;
 		}).orElse(false);

@@ -37,8 +37,7 @@ public class CursedTechniqueKaoriMixin {
 
 		// Verify this is actually Kaori technique
 		boolean isKaoriTechnique = player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-			.map(value -> {
-				JujutsucraftModVariables.PlayerVariables vars = value;
+			.map(vars -> {
 				double tech = vars.SecondTechnique ? vars.PlayerCurseTechnique2 : vars.PlayerCurseTechnique;
 				// The same selected-slot rule as the other technique checks applies here, with 41
 				// as the Kaori technique id.

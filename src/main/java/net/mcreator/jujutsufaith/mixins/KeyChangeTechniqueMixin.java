@@ -40,8 +40,7 @@ public class KeyChangeTechniqueMixin {
     private static void handleTechniqueSwitch(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
         if (!(entity instanceof Player player)) return;
 
-        player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, (Direction) null).ifPresent(capability -> {
-            JujutsucraftModVariables.PlayerVariables playerVars = capability;
+        player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, (Direction) null).ifPresent(playerVars -> {
             // The active technique id comes from the second technique field when SecondTechnique
             // is set, otherwise from the primary field.
             double techId = playerVars.SecondTechnique ? playerVars.PlayerCurseTechnique2 : playerVars.PlayerCurseTechnique;

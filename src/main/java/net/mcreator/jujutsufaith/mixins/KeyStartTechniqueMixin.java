@@ -62,8 +62,7 @@ public class KeyStartTechniqueMixin {
         // If the capability is absent, nothing in the lambda runs and the original procedure
         // proceeds on its own.
         player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, (Direction) null)
-            .ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables playerVars = capability;
+            .ifPresent(playerVars -> {
                 
                 // The active technique id follows the SecondTechnique flag, so a player with a
                 // second technique selected gets that technique's custom slots instead.

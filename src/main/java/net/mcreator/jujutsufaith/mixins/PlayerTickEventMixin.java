@@ -44,16 +44,14 @@ public class PlayerTickEventMixin {
         if (player.f_19797_ % 10 != 0) return;
 
         // Get CE regen level from skill tree
-        player.getCapability(CESkillTreeCapability.INSTANCE).ifPresent(cap -> {
-            CESkillTreeCapability.ICESkillTree tree = cap;
+        player.getCapability(CESkillTreeCapability.INSTANCE).ifPresent(tree -> {
             int regenLevel = tree.getCERegenLevel();
 
             if (regenLevel <= 0) {
                 return; // No regen skill bought
             }
 
-            player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, Direction.NORTH).ifPresent(vars -> {
-                JujutsucraftModVariables.PlayerVariables variables = vars;
+            player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, Direction.NORTH).ifPresent(variables -> {
 
                 // Base regen: 1.0 + ((2.0 + level) / 1.1) * 0.2
                 double baseRegen = 1.0 + ((2.0 + variables.PlayerLevel) / 1.1) * 0.2;

@@ -33,8 +33,7 @@ public class StartCursedTechniqueProcedureMixin {
         }
 
         // With no variables capability nothing happens and the original runs.
-        player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-            JujutsucraftModVariables.PlayerVariables playerVars = capability;
+        player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(playerVars -> {
             
             // Check if this is Dabura's Cursed Technique
             double techId = playerVars.SecondTechnique ? playerVars.PlayerCurseTechnique2 : playerVars.PlayerCurseTechnique;

@@ -63,8 +63,7 @@ public class RCTGUIButtonPacket {
         // Capability and effect changes run on the main server thread via enqueueWork, not on the
         // network thread that decodes the packet.
         ctx.get().enqueueWork(() -> {
-            player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(capability -> {
-                RCTMasteryCapability.IRCTMastery mastery = capability;
+            player.getCapability(RCTMasteryCapability.INSTANCE).ifPresent(mastery -> {
                 
                 // Unknown action strings match no case, but the sync below still runs.
                 switch (msg.action) {

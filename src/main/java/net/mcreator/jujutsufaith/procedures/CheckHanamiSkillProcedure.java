@@ -17,8 +17,7 @@ public class CheckHanamiSkillProcedure {
 			if (world instanceof Level _level && _level.m_5776_())
 				return false;
 			// An absent capability gives false.
-			return _player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, (Direction) null).map(capability -> {
-				JujutsucraftModVariables.PlayerVariables vars = capability;
+			return _player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, (Direction) null).map(vars -> {
 
 				double selectedSlot = vars.PlayerSelectCurseTechnique;
 

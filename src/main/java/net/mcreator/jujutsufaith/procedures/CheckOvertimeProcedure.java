@@ -22,8 +22,7 @@ public class CheckOvertimeProcedure {
 		}
 
 		// Check 2: Does player HAVE the technique equipped?
-		boolean hasNanami = entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, (Direction) null).map(capability -> {
-			JujutsucraftModVariables.PlayerVariables vars = capability;
+		boolean hasNanami = entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, (Direction) null).map(vars -> {
 
 			// Get the technique from the correct slot
 			double tech = vars.SecondTechnique ? vars.PlayerCurseTechnique2 : vars.PlayerCurseTechnique;

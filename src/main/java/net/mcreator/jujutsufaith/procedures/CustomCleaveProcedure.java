@@ -166,8 +166,7 @@ public class CustomCleaveProcedure {
 			// A one-element array lets the lambda set the result, since captured locals must be
 			// effectively final.
 			final boolean[] isYuji = {false};
-			entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
-				JujutsucraftModVariables.PlayerVariables playerVariables = cap;
+			entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(playerVariables -> {
 				if (playerVariables.PlayerCurseTechnique == 21.0) {
 					isYuji[0] = true;
 				}

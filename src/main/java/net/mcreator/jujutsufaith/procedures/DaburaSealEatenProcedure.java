@@ -20,8 +20,7 @@ public class DaburaSealEatenProcedure {
         
         System.out.println("[DABURA] Seal consumed by: " + entity.m_7755_().getString());
         
-        entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(cap -> {
-            JujutsucraftModVariables.PlayerVariables playerVariables = cap;
+        entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(playerVariables -> {
             
             // CRITICAL: Only works if player has Angel (Curse Technique 28)
             if (playerVariables.PlayerCurseTechnique == 28.0) {

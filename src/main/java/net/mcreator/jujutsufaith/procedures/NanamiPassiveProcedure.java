@@ -16,8 +16,7 @@ public class NanamiPassiveProcedure {
             return;
             
         if (entity instanceof Player) {
-            entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars = capability;
+            entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
                 
                 // Check if player has Nanami technique (13)
                 double technique = vars.SecondTechnique ? vars.PlayerCurseTechnique2 : vars.PlayerCurseTechnique;

@@ -132,8 +132,7 @@ public class OvertimeSkillProcedure {
             }
 
             // Modificação de CP
-            player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
-                JujutsucraftModVariables.PlayerVariables vars = capability;
+            player.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(vars -> {
                 // Doubling also doubles a negative curse power; sync sends the new values to the
                 // client.
                 vars.PlayerCursePower *= 2;

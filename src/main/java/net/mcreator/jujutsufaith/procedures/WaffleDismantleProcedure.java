@@ -135,8 +135,7 @@ public class WaffleDismantleProcedure {
                if (isPlayer) {
                   ((Player) entity).m_5661_(Component.m_237113_(chargeMessage(lvl, entity)), false);
                   entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null)
-                        .ifPresent(capability -> {
-                           JujutsucraftModVariables.PlayerVariables cap = capability;
+                        .ifPresent(cap -> {
                            // Each level deducts 30 through the pending change field, then syncs it
                            // to the client. Only players pay this cost.
                            cap.PlayerCursePowerChange -= POWER_COST_PER_LEVEL;
