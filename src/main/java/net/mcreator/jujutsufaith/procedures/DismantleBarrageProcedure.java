@@ -111,7 +111,7 @@ public class DismantleBarrageProcedure {
                 // cnt1 is still 0 here only on the first call of a cycle, before the increment
                 // below. NPCs therefore skip charging and always fire at phase 5.
                 if (safeGetDouble(entity, "cnt1") == 0) {
-                    entity.getPersistentData().m_128347_("cnt6", 5); // Start at max phase
+                    entity.getPersistentData().m_128347_("cnt6", MAX_PHASES); // Start at max phase
                     System.out.println("[DismantleBarrage] NPC starting - Phase: 5");
                 }
                 entity.getPersistentData().m_128379_("PRESS_Z", false);

@@ -945,7 +945,7 @@ public class TechniqueHeavensRainProcedure {
 			}
 
 			// MASSIVE IMPACT
-			data.m_128347_("Damage", 18 * CNT6 * 1.2);
+			data.m_128347_("Damage", 18 * CNT6 * DAMAGE_MULTIPLIER);
 			data.m_128347_("Range", 8.0);
 			data.m_128347_("knockback", 1.0);
 			RangeAttackProcedure.execute(world, centerX, end.f_82480_, centerZ, entity);
@@ -999,7 +999,7 @@ public class TechniqueHeavensRainProcedure {
 				}
 
 				// POWERFUL IMPACT
-				data.m_128347_("Damage", 12 * CNT6 * 1.2);
+				data.m_128347_("Damage", 12 * CNT6 * DAMAGE_MULTIPLIER);
 				data.m_128347_("Range", 6.0);
 				data.m_128347_("knockback", 0.8);
 				RangeAttackProcedure.execute(world, targetX, targetY, targetZ, entity);
@@ -1123,7 +1123,7 @@ public class TechniqueHeavensRainProcedure {
 				}
 
 				// THE ULTIMATE STRIKE
-				double finalDamage = (25 * (1 + (chargeLevel * 0.15)) * 1.2);
+				double finalDamage = (25 * (1 + (chargeLevel * 0.15)) * DAMAGE_MULTIPLIER);
 				if (entity.getPersistentData() != null) {
 					entity.getPersistentData().m_128347_("Damage", finalDamage);
 					entity.getPersistentData().m_128347_("Range", finalRange);

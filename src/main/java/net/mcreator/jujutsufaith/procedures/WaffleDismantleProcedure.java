@@ -362,7 +362,7 @@ public class WaffleDismantleProcedure {
       int lines = 6;
       double spacing = 3.0D;
       double chargeLvl = data.m_128459_("cnt6");
-      boolean worldCut = chargeLvl >= 5.0D && canUseWorldCut(entity);
+      boolean worldCut = chargeLvl >= MAX_CHARGE && canUseWorldCut(entity);
       // Speed grows slowly with charge: 8.5 at level 0 and 10.0 at level 5.
       double speed = 8.5D + chargeLvl * 0.3D;
 
