@@ -5,7 +5,6 @@ import java.util.UUID;
 
 import net.mcreator.jujutsufaith.init.ModEntities;
 import net.mcreator.jujutsufaith.init.ModParticles;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;

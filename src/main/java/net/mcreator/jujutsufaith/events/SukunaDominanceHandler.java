@@ -20,7 +20,6 @@ import net.mcreator.jujutsucraft.procedures.CleaveProcedure;
 import net.mcreator.jujutsufaith.config.SukunaDominanceConfig;
 import net.mcreator.jujutsufaith.init.ModSounds;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;

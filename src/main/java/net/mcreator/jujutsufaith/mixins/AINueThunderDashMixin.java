@@ -10,7 +10,6 @@ import net.mcreator.jujutsucraft.procedures.GetHeightFromGroundProcedure;
 import net.mcreator.jujutsucraft.procedures.ResetCounterProcedure;
 import net.mcreator.jujutsufaith.procedures.NueThunderBeamProcedure;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;

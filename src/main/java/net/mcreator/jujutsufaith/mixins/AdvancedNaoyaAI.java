@@ -13,7 +13,6 @@ import net.mcreator.jujutsucraft.procedures.GetDistanceProcedure;
 import net.mcreator.jujutsucraft.procedures.LogicConfilmDomainProcedure;
 import net.mcreator.jujutsucraft.procedures.LogicStartProcedure;
 import net.mcreator.jujutsucraft.procedures.ResetCounterProcedure;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;

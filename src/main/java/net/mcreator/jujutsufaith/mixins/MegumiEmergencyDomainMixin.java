@@ -3,7 +3,6 @@ package net.mcreator.jujutsufaith.mixins;
 import net.mcreator.jujutsucraft.entity.FushiguroMegumiEntity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.procedures.AIFushiguroMegumiProcedure;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;

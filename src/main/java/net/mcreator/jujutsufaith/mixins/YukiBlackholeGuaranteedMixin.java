@@ -1,7 +1,6 @@
 package net.mcreator.jujutsufaith.mixins;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 
 import org.slf4j.Logger;

@@ -4,7 +4,6 @@ import java.util.function.Supplier;
 
 import net.mcreator.jujutsufaith.capability.DomainControlCapability;
 import net.mcreator.jujutsufaith.events.DomainRadiusOverrideHandler;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;

@@ -2,7 +2,6 @@ package net.mcreator.jujutsufaith.potion;
 
 import net.mcreator.jujutsufaith.JujutsuFaith;
 import net.mcreator.jujutsufaith.init.ModParticles;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;

@@ -2,7 +2,6 @@ package net.mcreator.jujutsufaith.procedures;
 
 import net.mcreator.jujutsufaith.init.ModParticles;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 

@@ -3,7 +3,6 @@ package net.mcreator.jujutsufaith.procedures;
 import net.mcreator.jujutsufaith.init.ModSounds;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.LevelAccessor;
 

@@ -12,7 +12,6 @@ import net.mcreator.jujutsucraft.procedures.PlayAnimationProcedure;
 import net.mcreator.jujutsucraft.procedures.SetRangedAmmoProcedure;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;

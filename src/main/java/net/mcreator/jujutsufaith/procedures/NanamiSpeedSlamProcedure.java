@@ -14,7 +14,6 @@ import net.mcreator.jujutsucraft.procedures.ReturnEntitySizeProcedure;
 import net.mcreator.jujutsucraft.procedures.StepBlockProcedure;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;

@@ -10,7 +10,6 @@ import net.mcreator.jujutsucraft.procedures.ReturnEntitySizeProcedure;
 import net.mcreator.jujutsucraft.procedures.RotateEntityProcedure;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;

@@ -3,7 +3,6 @@ package net.mcreator.jujutsufaith.procedures;
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsufaith.events.DomainLifecycleManager;
 import net.mcreator.jujutsufaith.init.ModGameRules;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
