@@ -68,6 +68,12 @@ class GojoAngelTest {
         assertFalse(gojo.getPersistentData().m_128471_("tpr_pending"));
         assertTrue(level.sentParticles.stream().anyMatch(p -> p.type() == ParticleTypes.f_123797_), "Red launched after its delay");
         level.sentParticles = null;
+        ServerPlayer alone = newPlayer("RedAlone", 1050, 0, 2);
+        alone.m_146926_(30); // no target: the forward point lies 7.5 blocks under the ground ahead
+        for (int y = 50; y <= 63; y++) level.m_7731_(new BlockPos(1050, y, 12), Blocks.f_50080_.m_49966_(), 3);
+        alone.getPersistentData().m_128347_("skill", 209);
+        CursedTechniqueGojoProcedure.execute(level, alone.m_20185_(), alone.m_20186_(), alone.m_20189_(), alone);
+        assertEquals(64.0, alone.m_20186_(), 1e-6);
     }
 
     @Test

@@ -314,9 +314,12 @@ public class TeleportRedProcedure {
         }
     }
 
-    /** Simple ground-finder: scan down from given y */
+    /** Simple ground-finder: climb out of terrain, then scan down */
     private static double findGround(Level world, double x, double startY, double z) {
         BlockPos base = BlockPos.m_274561_(x, startY, z);
+        // A start inside terrain first climbs to the lowest free block above it.
+        while (!world.m_8055_(base).m_60795_() && base.m_123342_() < world.m_151558_())
+            base = base.m_7494_();
         // Scans at most 10 blocks down. The first non-air block gives its top face (y + 1), and if
         // nothing is found the start y is kept, which can leave the caster in mid-air.
         for (int i = 0; i < 10; i++) {
