@@ -77,6 +77,9 @@ class ClientTest {
     @Test
     void job5ConfigurationSaveWritesModConfigAndFile() throws Exception {
         boolean before = ModConfig.ABILITY_COOLDOWNS_ENABLED;
+        int frames = ModConfig.ANGEL_ATTACK_INTERVAL;
+        ModConfig.ANGEL_ATTACK_INTERVAL = 30; // where the screen stores its projection frames
+        ModConfig.saveConfig();
         game.player.m_143403_(GameType.CREATIVE);
         openWithKey(GLFW.GLFW_KEY_LEFT_ALT);
         assertInstanceOf(ConfigurationGUI.class, mc.f_91080_);
@@ -86,10 +89,12 @@ class ClientTest {
         try (FileReader in = new FileReader("config/jujutsufaith.properties")) { file.load(in); }
         boolean saved = ModConfig.ABILITY_COOLDOWNS_ENABLED;
         ModConfig.ABILITY_COOLDOWNS_ENABLED = before;
+        ModConfig.ANGEL_ATTACK_INTERVAL = frames;
         ModConfig.saveConfig();
         game.player.m_143403_(GameType.SURVIVAL);
         assertEquals(!before, saved);
         assertEquals(String.valueOf(!before), file.getProperty("abilityCooldownsEnabled"));
+        assertEquals("30", file.getProperty("angelAttackInterval"), "a save keeps the stored frames");
     }
 
     @Test

@@ -910,9 +910,10 @@ public class ConfigurationGUI extends Screen {
         universalDomainBuffsEnabled = ModConfig.UNIVERSAL_DOMAIN_BUFFS_ENABLED;
         techniqueSpecificBuffsEnabled = ModConfig.TECHNIQUE_SPECIFIC_BUFFS_ENABLED;
         playerDomainTrackingEnabled = ModConfig.PLAYER_DOMAIN_TRACKING_ENABLED;
-        // naoyaProjectionLogic and naoyaProjectionFrames are not copied here, so a reload leaves
-        // their current values in place.
         domainRadius = ModConfig.DOMAIN_RADIUS;
+        // saveConfig stores these two in the last two settings, so they are read back from there.
+        naoyaProjectionLogic = ModConfig.ANGEL_DOMAIN_ENABLED;
+        naoyaProjectionFrames = ModConfig.ANGEL_ATTACK_INTERVAL;
     }
 
     private void applyConfig() {
