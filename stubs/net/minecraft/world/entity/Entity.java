@@ -236,6 +236,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements net.m
     public void m_142687_(RemovalReason reason) { // remove
         if (removalReason == null) {
             removalReason = reason;
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(this));
             invalidateCaps();
         }
     }

@@ -57,6 +57,9 @@ class DomainTest {
         assertEquals(50.0, map.DomainExpansionRadius);
         jogo.m_21195_(domain);
         assertEquals(before, map.DomainExpansionRadius);
+        jogo.m_7292_(new MobEffectInstance(domain, 200));
+        jogo.m_146870_(); // discarded with its domain still on
+        assertEquals(before, map.DomainExpansionRadius);
         DomainRadiusOverrideHandler.npcRadiusOverride = override;
     }
 

@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -143,6 +144,15 @@ public class DomainRadiusOverrideHandler {
             return;
 
         decrementNpc(event.getEntity());
+    }
+
+    @SubscribeEvent(priority = EventPriority.LOW)
+    public static void onDomainHolderLeft(EntityLeaveLevelEvent event) {
+        // An NPC discarded or unloaded with its domain still on never loses the effect, so leaving
+        // the world ends its domain here.
+        if (event.getEntity() instanceof LivingEntity living
+                && living.m_21023_(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()))
+            decrementNpc(living);
     }
 
     private static void decrementNpc(LivingEntity entity) {
