@@ -159,6 +159,20 @@ class GojoAngelTest {
         MobEffectInstance slow = target.m_21124_(MobEffects.f_19597_);
         assertNotNull(slow);
         assertEquals(10, slow.m_19564_());
+        cast(() -> CursedTechniqueAngelProcedure.execute(level, angel.m_20185_(), angel.m_20186_(), angel.m_20189_(), angel), 2);
+        assertTrue(chainsAround(target) > 0, "chains go up on the binding's sixth ticks");
+        for (int i = 0; i <= 6000; i++) level.m_6106_().tick(); // five minutes on, and this Angel never casts again
+        ServerPlayer next = newPlayer("NextAngel", 1450, 0, 28);
+        next.getPersistentData().m_128347_("skill", 2817);
+        CursedTechniqueAngelProcedure.execute(level, next.m_20185_(), next.m_20186_(), next.m_20189_(), next);
+        assertEquals(0, chainsAround(target), "the first Angel's chains are gone");
+    }
+
+    private int chainsAround(Entity e) {
+        int n = 0;
+        for (int dx = -8; dx <= 8; dx++) for (int dy = -8; dy <= 8; dy++) for (int dz = -8; dz <= 8; dz++)
+            if (level.m_8055_(e.m_20183_().m_7918_(dx, dy, dz)).m_60734_() == Blocks.f_50184_) n++;
+        return n;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.mcreator.jujutsufaith.procedures;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -60,6 +61,11 @@ public class TechniqueHolyChainBindProcedure {
         // caster are dropped once their game-time deadline passes. Positions whose block is no
         // longer a chain are also forgotten here.
         cleanupAllChains(world, entity.m_19879_());
+        // A caster that died or left mid-cast never calls again, so its chains go once their
+        // deadline has passed too.
+        for (int casterId : new ArrayList<>(CHAIN_TIMEOUTS.keySet()))
+            if (world.m_6106_().m_6793_() > CHAIN_TIMEOUTS.get(casterId))
+                cleanupAllChains(world, casterId);
 
         double CNT6 = 0;
         double yaw = 0;
@@ -1003,6 +1009,7 @@ public class TechniqueHolyChainBindProcedure {
             removeAllChains(world, entityId);
             CHAIN_STORAGE.remove(entityId);
             CHAIN_TIMEOUTS.remove(entityId);
+            PRISON_CENTER.remove(entityId);
         } else {
             chainPositions.removeIf(pos -> {
                 return world.m_8055_(pos).m_60734_() != Blocks.f_50184_;
