@@ -164,11 +164,13 @@ class ClientTest {
         int after = game.player.getPersistentData().m_128451_("faith_power_choice");
         click(widget(Button.class, "Settings"));
         boolean operatorSettings = mc.f_91080_.m_6702_().stream().anyMatch(w -> w instanceof Button b && b.m_6035_().getString().contains("Apply Global Settings"));
+        boolean capShown = mc.f_91080_.m_6702_().stream().anyMatch(w -> w instanceof AbstractWidget a && a.m_6035_().getString().matches("Cap: (1000|5000|10000|30000|100000)"));
         game.player.getPersistentData().m_128405_("faith_power_choice", serverBefore);
         mc.f_91074_.getPersistentData().m_128405_("faith_power_choice", clientBefore);
         mc.m_91152_(null);
         assertEquals(1, after);
         assertTrue(operatorSettings);
+        assertTrue(capShown, "the cap slider shows the cap, not its place in the list");
     }
 
     @Test

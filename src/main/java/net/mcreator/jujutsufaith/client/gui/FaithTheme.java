@@ -132,15 +132,17 @@ public final class FaithTheme {
     // ── Slider ───────────────────────────────────────────────────────────────
     public static class SliderWidget extends AbstractSliderButton {
         private final int min, max;
+        private final int[] shown;
         private final String fmt;
         private final int accent;
         private final Runnable onChange;
 
-        public SliderWidget(int x, int y, int w, int h, int min, int max, int value, String fmt, int accent, Runnable onChange) {
+        /** The label shows shown[step - min], the value that each step stands for. */
+        public SliderWidget(int x, int y, int w, int h, int min, int max, int value, int[] shown, String fmt, int accent, Runnable onChange) {
             // The initial message is empty. It is replaced by m_5695_ at the end of the
             // constructor, once fmt is set.
             super(x, y, w, h, Component.m_237119_(), 0);
-            this.min = min; this.max = max; this.fmt = fmt; this.accent = accent; this.onChange = onChange;
+            this.min = min; this.max = max; this.shown = shown; this.fmt = fmt; this.accent = accent; this.onChange = onChange;
             // The integer value is mapped to a 0–1 position and clamped. For example, min 0, max
             // 4, value 2 gives 0.5. Values outside min..max pin to an end.
             this.f_93577_ = Mth.m_14008_((double)(value - min) / (max - min), 0.0, 1.0);
@@ -149,9 +151,9 @@ public final class FaithTheme {
 
         @Override protected void m_5695_() {
             if (fmt.contains("%%")) {
-                this.m_93666_(Component.m_237113_(String.format(fmt, getIntValue())));
+                this.m_93666_(Component.m_237113_(String.format(fmt, shown[getIntValue() - min])));
             } else {
-                this.m_93666_(Component.m_237113_(String.format(fmt, getIntValue())));
+                this.m_93666_(Component.m_237113_(String.format(fmt, shown[getIntValue() - min])));
             }
         }
 

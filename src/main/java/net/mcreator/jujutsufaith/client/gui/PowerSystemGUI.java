@@ -162,21 +162,21 @@ public class PowerSystemGUI extends Screen {
         // The one-element array lets the callback reach the slider that is still being
         // constructed.
         FaithTheme.SliderWidget[] ctRef = {null};
-        ctRef[0] = new FaithTheme.SliderWidget(cx-100,y,200,20, 0,CT_OPTS.length-1,fCtIdx, "Rate: %d", 0xFFAA00, ()->pendingCT=CT_OPTS[ctRef[0].getIntValue()]);
+        ctRef[0] = new FaithTheme.SliderWidget(cx-100,y,200,20, 0,CT_OPTS.length-1,fCtIdx, CT_OPTS, "Rate: %d", 0xFFAA00, ()->pendingCT=CT_OPTS[ctRef[0].getIntValue()]);
         m_142416_(ctRef[0]); y += 30;
 
         addSection(cx, y, 0xFFAA00, 2); y += 16;
         int capIdx=0; for(int i=0;i<CAP_OPTS.length;i++){ if(CAP_OPTS[i]==pendingCap) capIdx=i; }
         int fCapIdx = capIdx;
         FaithTheme.SliderWidget[] capRef = {null};
-        capRef[0] = new FaithTheme.SliderWidget(cx-100,y,200,20, 0,CAP_OPTS.length-1,fCapIdx, "Cap: %d", 0xFFAA00, ()->pendingCap=CAP_OPTS[capRef[0].getIntValue()]);
+        capRef[0] = new FaithTheme.SliderWidget(cx-100,y,200,20, 0,CAP_OPTS.length-1,fCapIdx, CAP_OPTS, "Cap: %d", 0xFFAA00, ()->pendingCap=CAP_OPTS[capRef[0].getIntValue()]);
         m_142416_(capRef[0]); y += 30;
 
         addSection(cx, y, 0xFFAA00, 3); y += 16;
         int strIdx=0; for(int i=0;i<STR_OPTS.length;i++){ if(STR_OPTS[i]==pendingStr) strIdx=i; }
         int fStrIdx = strIdx;
         FaithTheme.SliderWidget[] strRef = {null};
-        strRef[0] = new FaithTheme.SliderWidget(cx-100,y,200,20, 0,STR_OPTS.length-1,fStrIdx, "Strength: %d", 0xFFAA00, ()->pendingStr=STR_OPTS[strRef[0].getIntValue()]);
+        strRef[0] = new FaithTheme.SliderWidget(cx-100,y,200,20, 0,STR_OPTS.length-1,fStrIdx, STR_OPTS, "Strength: %d", 0xFFAA00, ()->pendingStr=STR_OPTS[strRef[0].getIntValue()]);
         m_142416_(strRef[0]); y += 36;
 
         // Sends the settings but keeps the screen open, unlike Save & Apply.
